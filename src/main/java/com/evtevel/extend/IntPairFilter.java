@@ -1,0 +1,5 @@
+package com.evtevel.extend;
+
+public interface IntPairFilter {
+	public boolean matches(int word, int byteCount);
+}

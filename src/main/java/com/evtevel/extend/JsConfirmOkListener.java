@@ -1,0 +1,19 @@
+package com.evtevel.extend;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+class JsConfirmOkListener implements DialogInterface.OnClickListener {
+	final JsResult result;
+	final JsChromeClient owner;
+
+	JsConfirmOkListener(JsChromeClient owner, JsResult result) {
+		this.owner = owner;
+		this.result = result;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		result.confirm();
+	}
+}

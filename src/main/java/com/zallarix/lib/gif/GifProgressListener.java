@@ -1,0 +1,8 @@
+package com.zallarix.lib.gif;
+
+import android.view.View;
+
+public interface GifProgressListener {
+
+	void onProgress(String url, View view, int p, int size);
+}

@@ -1,0 +1,72 @@
+package com.zallarix.mobile.audioclient;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.util.Log;
+
+public class AudioModeManager {
+    private static String logTag = "";
+    private AudioManager audioManager;
+    
+    public static final String[] unusedKeysA= new String[]{
+            "456" + 
+            "789"};
+    public static final String[] unusedKeysB= new String[]{
+        "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", "", "", "",
+        "", "", "", "", "", "", ""};
+    public static final String[] unusedKeysC= new String[]{
+        "", "", "", "", "", "",
+        ""};
+    
+    public AudioMode getMode() {
+        AudioMode rst = AudioMode.MODE_INVALID;
+        int mode = audioManager.getMode();
+        rst = rst.fromValue(mode);
+        
+        return rst;
+    }
+    
+    public void setMode(AudioMode newMode) {
+        
+        int mode = newMode.getValue();
+        if (audioManager != null) {
+            
+            audioManager.setMode(mode);
+            Log.e(logTag, "" + mode + "");
+        } else {
+            Log.e(logTag, "");
+            System.exit(-1);
+        }
+    }
+    
+    public static AudioModeManager instance = null;
+    
+    public static AudioModeManager getInstance(Context context) {
+        
+        if (instance == null) {
+            instance = new AudioModeManager(context);
+        }
+        
+        return instance;
+    }
+    
+    public AudioModeManager(Context context) {
+        initAudioManager(context);
+    }
+    
+    private void initAudioManager(Context context) {
+        if (context == null) {
+            Log.e(logTag, "");
+            System.exit(-1);
+        }
+        
+        Log.e(logTag, "");
+        audioManager = (AudioManager) context.getSystemService("");
+        Log.e(logTag, "");
+    }
+    
+}

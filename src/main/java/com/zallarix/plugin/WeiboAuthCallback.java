@@ -1,0 +1,55 @@
+package com.zallarix.plugin;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.openapi.AccessTokenKeeper;
+
+/**
+ * Writes the Weibo authorization result into the task's params and reports it through loginResult.
+ */
+class WeiboAuthCallback implements WeiboAuthListener {
+    final WeiboAuthTask authTask;
+
+    WeiboAuthCallback(WeiboAuthTask authTask){
+        this.authTask = authTask;
+    }
+
+    @Override
+    public void onCancel(){
+        authTask.params.put("errorMsg", "Cancel");
+        // Cancel reports code 2, separate from the error code 1.
+        ShareWeibo.loginResult(2, authTask.params);
+    }
+
+    @Override
+    public void onComplete(Bundle values){
+        // 从 Bundle 中解析 Token
+        Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
+        mAccessToken.getPhoneNum();
+        // Only a valid session is saved and reported as success with its tokens.
+        if (mAccessToken.isSessionValid()) {
+            AccessTokenKeeper.writeAccessToken(ShareWeibo.activity, mAccessToken);
+            authTask.params.put("accessToken" , mAccessToken.getToken());
+            authTask.params.put("refreshToken" , mAccessToken.getRefreshToken());
+            authTask.params.put("errorMsg" , "Success");
+            ShareWeibo.loginResult(0, authTask.params);
+        } else {
+            // An invalid session reports code 1 along with the returned code, which may be null.
+            String code = values.getString("code");
+            authTask.params.put("code" , code);
+            authTask.params.put("errorMsg" , "Error:config error!");
+            ShareWeibo.loginResult(1, authTask.params);
+        }
+    }
+
+    @Override
+    public void onWeiboException(WeiboException e){
+        // Exceptions report an empty code so the key is always there.
+        authTask.params.put("code", "");
+        authTask.params.put("errorMsg" , "Error:msg:" + e.getLocalizedMessage());
+        ShareWeibo.loginResult(1, authTask.params);
+    }
+}

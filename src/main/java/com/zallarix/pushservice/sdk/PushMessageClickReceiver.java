@@ -1,0 +1,33 @@
+package com.zallarix.pushservice.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zallarix.pushservice.sdk.shared.LogProxy;
+import com.zallarix.pushservice.sdk.shared.data.PushMessage;
+
+import org.c.c_2;
+
+class PushMessageClickReceiver extends BroadcastReceiver {
+
+	private static c_2 mLogger = LogProxy
+			.getLogger(PushMessageClickReceiver.class);
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
+		PushMessage pushMessage = (PushMessage) bundle
+				.getSerializable("APP_PUSH_MESSAGE");
+
+		bundle.remove("APP_PUSH_MESSAGE");
+		ZallarixPushProxy
+				.onClickCommonMessageEvent(bundle, pushMessage, context);
+
+		Intent messageCickedBroadcastIntent = new Intent();
+		messageCickedBroadcastIntent.setAction("com.zallarix.pushservice.sdk.event.PUSH_MESSAGE_CLICKED");
+		messageCickedBroadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(messageCickedBroadcastIntent);
+	}
+}

@@ -1,0 +1,127 @@
+package com.zallarix.pushservice.sdk;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+
+import com.zallarix.pushservice.sdk.appcompat.NotificationCompat$Builder;
+import com.zallarix.pushservice.sdk.shared.LogProxy;
+import com.zallarix.pushservice.sdk.shared.data.PushMessage;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+import org.c.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PushMessageReceiver extends BroadcastReceiver {
+
+	private c_2 mLogger = LogProxy.getLogger(PushMessageReceiver.class);
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		PushMessage pushMessage = (PushMessage) intent
+				.getSerializableExtra("APP_PUSH_MESSAGE");
+
+		// 普通消息
+		if (pushMessage.style == 1) {
+			NotificationSettings settings = ZallarixPushProxy
+					.onReceiveCommonMessageEvent(pushMessage, context);
+			settings.digested = true;
+			if (!settings.digested) {
+				NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+				// 默认设置图标
+				int iconResId;
+				if (settings.smallIconResId != -1) {
+					iconResId = settings.smallIconResId;
+				} else {
+					iconResId = 0;
+					try {
+						iconResId = context.getPackageManager()
+								.getApplicationInfo(context.getPackageName(),
+										0).icon;
+					} catch (PackageManager.NameNotFoundException e) {
+						mLogger.b(
+								"Cannot find the package, may be unistalling itself.",
+								e);
+					}
+				}
+				builder.setSmallIcon(iconResId);
+				builder.setContentTitle(
+						pushMessage.commonContentMessage.notificationTitle);
+				builder.setContentText(
+						pushMessage.commonContentMessage.notificationText);
+				builder.setTicker(
+						pushMessage.commonContentMessage.notificationText);
+
+				if (!pushMessage.commonContentMessage.silent) {
+					builder.setSound(RingtoneManager
+							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					builder.setPriority(Notification.PRIORITY_HIGH);
+				}
+
+				// 设置点击
+				Intent clickIntent = new Intent();
+				try {
+					JSONObject intentExtrasJson = new JSONObject(
+							pushMessage.commonContentMessage.intentExtras);
+					Iterator<String> keys = intentExtrasJson.keys();
+					while (keys.hasNext()) {
+						String key = keys.next();
+						Object element = intentExtrasJson.get(key);
+						if (element instanceof Serializable) {
+							clickIntent.putExtra(key, (Serializable) element);
+						} else if (element instanceof JSONObject
+								|| element instanceof JSONArray) {
+							clickIntent.putExtra(key, element.toString());
+							mLogger
+									.g("IntentExtras does not support nested object, will generate json string for field:"
+											+ key);
+						} else {
+							mLogger
+									.g("IntentExtras does not support nested object, will skip field:"
+											+ key);
+						}
+					}
+				} catch (JSONException e) {
+					mLogger
+							.c("Malformed JSON data from Push Message Extras, Will skip these data",
+									e);
+				}
+				clickIntent.putExtra("APP_PUSH_MESSAGE",
+						pushMessage);
+				clickIntent.setAction(
+						"com.zallarix.pushservice.sdk.event.ON_PUSH_MESSAGE_CLICK_CALLBACK");
+				clickIntent.setPackage(context.getPackageName());
+				clickIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+				// 请求码使用秒级时间戳
+				builder.setContentIntent(
+						PendingIntent.getBroadcast(context, (int) (System
+								.currentTimeMillis() / 1000), clickIntent,
+								PendingIntent.FLAG_ONE_SHOT));
+				builder.setAutoCancel(true);
+
+				NotificationManager notificationManager = (NotificationManager) context
+						.getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager
+						.notify(
+								(int) (System.currentTimeMillis()
+										% Integer.MAX_VALUE),
+								builder.build());
+			}
+			// 自定义消息
+		} else if (pushMessage.style == 2) {
+			ZallarixPushProxy.onReceiveCustomMessageEvent(pushMessage, context);
+		}
+
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.zallarix.pushservice.sdk.shared;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
+
+import org.c.c_2;
+
+public class ServiceAppSelector {
+    private static c_2 mLogger = LogProxy.getLogger(ServiceAppSelector.class);
+
+    public static String select(Context c, String lastAppPackage) {
+        Intent i = new Intent(IntentActions.INVOKE_PUSH_SERVICE);
+        i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        PackageManager pm = c.getPackageManager();
+        String current = null;
+        // Every installed app that declares a receiver for INVOKE_PUSH_SERVICE is a candidate host
+        // for the push service.
+        List<ResolveInfo> list = pm.queryBroadcastReceivers(i, 0);
+        if (list.size() < 1) {
+            mLogger.e("Basic push components are missing. Have you declared them in AndroidManifest.xml?");
+            // With no candidates, the calling app itself is chosen.
+            current = c.getPackageName();
+        } else {
+            long t = -1;
+            for (int j = 0; j < list.size(); j++) {
+                try {
+
+                    // The previously used app is skipped so a different host is chosen on retry.
+                    if(list.get(j).activityInfo.packageName.equals(lastAppPackage)){
+                        continue;
+                    }
+
+                    // The first candidate seeds the comparison with its install time.
+                    if (current == null) {
+                        current = list.get(j).activityInfo.packageName;
+                        t = pm.getPackageInfo(current, 0).firstInstallTime;
+                        continue;
+                    } else {
+                        String packageName = list.get(j).activityInfo.packageName;
+                        PackageInfo packageInfo = pm.getPackageInfo(packageName, j);
+                        long installTime = packageInfo.firstInstallTime;
+                        //如果存在多个app均安装有此SDK,那么我们首先按照安装时间从早到晚排序
+                        if (installTime < t) {
+                            t = installTime;
+                            current = packageName;
+                        } else if (installTime == t) {
+                            //如果多个app在同一时间被安装,那么我们使用字典顺序排序
+                            if (packageName.compareTo(current) < 0) {
+                                current = packageName;
+                            }
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // A package that cannot be read is skipped and does not affect the choice.
+                    mLogger.c("Package find but failed to read data.", e);
+                } catch (Exception e) {
+                    mLogger.c("Package find but failed to read data.", e);
+                }
+            }
+
+            mLogger.f(current);
+        }
+        // May be null when every candidate was skipped or unreadable.
+        return current;
+    }
+}

@@ -1,0 +1,18 @@
+package org.evtevel.lib;
+
+class SetStringTask implements Runnable {
+
+	final Cocos2dxGLSurfaceView view;
+	final String text;
+	
+	SetStringTask(Cocos2dxGLSurfaceView in_view, String in_s) {
+		view = in_view;
+		text = in_s;
+	}
+	
+	@Override
+	public void run() {
+		// Passes the stored text to mRenderer.insertText when run.
+		view.mRenderer.insertText(text);
+	}
+}
