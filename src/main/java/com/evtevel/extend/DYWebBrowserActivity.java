@@ -15,8 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.evtevel.lib.Cocos2dxHelper;
-import org.evtevel.lib.LayoutIds;
-import org.evtevel.lib.ViewIds;
+import com.zallarix.m2kd.R;
 
 /**
  * Full-screen activity that shows a web page with optional navigation and tool bars and tells the
@@ -70,10 +69,10 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
  		
  		// Views are looked up only after this layout is set, and init has to run before
  		// addCloseButton, which uses bgLayout.
- 		setContentView(LayoutIds.web_browser);
+ 		setContentView(R.layout.web_browser);
 
  		//加载网页布局
- 		web = (WebView)findViewById(ViewIds.webshow);
+ 		web = (WebView)findViewById(R.id.webshow);
 		init();
 		
 		//关闭按钮
@@ -84,15 +83,15 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
 	
 	private void init() {	
 		//获得页面显示前进后退刷新等按钮布局
-		BackBtn = (Button) findViewById(ViewIds.BackBtn);
-		ForwardBtn = (Button) findViewById(ViewIds.ForwardBtn);
-		RefreshBtn = (Button) findViewById(ViewIds.RefrashBtn);
-		BrowserBtn = (Button) findViewById(ViewIds.BrowserBtn);
+		BackBtn = (Button) findViewById(R.id.BackBtn);
+		ForwardBtn = (Button) findViewById(R.id.ForwardBtn);
+		RefreshBtn = (Button) findViewById(R.id.RefrashBtn);
+		BrowserBtn = (Button) findViewById(R.id.BrowserBtn);
 		
-		title = (TextView) findViewById(ViewIds.WebTitle);
-		topLayout = (RelativeLayout) findViewById(ViewIds.MyLayout_top);
-		bottomLayout = (RelativeLayout) findViewById(ViewIds.MyLayout_bottom);
-		bgLayout = (RelativeLayout) findViewById(ViewIds.RelativeLayout_bg);
+		title = (TextView) findViewById(R.id.WebTitle);
+		topLayout = (RelativeLayout) findViewById(R.id.MyLayout_top);
+		bottomLayout = (RelativeLayout) findViewById(R.id.MyLayout_bottom);
+		bgLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_bg);
 		
 		//设置按钮背景 
 		BackBtn.setBackgroundResource(android.R.drawable.ic_media_rew);
@@ -193,14 +192,14 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int id =  v.getId();
-		if (id == ViewIds.BackBtn) {
+		if (id == R.id.BackBtn) {
 			web.goBack();	
-		} else if (id == ViewIds.ForwardBtn) {
+		} else if (id == R.id.ForwardBtn) {
 			web.goForward();
-		} else if (id == ViewIds.RefrashBtn) {
+		} else if (id == R.id.RefrashBtn) {
 			// Refresh reloads the starting URL, not the current page.
 			web.loadUrl(url);
-		} else if (id == ViewIds.BrowserBtn) {
+		} else if (id == R.id.BrowserBtn) {
 			Cocos2dxHelper.openURL(url); 
 		} 
 	}	

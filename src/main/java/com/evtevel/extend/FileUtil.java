@@ -2,7 +2,6 @@ package com.evtevel.extend;
 
 import java.io.File;
 
-import digest.Md5Hasher;
 
 public class FileUtil {
 	public static void deleteFile(String path) {
@@ -32,8 +31,8 @@ public class FileUtil {
 		if (!file.exists())
 			return null;
 		md5Str = Md5Utils.fileMd5(file);
-		LogUtil.log("" + md5Str + " tmplength:" + md5Str.length());
-		md5Str = new Md5Hasher().hash(md5Str.getBytes()) + ".mdya";
+		GameLogger.debug("" + md5Str + " tmplength:" + md5Str.length());
+		md5Str = Md5Utils.md5Hex(md5Str.getBytes()) + ".mdya";
 		return md5Str;
 	}
 }

@@ -76,7 +76,7 @@ public class UrlEncoder
 			e.printStackTrace();
 			return "";
 		}
-		DebugLog.log(strUrl + " URLencode result: "+strEncode);
+		GameLogger.debug(strUrl + " URLencode result: "+strEncode);
 		return strEncode;
 	}
 

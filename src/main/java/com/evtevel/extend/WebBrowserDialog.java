@@ -21,8 +21,7 @@ import java.lang.ref.WeakReference;
 
 import org.evtevel.lib.Cocos2dxActivity;
 import org.evtevel.lib.Cocos2dxHelper;
-import org.evtevel.lib.LayoutIds;
-import org.evtevel.lib.ViewIds;
+import com.zallarix.m2kd.R;
 
 /**
  * Dialog form of the web browser, shown above a Cocos2dxActivity at a set size capped to the
@@ -65,7 +64,7 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
  	protected void onCreate(Bundle savedInstanceState) {   
  		super.onCreate(savedInstanceState);    
  	    
- 		setContentView(LayoutIds.web_browser);
+ 		setContentView(R.layout.web_browser);
  		
 	        // The window size is applied after setContentView so the layout fills the requested
 	        // area.
@@ -121,18 +120,18 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 	
 	private void init() {	
 		//加载网页布局
- 		webView = (WebView) findViewById(ViewIds.webshow);
+ 		webView = (WebView) findViewById(R.id.webshow);
  		
 		//获得页面显示前进后退刷新等按钮布局
-		backButton = (Button) findViewById(ViewIds.BackBtn);
-		forwardButton = (Button) findViewById(ViewIds.ForwardBtn);
-		refreshButton = (Button) findViewById(ViewIds.RefrashBtn);
-		browserButton = (Button) findViewById(ViewIds.BrowserBtn);
+		backButton = (Button) findViewById(R.id.BackBtn);
+		forwardButton = (Button) findViewById(R.id.ForwardBtn);
+		refreshButton = (Button) findViewById(R.id.RefrashBtn);
+		browserButton = (Button) findViewById(R.id.BrowserBtn);
 		
-		titleView = (TextView) findViewById(ViewIds.WebTitle);
-		topLayout = (RelativeLayout) findViewById(ViewIds.MyLayout_top);
-		bottomLayout = (RelativeLayout) findViewById(ViewIds.MyLayout_bottom);
-		bgLayout = (RelativeLayout) findViewById(ViewIds.RelativeLayout_bg);
+		titleView = (TextView) findViewById(R.id.WebTitle);
+		topLayout = (RelativeLayout) findViewById(R.id.MyLayout_top);
+		bottomLayout = (RelativeLayout) findViewById(R.id.MyLayout_bottom);
+		bgLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_bg);
 		
 		//设置按钮背景 
 		backButton.setBackgroundResource(android.R.drawable.ic_media_rew);
@@ -245,13 +244,13 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id =  v.getId();
-		if (id == ViewIds.BackBtn) {
+		if (id == R.id.BackBtn) {
 			webView.goBack();	
-		} else if (id == ViewIds.ForwardBtn) {
+		} else if (id == R.id.ForwardBtn) {
 			webView.goForward();
-		} else if (id == ViewIds.RefrashBtn) {
+		} else if (id == R.id.RefrashBtn) {
 			webView.loadUrl(url);
-		} else if (id == ViewIds.BrowserBtn) {
+		} else if (id == R.id.BrowserBtn) {
 			Cocos2dxHelper.openURL(url); 
 		} 
 	}	

@@ -3,7 +3,7 @@ package com.zallarix.plugin;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.evtevel.lib.StringResources;
+import com.zallarix.m2kd.R;
 
 import com.evtevel.extend.DYUtility;
 
@@ -35,7 +35,7 @@ class AlipaySignTask implements Runnable {
 		//弹出提示框，开始付款
 		alipay.dismissProgressDialog();
 		alipay.progressDialog = DYUtility.showProgressDialog(IAPAlipay.activity, null, 
-				IAPAlipay.activity.getResources().getString(StringResources.alixpay_paying),false,true);
+				IAPAlipay.activity.getResources().getString(R.string.alixpay_paying),false,true);
 		
 		new AlipayPayThread(this, signStr).start();
 	}

@@ -2,7 +2,7 @@ package com.zallarix.plugin;
 
 import android.app.AlertDialog;
 
-import org.evtevel.lib.StringResources;
+import com.zallarix.m2kd.R;
 
 class UnionPayInstallDialogTask implements Runnable {
 	
@@ -16,10 +16,10 @@ class UnionPayInstallDialogTask implements Runnable {
 	@Override
 	public void run() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(IAPUnionPay.activity);
-		builder.setTitle(StringResources.title_hint);
-		builder.setMessage(StringResources.union_msg_install);
-		builder.setNegativeButton(StringResources.dialog_confirm, new UnionPayConfirmListener(this));
-		builder.setPositiveButton(StringResources.dialog_cancel, new UnionPayCancelListener(this));
+		builder.setTitle(R.string.title_hint);
+		builder.setMessage(R.string.union_msg_install);
+		builder.setNegativeButton(R.string.dialog_confirm, new UnionPayConfirmListener(this));
+		builder.setPositiveButton(R.string.dialog_cancel, new UnionPayCancelListener(this));
 		builder.create().show();
 	}
 }

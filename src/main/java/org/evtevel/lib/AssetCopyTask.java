@@ -1,5 +1,6 @@
 package org.evtevel.lib;
 
+import com.zallarix.m2kd.R;
 import android.util.Log;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class AssetCopyTask implements Runnable {
 						if(!outpath.isDirectory()){
 							Cocos2dxHelper.LogToEngine("ERROR:copy makedirs failed!:"+outPath);
 							// check file path can not create
-							Cocos2dxHelper.showDialogAndExit(Cocos2dxActivity.instance.getResources().getString(Strings.error_msg_title), "ERROR:Can not create directory!:"+outPath);
+							Cocos2dxHelper.showDialogAndExit(Cocos2dxActivity.instance.getResources().getString(R.string.error_msg_title), "ERROR:Can not create directory!:"+outPath);
 							continue;
 						}
 					}

@@ -1,5 +1,6 @@
 package org.evtevel.lib;
 
+import com.zallarix.m2kd.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -616,10 +617,10 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
 
     public void addShortcut(String _title, int _iconId) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(ResourceStrings.title_add_shortcut)
-                .setMessage(ResourceStrings.msg_add_shortcut)
-                .setPositiveButton(ResourceStrings.dialog_yes, new DialogButtonListener(this, _title, _iconId))
-                .setNegativeButton(ResourceStrings.dialog_no, new NoOpDialogClickListener(this)).create();
+                .setTitle(R.string.title_add_shortcut)
+                .setMessage(R.string.msg_add_shortcut)
+                .setPositiveButton(R.string.dialog_yes, new DialogButtonListener(this, _title, _iconId))
+                .setNegativeButton(R.string.dialog_no, new NoOpDialogClickListener(this)).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

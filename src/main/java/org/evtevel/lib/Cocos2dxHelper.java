@@ -1,5 +1,6 @@
 package org.evtevel.lib;
 
+import com.zallarix.m2kd.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -579,7 +580,7 @@ public class Cocos2dxHelper {
             // failed making directory
         	LogToEngine("ERROR:copy makedirs failed!:"+fileDirName);
     		// showDialogAndExit is asked to show the error. The loop below still runs afterwards.
-    		showDialogAndExit(Cocos2dxHelper.activity.getResources().getString(StringIds.error_msg_title),
+    		showDialogAndExit(Cocos2dxHelper.activity.getResources().getString(R.string.error_msg_title),
 					"ERROR:Can not create directory!:"+fileDirName);
         }
         
@@ -733,8 +734,8 @@ public class Cocos2dxHelper {
     	// copy does not start.
     	if(sAssetsTotalSize<=0)
     	{
-    		String title = Cocos2dxHelper.activity.getResources().getString(StringIds.error_msg_title);
-    		String msg = Cocos2dxHelper.activity.getResources().getString(StringIds.msg_io_error);
+    		String title = Cocos2dxHelper.activity.getResources().getString(R.string.error_msg_title);
+    		String msg = Cocos2dxHelper.activity.getResources().getString(R.string.msg_io_error);
     		activityBridge.showDialog(title, msg, true);
     		return 0;
     	}
@@ -2064,7 +2065,7 @@ public class Cocos2dxHelper {
 		}
 
 		final Intent intent_get_img = Intent.createChooser(intent,
-				Cocos2dxHelper.activity.getString(StringIds.str_image_local));
+				Cocos2dxHelper.activity.getString(R.string.str_image_local));
 		/* 取得相片后返回本画面 */
 		Cocos2dxHelper.activity.startActivityForResult(intent_get_img, 101);
 	}

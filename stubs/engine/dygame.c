@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the game's native engine, libdygame.so (System.loadLibrary("dygame") in
+ * Cocos2dxActivity). The engine itself (renderer, scenes, game logic) is not rebuilt here: each
+ * native method of the project's Java is defined, records its call through engine_log (stderr and
+ * the file named by DYGAME_ENGINE_LOG) and returns a plain value: getGLContextAttrs the GL context
+ * attributes {8,8,8,8,24,8}, other arrays empty, strings "", booleans false, numbers 0.
+ */
+#include "engine_log.h"
+
+static const jint gl_context_attrs[] = {8, 8, 8, 8, 24, 8};
+
+/* com.zallarix.plugin.IAPWrapper */
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_IAPWrapper_nativeOnGetOrderIdResult(JNIEnv *env, jclass self, jstring a0, jboolean a1, jstring a2)
+{
+    engine_log(env, "nativeOnGetOrderIdResult", "SZS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_IAPWrapper_nativeOnPayResult(JNIEnv *env, jclass self, jstring a0, jint a1, jstring a2)
+{
+    engine_log(env, "nativeOnPayResult", "SIS", a0, a1, a2);
+}
+
+/* com.zallarix.plugin.ShareWrapper */
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnShareResult(JNIEnv *env, jclass self, jstring a0, jint a1, jstring a2)
+{
+    engine_log(env, "nativeOnShareResult", "SIS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnLoginResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2, jobject a3)
+{
+    engine_log(env, "nativeOnLoginResult", "SIOO", a0, a1, a2, a3);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnMiscResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2, jobject a3)
+{
+    engine_log(env, "nativeOnMiscResult", "SIOO", a0, a1, a2, a3);
+}
+
+/* com.zallarix.speech.SimpleSpeechEngineJava */
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_onRecordData(JNIEnv *env, jobject self, jbyteArray a0, jint a1, jbyteArray a2)
+{
+    engine_log(env, "onRecordData", "bIb", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_onRecordSave(JNIEnv *env, jobject self, jstring a0)
+{
+    engine_log(env, "onRecordSave", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_onPlayEnd(JNIEnv *env, jobject self)
+{
+    engine_log(env, "onPlayEnd", "");
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_changeEncAmrToPcmAndSave(JNIEnv *env, jobject self, jstring a0, jstring a1)
+{
+    engine_log(env, "changeEncAmrToPcmAndSave", "SS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_changePcmDataToEncAmrAndSave(JNIEnv *env, jobject self, jbyteArray a0, jint a1, jstring a2)
+{
+    engine_log(env, "changePcmDataToEncAmrAndSave", "bIS", a0, a1, a2);
+}
+
+/* com.zallarix.speech.SimpleSpeechHttpEngineJava */
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechHttpEngineJava_onUpload(JNIEnv *env, jobject self, jstring a0, jint a1, jstring a2)
+{
+    engine_log(env, "onUpload", "SIS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechHttpEngineJava_onDownload(JNIEnv *env, jobject self, jstring a0, jint a1)
+{
+    engine_log(env, "onDownload", "SI", a0, a1);
+}
+
+/* org.evtevel.lib.Cocos2dxAccelerometer */
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxAccelerometer_onSensorChanged(JNIEnv *env, jclass self, jfloat a0, jfloat a1, jfloat a2, jlong a3)
+{
+    engine_log(env, "onSensorChanged", "FFFJ", a0, a1, a2, a3);
+}
+
+/* org.evtevel.lib.Cocos2dxActivity */
+JNIEXPORT jintArray JNICALL Java_org_evtevel_lib_Cocos2dxActivity_getGLContextAttrs(JNIEnv *env, jclass self)
+{
+    engine_log(env, "getGLContextAttrs", "");
+    return engine_int_array(env, gl_context_attrs, 6);
+}
+
+/* org.evtevel.lib.Cocos2dxHelper */
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSetContext(JNIEnv *env, jclass self, jobject a0, jobject a1)
+{
+    engine_log(env, "nativeSetContext", "OO", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSetApkPath(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeSetApkPath", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSetResourcePaths(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeSetResourcePaths", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeLogToEngine(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeLogToEngine", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeCopyAssetsComplete(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeCopyAssetsComplete", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeDownloadOnProgress(JNIEnv *env, jclass self, jfloat a0)
+{
+    engine_log(env, "nativeDownloadOnProgress", "F", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeDownloadSuccessOne(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeDownloadSuccessOne", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeDownloadFailedOne(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeDownloadFailedOne", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeAllDownloadQueueFinished(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeAllDownloadQueueFinished", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetFacebookAccountIdCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2, jstring a3)
+{
+    engine_log(env, "nativeGetFacebookAccountIdCallback", "ZSSS", a0, a1, a2, a3);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeWebBrowserCloseClick(JNIEnv *env, jclass self, jint a0)
+{
+    engine_log(env, "nativeWebBrowserCloseClick", "I", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeOnPageFinishedCallback(JNIEnv *env, jclass self, jboolean a0, jint a1, jstring a2)
+{
+    engine_log(env, "nativeOnPageFinishedCallback", "ZIS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeJsSendDataToPython(JNIEnv *env, jclass self, jint a0, jint a1, jstring a2)
+{
+    engine_log(env, "nativeJsSendDataToPython", "IIS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSendToJsCallback(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeSendToJsCallback", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeAlertViewOnClick(JNIEnv *env, jclass self, jint a0)
+{
+    engine_log(env, "nativeAlertViewOnClick", "I", a0);
+}
+
+JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativePayResultGetInfo(JNIEnv *env, jclass self, jstring a0, jstring a1)
+{
+    engine_log(env, "nativePayResultGetInfo", "SS", a0, a1);
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSZFPayResultGetInfo(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeSZFPayResultGetInfo", "S", a0);
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSetEditTextDialogResult(JNIEnv *env, jclass self, jbyteArray a0)
+{
+    engine_log(env, "nativeSetEditTextDialogResult", "b", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGooglePlayQueryCallback(JNIEnv *env, jclass self, jboolean a0, jobjectArray a1, jobjectArray a2, jobjectArray a3, jobjectArray a4)
+{
+    engine_log(env, "nativeGooglePlayQueryCallback", "Zaaaa", a0, a1, a2, a3, a4);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGooglePlayConsumeCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeGooglePlayConsumeCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetUniqueIdCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeGetUniqueIdCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT jboolean JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeAppMemoryWarning(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeAppMemoryWarning", "");
+    return 0;
+}
+
+JNIEXPORT jboolean JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeAppOpenUrlBySourceApp(JNIEnv *env, jclass self, jstring a0, jstring a1)
+{
+    engine_log(env, "nativeAppOpenUrlBySourceApp", "SS", a0, a1);
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetAdvertisingIdCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeGetAdvertisingIdCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeStrDesEncrypt(JNIEnv *env, jclass self, jstring a0, jstring a1)
+{
+    engine_log(env, "nativeStrDesEncrypt", "SS", a0, a1);
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeUnzipFinishCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeUnzipFinishCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeUnzipProgressCallback(JNIEnv *env, jclass self, jfloat a0)
+{
+    engine_log(env, "nativeUnzipProgressCallback", "F", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetServiceNamesCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeGetServiceNamesCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetImageCallback(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeGetImageCallback", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSaveImageCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeSaveImageCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGPSAuthCallback(JNIEnv *env, jclass self, jint a0)
+{
+    engine_log(env, "nativeGPSAuthCallback", "I", a0);
+}
+
+JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeExecuteBackgroundLoop(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeExecuteBackgroundLoop", "");
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeUpdateLocationCallback(JNIEnv *env, jclass self, jboolean a0, jfloat a1, jfloat a2, jfloat a3, jint a4)
+{
+    engine_log(env, "nativeUpdateLocationCallback", "ZFFFI", a0, a1, a2, a3, a4);
+}
+
+JNIEXPORT jint JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeGetUtf8StringLength(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeGetUtf8StringLength", "S", a0);
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeWeiboRepostCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeWeiboRepostCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeOpenQRScanViewCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeOpenQRScanViewCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeRemoteNotifCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeRemoteNotifCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeStartRecordCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1)
+{
+    engine_log(env, "nativeStartRecordCallback", "ZS", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeStopRecordCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2)
+{
+    engine_log(env, "nativeStopRecordCallback", "ZSS", a0, a1, a2);
+}
