@@ -3,6 +3,8 @@ package com.zallarix.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zallarix.speech.core.MyHashMap;
+
 /**
  * This is a raw Creator, so createFromParcel returns Object; callers that need a MyHashMap use
  * createMap.

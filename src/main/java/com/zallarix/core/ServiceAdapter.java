@@ -2,16 +2,19 @@ package com.zallarix.core;
 
 import android.util.Log;
 
+import com.zallarix.mobile.audioclient.MyService;
+import com.zallarix.speech.core.MyHashMap;
+
 import java.util.HashMap;
 
-class ServiceAdapter extends ServiceBase {
+public class ServiceAdapter extends ServiceBase {
 
     /**
      * All calls check or replace service.audioClient, which stopCall sets back to null.
      */
     final MyService service;
 
-    ServiceAdapter(MyService service) {this.service = service;}
+    public ServiceAdapter(MyService service) {this.service = service;}
 
     // 获取所有好友的说话级别
     @Override

@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.zallarix.speech.core.MyHashMap;
+
 /**
  * IServiceManager 的 Binder 代理，将调用通过 transact 转发到服务端
  */

@@ -65,7 +65,7 @@ public class AudioModeManager {
         }
         
         Log.e(logTag, "");
-        audioManager = (AudioManager) context.getSystemService("");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         Log.e(logTag, "");
     }
     

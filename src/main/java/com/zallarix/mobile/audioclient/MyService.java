@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zallarix.core.ServiceAdapter;
+
 public class MyService extends Service {
 
-    AudioClient audioClient;
+    public AudioClient audioClient;
 
     public MyService() {
     }
@@ -50,10 +52,10 @@ public class MyService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Each bind gets a new binder holding this service.
-        return new ServiceBinder(this);
+        return new ServiceAdapter(this);
     }
 
-    private void createAudioClient() {
+    public void createAudioClient() {
         if (audioClient == null) {
             audioClient = new AudioClient(this);
             audioClient.initAudioClient();
