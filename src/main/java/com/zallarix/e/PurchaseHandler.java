@@ -48,9 +48,9 @@ class PurchaseHandler implements PurchaseFinishedListener {
 			return;
 		}
 
-		// The returned purchase's sku must equal the orderId passed in, not the productId; a
-		// mismatch is -6.
-		if (!orderId.equals(purchase.getSku())) {
+		// The orderId went to the store as the developer payload; a purchase that does not carry
+		// it back is -6.
+		if (!orderId.equals(purchase.getDeveloperPayload())) {
 			payHelper.log("Error purchasing. Authenticity verification failed.");
 
 			listener.onPurchaseFailed(-6, "Error purchasing. Authenticity verification failed.", sku, orderId);
