@@ -8,11 +8,11 @@ import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public abstract class PushEventHandler {
 
-	private static c_2 mLogger = LogProxy
+	private static Logger mLogger = LogProxy
 			.getLogger(PushEventHandler.class);
 
 	/**
@@ -40,7 +40,7 @@ public abstract class PushEventHandler {
 					.forName(pushMessage.commonContentMessage.intent));
 		} catch (ClassNotFoundException e) {
 			mLogger
-					.c("No activity definition found for "
+					.warn("No activity definition found for "
 							+ pushMessage.commonContentMessage.intent
 							+ ", will not start activity.", e);
 			return;

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 class PushMessageClickReceiver extends BroadcastReceiver {
 
-	private static c_2 mLogger = LogProxy
+	private static Logger mLogger = LogProxy
 			.getLogger(PushMessageClickReceiver.class);
 
 	@Override

@@ -9,21 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 
-import com.zallarix.pushservice.sdk.appcompat.NotificationCompat$Builder;
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
 import java.io.Serializable;
 import java.util.Iterator;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class PushMessageReceiver extends BroadcastReceiver {
 
-	private c_2 mLogger = LogProxy.getLogger(PushMessageReceiver.class);
+	private Logger mLogger = LogProxy.getLogger(PushMessageReceiver.class);
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -37,7 +36,7 @@ class PushMessageReceiver extends BroadcastReceiver {
 					.onReceiveCommonMessageEvent(pushMessage, context);
 			settings.digested = true;
 			if (!settings.digested) {
-				NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+				Notification.Builder builder = new Notification.Builder(context);
 				// 默认设置图标
 				int iconResId;
 				if (settings.smallIconResId != -1) {
@@ -49,7 +48,7 @@ class PushMessageReceiver extends BroadcastReceiver {
 								.getApplicationInfo(context.getPackageName(),
 										0).icon;
 					} catch (PackageManager.NameNotFoundException e) {
-						mLogger.b(
+						mLogger.error(
 								"Cannot find the package, may be unistalling itself.",
 								e);
 					}
@@ -83,17 +82,17 @@ class PushMessageReceiver extends BroadcastReceiver {
 								|| element instanceof JSONArray) {
 							clickIntent.putExtra(key, element.toString());
 							mLogger
-									.g("IntentExtras does not support nested object, will generate json string for field:"
+									.warn("IntentExtras does not support nested object, will generate json string for field:"
 											+ key);
 						} else {
 							mLogger
-									.g("IntentExtras does not support nested object, will skip field:"
+									.warn("IntentExtras does not support nested object, will skip field:"
 											+ key);
 						}
 					}
 				} catch (JSONException e) {
 					mLogger
-							.c("Malformed JSON data from Push Message Extras, Will skip these data",
+							.warn("Malformed JSON data from Push Message Extras, Will skip these data",
 									e);
 				}
 				clickIntent.putExtra("APP_PUSH_MESSAGE",

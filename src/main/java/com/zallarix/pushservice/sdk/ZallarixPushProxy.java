@@ -11,7 +11,7 @@ import com.zallarix.pushservice.sdk.shared.ServiceAppSelector;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class ZallarixPushProxy {
 
@@ -25,7 +25,7 @@ public class ZallarixPushProxy {
 
 	public static final String KEY_EVENT_HANDLER_CLASS_NAME = "KEY_EVENT_HANDLER_CLASS_NAME";
 
-	static c_2 mLogger = LogProxy
+	static Logger mLogger = LogProxy
 			.getLogger(ZallarixPushProxy.class);
 
 	public static void bindPushService(
@@ -67,7 +67,7 @@ public class ZallarixPushProxy {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					mLogger.c("Sleep interrupted.",
+					mLogger.warn("Sleep interrupted.",
 							e);
 				}
 				String pushServicePackage = ServiceAppSelector.select(context,
@@ -95,7 +95,7 @@ public class ZallarixPushProxy {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					mLogger.c("Sleep interrupted.",
+					mLogger.warn("Sleep interrupted.",
 							e);
 				}
 
@@ -160,22 +160,22 @@ public class ZallarixPushProxy {
 				} catch (InstantiationException e) {
 					sPushEventHandlerError = true;
 					mLogger
-							.b("Your PushEventHandler should have a public constructor with no parameters",
+							.error("Your PushEventHandler should have a public constructor with no parameters",
 									e);
 				} catch (IllegalAccessException e) {
 					sPushEventHandlerError = true;
 					mLogger
-							.b("Your PushEventHandler should have a public constructor with no parameters",
+							.error("Your PushEventHandler should have a public constructor with no parameters",
 									e);
 				} catch (ClassNotFoundException e) {
 					sPushEventHandlerError = true;
 					mLogger
-							.b("PushEventHandler not found. This is probably due to a change in the name of your PushEventHandler. Never change the class name or obscure this class in production!",
+							.error("PushEventHandler not found. This is probably due to a change in the name of your PushEventHandler. Never change the class name or obscure this class in production!",
 									e);
 				}
 			} else {
 				mLogger
-						.e("Client not registered yet. Please bind application before sending push messages.");
+						.error("Client not registered yet. Please bind application before sending push messages.");
 			}
 
 			return false;

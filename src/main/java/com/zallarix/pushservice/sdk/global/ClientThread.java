@@ -3,12 +3,12 @@ package com.zallarix.pushservice.sdk.global;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.d.a.af;
-import com.d.a.ak;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 
 import java.io.IOException;
@@ -26,15 +26,15 @@ class ClientThread extends Thread {
     public void run() {
         try {
 
-            af client = ZallarixHttpClient.getClient();
+            OkHttpClient client = ZallarixHttpClient.getClient();
 
-            client.a(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
-            client.b(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
+            client.setConnectTimeout(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
+            client.setReadTimeout(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
 
-            ak requestBuilder = new ak()
-                    .a(manager.mZallarixDNSClient.a(PushSettings.API_URL_GET_DEVICE_SERVER) + "?id=" + manager.mMqttClientId);
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(manager.mZallarixDNSClient.resolveUrl(PushSettings.API_URL_GET_DEVICE_SERVER) + "?id=" + manager.mMqttClientId);
 
-            String dnsServer = client.a(requestBuilder.a()).a().f().e();
+            String dnsServer = client.newCall(requestBuilder.build()).execute().body().string();
 
             LogUtil.printLog("dns server result = " + dnsServer);
 
@@ -43,18 +43,18 @@ class ClientThread extends Thread {
             if (manager.mMqttAsyncClient == null) {
 
                 LogUtil.printLog(PushSettings.MQTT_SERVER_URL + " mMqttClientId:" + manager.mMqttClientId);
-                PushConnectionManager.mLogger.f("server url " + PushSettings.MQTT_SERVER_URL);
+                PushConnectionManager.mLogger.info("server url " + PushSettings.MQTT_SERVER_URL);
 
-                manager.mMqttAsyncClient = new MqttAsyncClient(manager.mZallarixDNSClient.a(PushSettings.MQTT_SERVER_URL),
+                manager.mMqttAsyncClient = new MqttAsyncClient(manager.mZallarixDNSClient.resolveUrl(PushSettings.MQTT_SERVER_URL),
                         manager.mMqttClientId, null, new AlarmPingSender(manager.mPushService));
 
             }
 
-            if (manager.mMqttAsyncClient.isConnected() || manager.mMqttAsyncClient.isConnecting()) {
-                PushConnectionManager.mLogger.f("Actively disconnecting from MQTT server.");
+            if (manager.mMqttAsyncClient.isConnected() || manager.isConnecting()) {
+                PushConnectionManager.mLogger.info("Actively disconnecting from MQTT server.");
                 manager.mMqttAsyncClient.disconnect(PushSettings.disconnectTimeout * 1000);
                 manager.mMqttAsyncClient.close();
-                manager.mMqttAsyncClient = new MqttAsyncClient(manager.mZallarixDNSClient.a(PushSettings.MQTT_SERVER_URL),
+                manager.mMqttAsyncClient = new MqttAsyncClient(manager.mZallarixDNSClient.resolveUrl(PushSettings.MQTT_SERVER_URL),
                         manager.mMqttClientId, null, new AlarmPingSender(manager.mPushService));
             }
 
@@ -63,7 +63,7 @@ class ClientThread extends Thread {
             manager.mIMqttToken = manager.mMqttAsyncClient.connect(manager.mMqttConnectOptions, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
-                    PushConnectionManager.mLogger.f("MQTT Connection established.");
+                    PushConnectionManager.mLogger.info("MQTT Connection established.");
                     try {
 
                         PushSettings.resetWakeUpNetworkRetryInterval();
@@ -77,10 +77,10 @@ class ClientThread extends Thread {
                         for (Map.Entry<String, GroupInfo> entry : manager.mPushService.mGlobalDeviceManager.groups.entrySet()) {
                             if (entry.getValue().status == 4) {
                                 manager.mMqttAsyncClient.subscribe("group_" + entry.getValue().id, 1);
-                                PushConnectionManager.mLogger.c("Subscribed to group_" + entry.getValue().id);
+                                PushConnectionManager.mLogger.trace("Subscribed to group_" + entry.getValue().id);
                             } else if (entry.getValue().status == 5) {
                                 manager.mMqttAsyncClient.unsubscribe("group_" + entry.getValue().id);
-                                PushConnectionManager.mLogger.c("Unsubscribed to group_" + entry.getValue().id);
+                                PushConnectionManager.mLogger.trace("Unsubscribed to group_" + entry.getValue().id);
                             }
                         }
 
@@ -97,22 +97,18 @@ class ClientThread extends Thread {
                     manager.connectionLost(e);
                 }
 
-                @Override
-                public void onNotExecuted(IMqttToken iMqttToken) {
-
-                }
             });
 
         } catch (MqttException mqttEx) {
-            PushConnectionManager.mLogger.f("MQTT Network Error " + mqttEx.getMessage());
+            PushConnectionManager.mLogger.info("MQTT Network Error " + mqttEx.getMessage());
             LogUtil.printLog("MqttException:" + mqttEx.getMessage());
             manager.connectionLost(mqttEx);
         } catch (IOException ioEx) {
-            PushConnectionManager.mLogger.f("IOException " + ioEx.getMessage());
+            PushConnectionManager.mLogger.info("IOException " + ioEx.getMessage());
             LogUtil.printLog("IOException:" + ioEx.getMessage());
             manager.connectionLost(ioEx);
         } catch (Exception ex) {
-            PushConnectionManager.mLogger.f("Exception " + ex.getMessage());
+            PushConnectionManager.mLogger.info("Exception " + ex.getMessage());
             LogUtil.printLog("Exception:" + ex.getMessage());
             manager.connectionLost(ex);
         }

@@ -7,11 +7,10 @@ import android.content.SharedPreferences.Editor;
 import android.os.Build;
 import android.provider.Settings.Secure;
 
-import com.b.b.j;
-import com.d.a.af;
-import com.d.a.ai;
-import com.d.a.ak;
-import com.d.a.am;
+import com.google.gson.Gson;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.zallarix.dns.DNSClientConfig;
 import com.zallarix.dns.ZallarixDNSClient;
 import com.zallarix.pushservice.sdk.global.apidata.APIJoinGroupResponse;
@@ -30,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class GlobalDeviceManager {
     public static final String PREFERENCE_STORAGE_NAME = "ZALLARIX_PUSH_STORAGE";
@@ -38,7 +37,7 @@ public class GlobalDeviceManager {
     public static final String KEY_ENCRYPTION_KEY = "encryption_key";
     public static final String KEY_GROUPS = "key_groups";
     public static final String KEY_FORCE_SYNC = "force_sync";
-    private static c_2 mLogger = LogProxy.getLogger(GlobalDeviceManager.class);
+    private static Logger mLogger = LogProxy.getLogger(GlobalDeviceManager.class);
     boolean isReady;
     ZallarixDNSClient mZallarixDNSClient;
     String deviceName;
@@ -108,10 +107,10 @@ public class GlobalDeviceManager {
             }
         }
         if (deviceId != null && encryptionKey != null) {
-            mLogger.f("Basic Push data is recovered from local storage.");
+            mLogger.info("Basic Push data is recovered from local storage.");
             return true;
         } else {
-            mLogger.f("Basic Push data is not found in local storage. Will connect internet to obtain.");
+            mLogger.info("Basic Push data is not found in local storage. Will connect internet to obtain.");
             return false;
         }
     }
@@ -119,13 +118,13 @@ public class GlobalDeviceManager {
     private boolean recoverFromNetwork() throws IOException {
         String serialNo = Build.SERIAL;
         deviceName = Secure.getString(mPushService.getContentResolver(), Secure.ANDROID_ID) + "_" + serialNo;
-        af client = ZallarixHttpClient.getClient();
-        client.a(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
-        client.b(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
-        ai req = new ak().a(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_REGISTER_DEVICE) + "?deviceName=" + deviceName).a();
-        String jsonData = client.a(req).a().f().e();
-        j parser = new j();
-        APIRegisterResponse resp = parser.a(jsonData, APIRegisterResponse.class);
+        OkHttpClient client = ZallarixHttpClient.getClient();
+        client.setConnectTimeout(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
+        client.setReadTimeout(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
+        Request req = new Request.Builder().url(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_REGISTER_DEVICE) + "?deviceName=" + deviceName).build();
+        String jsonData = client.newCall(req).execute().body().string();
+        Gson parser = new Gson();
+        APIRegisterResponse resp = parser.fromJson(jsonData, APIRegisterResponse.class);
         if (resp != null) {
             deviceId = resp.deviceId;
             encryptionKey = resp.encryptionKey;
@@ -153,17 +152,17 @@ public class GlobalDeviceManager {
             editor.putString(KEY_GROUPS, GroupInfo.serialize(groups));
             editor.commit();
 
-            mLogger.f("Basic Push data is recovered from network.");
+            mLogger.info("Basic Push data is recovered from network.");
             PushSettings.resetWakeUpNetworkRetryInterval();
             return true;
         } else {
-            mLogger.f("Basic Push data failed to recover from network. Will retry when network is available.");
+            mLogger.info("Basic Push data failed to recover from network. Will retry when network is available.");
             return false;
         }
     }
 
     private void sendBoundApplicationInfo(String packageName) {
-        mLogger.f("Sending bound info to " + packageName);
+        mLogger.info("Sending bound info to " + packageName);
         Intent intent = new Intent();
         intent.setAction("com.zallarix.pushservice.sdk.event.BIND_APPLICATION_SUCCESS");
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -192,10 +191,10 @@ public class GlobalDeviceManager {
     }
 
     private void syncGroupSubscription() throws IOException {
-        mLogger.f("Start syncing group subscription.");
-        af client = ZallarixHttpClient.getClient();
-        client.a(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
-        client.b(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
+        mLogger.info("Start syncing group subscription.");
+        OkHttpClient client = ZallarixHttpClient.getClient();
+        client.setConnectTimeout(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
+        client.setReadTimeout(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
         Iterator<Map.Entry<String, GroupInfo>> iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
             GroupInfo groupInfo = iterator.next().getValue();
@@ -204,41 +203,41 @@ public class GlobalDeviceManager {
                     || groupInfo.status == 5) {
                 continue;
             }
-            ai req = null;
+            Request req = null;
             switch (groupInfo.status) {
                 case 1:
-                    req = new ak().a(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_JOIN_GROUP)
-                            + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).a();
+                    req = new Request.Builder().url(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_JOIN_GROUP)
+                            + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).build();
                     break;
                 case 2:
-                    req = new ak().a(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_QUIT_GROUP)
-                            + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).a();
+                    req = new Request.Builder().url(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_QUIT_GROUP)
+                            + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).build();
                     break;
             }
             if (req != null) {
-                am resp = client.a(req).a();
-                j parser = new j();
+                Response resp = client.newCall(req).execute();
+                Gson parser = new Gson();
                 switch (groupInfo.status) {
                     case 1:
-                        APIJoinGroupResponse response = parser.a(
-                                resp.f().e(), APIJoinGroupResponse.class);
+                        APIJoinGroupResponse response = parser.fromJson(
+                                resp.body().string(), APIJoinGroupResponse.class);
                         if (response.success) {
-                            mLogger.f("Successfully joined group: " + response.id);
+                            mLogger.info("Successfully joined group: " + response.id);
                             groupInfo.encryptionKey = response.encryptionKey;
                             groupInfo.status = 4;
                         } else {
                             iterator.remove();
-                            mLogger.g("Failed to join group: " + groupInfo.id + ", error: " + response.error);
+                            mLogger.warn("Failed to join group: " + groupInfo.id + ", error: " + response.error);
                         }
                         break;
                     case 2:
-                        APIQuitGroupResponse response2 = parser.a(
-                                resp.f().e(), APIQuitGroupResponse.class);
+                        APIQuitGroupResponse response2 = parser.fromJson(
+                                resp.body().string(), APIQuitGroupResponse.class);
                         if (response2.success) {
-                            mLogger.f("Successfully quit group: " + response2.id);
+                            mLogger.info("Successfully quit group: " + response2.id);
                             groupInfo.status = 5;
                         } else {
-                            mLogger.d("Failed to quit group: " + groupInfo.id + ", error: " + response2.error);
+                            mLogger.debug("Failed to quit group: " + groupInfo.id + ", error: " + response2.error);
                         }
                         break;
                 }
@@ -259,10 +258,10 @@ public class GlobalDeviceManager {
             }
         }
         if (needReSync) {
-            mLogger.f("Group subscription changed while syncing, will sync again.");
+            mLogger.info("Group subscription changed while syncing, will sync again.");
             syncGroupSubscription();
         }
-        mLogger.f("Group subscription synced");
+        mLogger.info("Group subscription synced");
     }
 
     public void clearQuitGroups() {
@@ -273,7 +272,7 @@ public class GlobalDeviceManager {
                 iterator.remove();
             }
         }
-        mLogger.f("Clearing quit group information.");
+        mLogger.info("Clearing quit group information.");
         mPushService.getSharedPreferences(
                 GlobalDeviceManager.PREFERENCE_STORAGE_NAME,
                 Context.MODE_MULTI_PROCESS).edit()
@@ -302,7 +301,7 @@ public class GlobalDeviceManager {
                 }
             }
             if (needToUpdateStorage) {
-                mLogger.f("Adding groups to local storage.");
+                mLogger.info("Adding groups to local storage.");
                 mPushService.getSharedPreferences(
                         GlobalDeviceManager.PREFERENCE_STORAGE_NAME,
                         Context.MODE_MULTI_PROCESS).edit()
@@ -323,7 +322,7 @@ public class GlobalDeviceManager {
                 }
             }
             if (needToUpdateStorage) {
-                mLogger.f("Removing groups from local storage.");
+                mLogger.info("Removing groups from local storage.");
                 mPushService.getSharedPreferences(
                         GlobalDeviceManager.PREFERENCE_STORAGE_NAME,
                         Context.MODE_MULTI_PROCESS).edit()

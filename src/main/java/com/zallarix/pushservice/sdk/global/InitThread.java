@@ -20,7 +20,7 @@ class InitThread extends Thread {
                     manager.mClientThread.start();
                 }
             } catch (Exception ex) {
-                PushConnectionManager.mLogger.a("Cannot retrieve basic information from network. Push service will not start working until network is " +
+                PushConnectionManager.mLogger.info("Cannot retrieve basic information from network. Push service will not start working until network is " +
                         "available and relevant meta data are downloaded.", ex);
                 manager.connectionLost(ex);
             }

@@ -8,10 +8,10 @@ import com.zallarix.pushservice.sdk.shared.LogProxy;
 
 import java.util.Arrays;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class JoinGroupReceiver extends BroadcastReceiver {
-    private static final c_2 mLogger = LogProxy.getLogger(JoinGroupReceiver.class);
+    private static final Logger mLogger = LogProxy.getLogger(JoinGroupReceiver.class);
     private ZallarixPushService mPushService;
 
     public JoinGroupReceiver(ZallarixPushService pushService) {
@@ -21,7 +21,7 @@ public class JoinGroupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String[] joinGroups = intent.getStringArrayExtra("JOIN_GROUP_IDS");
-        mLogger.f("New joinGroup request from Application received: " + Arrays.toString(joinGroups));
+        mLogger.info("New joinGroup request from Application received: " + Arrays.toString(joinGroups));
         if (mPushService.mGlobalDeviceManager.joinGroups(joinGroups)) {
             mPushService.mPushConnectionManager.reloadGroup();
         }

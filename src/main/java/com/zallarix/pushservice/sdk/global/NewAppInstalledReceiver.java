@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.ServiceAppSelector;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class NewAppInstalledReceiver extends BroadcastReceiver {
-    final static c_2 mlogger = LogProxy.getLogger(NewAppInstalledReceiver.class);
+    final static Logger mlogger = LogProxy.getLogger(NewAppInstalledReceiver.class);
     ZallarixPushService mPushService;
 
     public NewAppInstalledReceiver(ZallarixPushService pushService) {
@@ -19,13 +19,13 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        mlogger.f("New app installation detected.");
+        mlogger.info("New app installation detected.");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String installedPackages = ServiceAppSelector.select(context, null);
                 if (!mPushService.getPackageName().equals(installedPackages)) {
-                    mlogger.f("Found an app with earlier installation time. Will stop self and start service in "
+                    mlogger.info("Found an app with earlier installation time. Will stop self and start service in "
                             + intent.getData().getSchemeSpecificPart());
                     mPushService.shouldStopSelf(installedPackages);
                 }

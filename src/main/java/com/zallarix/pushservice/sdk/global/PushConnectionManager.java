@@ -6,15 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.zallarix.b.f;
-import com.zallarix.b.g;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import com.zallarix.dns.DNSClientConfig;
+import com.zallarix.dns.ZallarixDNSClient;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.MessagePackObjectMapper;
@@ -32,7 +32,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class PushConnectionManager implements MqttCallback {
 
@@ -57,9 +57,9 @@ public class PushConnectionManager implements MqttCallback {
     IMqttToken      mIMqttToken;
 
 
-    f mZallarixDNSClient = null;
+    ZallarixDNSClient mZallarixDNSClient = null;
 
-    static c_2 mLogger = LogProxy.getLogger(PushConnectionManager.class);
+    static Logger mLogger = LogProxy.getLogger(PushConnectionManager.class);
 
 
     public PushConnectionManager(ZallarixPushService pushService) {
@@ -78,9 +78,9 @@ public class PushConnectionManager implements MqttCallback {
         wakeUpConnectingNetworkIntent.setPackage(mPushService.getPackageName());
 
         mRetryNetworkPendingIntent = PendingIntent.getBroadcast(
-                mPushService, RETRY_NETWORK_PENDING_INTENT_REQUEST_CODE, wakeUpConnectingNetworkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                mPushService, RETRY_NETWORK_PENDING_INTENT_REQUEST_CODE, wakeUpConnectingNetworkIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        mZallarixDNSClient = new f(new g(), mPushService);
+        mZallarixDNSClient = new ZallarixDNSClient(new DNSClientConfig(), mPushService);
     }
 
     public void start() {
@@ -97,7 +97,7 @@ public class PushConnectionManager implements MqttCallback {
         int wakeUpInDuration = PushSettings.getWakeUpNetworkRetryInterval();
         long retryAt = System.currentTimeMillis() + wakeUpInDuration * 1000;
 
-        mLogger.f("Connection Lost, will retry in " + wakeUpInDuration + " seconds.");
+        mLogger.info("Connection Lost, will retry in " + wakeUpInDuration + " seconds.");
         alarmManager.set(AlarmManager.RTC_WAKEUP,
                 retryAt, mRetryNetworkPendingIntent);
     }
@@ -107,16 +107,21 @@ public class PushConnectionManager implements MqttCallback {
             mInitThread = new InitThread(this);
             mInitThread.start();
         } else if(mPushService.mGlobalDeviceManager.isReady && mClientThread != null && !mClientThread.isAlive() &&
-                (mMqttAsyncClient == null || (mMqttAsyncClient != null && !mMqttAsyncClient.isConnected() && !mMqttAsyncClient.isConnecting()))) {
+                (mMqttAsyncClient == null || (mMqttAsyncClient != null && !mMqttAsyncClient.isConnected() && !isConnecting()))) {
             mClientThread = new ClientThread(this);
             mClientThread.start();
         } else {
-            mLogger.f("Will not retry connection as connection is either established or undergo.");
+            mLogger.info("Will not retry connection as connection is either established or undergo.");
         }
     }
 
+    // Paho's stock client has no isConnecting(): a connect token not complete yet means connecting.
+    boolean isConnecting() {
+        return mIMqttToken != null && !mIMqttToken.isComplete();
+    }
+
     public void reloadGroup() {
-        mLogger.f("Reloading GroupInfo to sync with server.");
+        mLogger.info("Reloading GroupInfo to sync with server.");
         mPushService.mGlobalDeviceManager.shouldReloadDataFromStorage();
         retryConnection();
     }
@@ -124,8 +129,9 @@ public class PushConnectionManager implements MqttCallback {
     @Override
     public void messageArrived(String s, MqttMessage mqttMessage) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         PushMessage pushMessage = MessagePackObjectMapper.parse(mqttMessage.getPayload(), PushMessage.class);
+        if (pushMessage == null) return;
         LogUtil.printLog("push message received");
-        mLogger.c("Push Message received. isGroup:" + pushMessage.isGroup + ", targetId:" + pushMessage.targetId);
+        mLogger.trace("Push Message received. isGroup:" + pushMessage.isGroup + ", targetId:" + pushMessage.targetId);
         if (pushMessage.type == 1) {
 
             String keyToDecrypt = null;
@@ -141,7 +147,7 @@ public class PushConnectionManager implements MqttCallback {
             }
 
             if (keyToDecrypt == null) {
-                mLogger.g("A new message received but the corresponding key to descrpyt is not found, this is" +
+                mLogger.warn("A new message received but the corresponding key to descrpyt is not found, this is" +
                         " probably due to a delayed sync of group subscription. GroupId: " + pushMessage.targetId);
             } else {
 
@@ -168,7 +174,7 @@ public class PushConnectionManager implements MqttCallback {
         } else if (pushMessage.type == 2) {
             if (pushMessage.action == 3) {
 
-                mLogger.d("SYNC action received. Will disconnect and load data from internet.");
+                mLogger.debug("SYNC action received. Will disconnect and load data from internet.");
                 mPushService.mGlobalDeviceManager.shouldReloadDataFromNetwork();
 
                 retryConnection();
@@ -186,14 +192,14 @@ public class PushConnectionManager implements MqttCallback {
     public void onDestroy() {
         try {
             if (mMqttAsyncClient != null &&
-                    (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting()))
+                    (mMqttAsyncClient.isConnected() || isConnecting()))
             {
                 mMqttAsyncClient.disconnectForcibly(1L);
                 mMqttAsyncClient.close();
-                mLogger.f("Forcing Client to close.");
+                mLogger.info("Forcing Client to close.");
             }
         } catch (MqttException e) {
-            mLogger.c("Cannot force client to close onDestroy()", e);
+            mLogger.warn("Cannot force client to close onDestroy()", e);
         }
     }
 }

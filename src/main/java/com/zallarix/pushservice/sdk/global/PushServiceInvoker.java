@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class PushServiceInvoker extends BroadcastReceiver {
 
-    static c_2 mLogger = LogProxy.getLogger(PushServiceInvoker.class);
+    static Logger mLogger = LogProxy.getLogger(PushServiceInvoker.class);
     @Override
     public void onReceive(Context context, Intent intent) {
         Thread pushServiceStarter = new Thread(new PushServiceStarter(this, context, intent));

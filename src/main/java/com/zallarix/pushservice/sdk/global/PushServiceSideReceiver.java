@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class PushServiceSideReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class PushServiceSideReceiver extends BroadcastReceiver {
 
     private AlarmReceiver mAlarmReceiver;
 
-    private static c_2 mLogger = LogProxy.getLogger(PushServiceSideReceiver.class);
+    private static Logger mLogger = LogProxy.getLogger(PushServiceSideReceiver.class);
 
     public void setAlarmReceiver(AlarmReceiver alarmReceiver) {
         mAlarmReceiver = alarmReceiver;

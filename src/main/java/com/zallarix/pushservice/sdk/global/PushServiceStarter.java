@@ -25,7 +25,7 @@ class PushServiceStarter implements Runnable {
         if (mInvokedIntent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) &&
                 !mInvokedIntent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             excludePackageName = mInvokedIntent.getData().getSchemeSpecificPart();
-            PushServiceInvoker.mLogger.f("Uninstall detected: " + excludePackageName + ", will exclude this package.");
+            PushServiceInvoker.mLogger.info("Uninstall detected: " + excludePackageName + ", will exclude this package.");
         }
 
         String selectedPackage = ServiceAppSelector.select(mContext, excludePackageName);
@@ -47,7 +47,7 @@ class PushServiceStarter implements Runnable {
         try {
             mContext.startService(intent);
         } catch (Exception e) {
-            PushServiceInvoker.mLogger.f("exception in startService :" + e.getMessage());
+            PushServiceInvoker.mLogger.info("exception in startService :" + e.getMessage());
 
         }
     }

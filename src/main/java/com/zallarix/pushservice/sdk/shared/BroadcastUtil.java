@@ -8,10 +8,10 @@ import android.content.pm.PackageManager;
 import com.zallarix.pushservice.sdk.ResponseService;
 import com.zallarix.pushservice.sdk.global.RequestService;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class BroadcastUtil {
-    private static final c_2 mLogger = LogProxy.getLogger(BroadcastUtil.class);
+    private static final Logger mLogger = LogProxy.getLogger(BroadcastUtil.class);
 
     public static void sendBroadcastRequestAsService(Context context, Intent intent) {
         Intent i = new Intent();
@@ -26,7 +26,7 @@ public class BroadcastUtil {
         try {
             context.startService(i);
         } catch (Exception e) {
-            mLogger.b("Cannot start push service.", e);
+            mLogger.error("Cannot start push service.", e);
         }
     }
 
@@ -43,7 +43,7 @@ public class BroadcastUtil {
             // A service that is not exported cannot be started from another app, so it is treated
             // like a missing one and handled by the broadcast fallback below.
             if (!pm.getServiceInfo(i.getComponent(), 0).exported) {
-                mLogger.e("ResponseService is not exported and cannot be called. Now will fallback to broadcast approach.");
+                mLogger.error("ResponseService is not exported and cannot be called. Now will fallback to broadcast approach.");
                 throw new PackageManager.NameNotFoundException("ResponseService is not exported.");
             }
             context.startService(i);

@@ -1,11 +1,12 @@
 package com.zallarix.pushservice.sdk.shared;
 
-import c.a.a.a.c.a_2;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.joran.JoranConfigurator;
 
 import java.io.ByteArrayInputStream;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LogProxy {
 
@@ -47,25 +48,25 @@ public class LogProxy {
 
     static boolean initialized = false;
 
-    public static c_2 getLogger(Class clazz) {
-        return d_2.a(clazz);
+    public static Logger getLogger(Class clazz) {
+        return LoggerFactory.getLogger(clazz);
     }
 
     public static void configureLogback() {
         if (!initialized) {
-            c.a.a.a.d_2 context = (c.a.a.a.d_2) d_2.a();
+            LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
             // Resets the logger context before applying a configuration.
-            context.d();
-            a_2 con = new a_2();
-            con.a(context);
+            context.reset();
+            JoranConfigurator con = new JoranConfigurator();
+            con.setContext(context);
             try {
                 // The packaged asset wins; the built-in XML is tried only if this throws.
-                con.a(LogProxy.class.getClassLoader().getResource("assets/logback.xml"));
+                con.doConfigure(LogProxy.class.getClassLoader().getResource("assets/logback.xml"));
                 initialized = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    con.a(new ByteArrayInputStream(LOGBACK_CONFIGURATION_XML.getBytes()));
+                    con.doConfigure(new ByteArrayInputStream(LOGBACK_CONFIGURATION_XML.getBytes()));
                     // If both attempts fail, initialized stays false and a later call tries again.
                     initialized = true;
                 } catch (Exception e1) {

@@ -5,10 +5,10 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.b.a_2;
-import org.b.d.ae;
-import org.b.d.f;
-import org.b.d.s;
+import org.msgpack.MessagePack;
+import org.msgpack.type.ArrayValue;
+import org.msgpack.type.MapValue;
+import org.msgpack.type.Value;
 
 public class MessagePackObjectMapper {
 
@@ -16,10 +16,10 @@ public class MessagePackObjectMapper {
      * Returns null when unpacking fails instead of throwing.
      */
     public static <T> T parse(byte[] core, Class<T> clazz) {
-        a_2 unpacker = new a_2();
+        MessagePack unpacker = new MessagePack();
         T res;
         try {
-            res = (T) parseSimpleValue(unpacker.a(core), clazz);
+            res = (T) parseSimpleValue(unpacker.read(core), clazz);
         } catch (IOException e) {
             e.printStackTrace();
             res = null;
@@ -32,12 +32,12 @@ public class MessagePackObjectMapper {
      * name; keys with no matching field, or values that cannot be set, are skipped and the rest
      * still fill in.
      */
-    private static <T> T parseMap(s value, Class<T> clazz) {
+    private static <T> T parseMap(MapValue value, Class<T> clazz) {
         T result = null;
         try {
             result = clazz.newInstance();
-            for (Map.Entry<ae, ae> entry : value.entrySet()) {
-                String key = entry.getKey().m().p();
+            for (Map.Entry<Value, Value> entry : value.entrySet()) {
+                String key = entry.getKey().asRawValue().getString();
                 Field field;
                 try {
                     field = clazz.getField(key);
@@ -53,33 +53,33 @@ public class MessagePackObjectMapper {
         return result;
     }
 
-    private static Object parseSimpleValue(ae value, Class type) {
-        if (value.d())
-            return value.i().n();
-        else if (value.f())
-            return value.k().n();
-        else if (value.e()) {
+    private static Object parseSimpleValue(Value value, Class type) {
+        if (value.isBooleanValue())
+            return value.asBooleanValue().getBoolean();
+        else if (value.isFloatValue())
+            return value.asFloatValue().getDouble();
+        else if (value.isIntegerValue()) {
             // Integer values are narrowed to the declared field type; only byte, int and long
             // targets are handled, any other type gets null.
             if(type.equals(byte.class)||type.equals(Byte.class)){
                 // Keeps the low 8 bits, so 300 becomes 44.
-                return (byte)(value.j().n()&0xff);
+                return (byte)(value.asIntegerValue().getInt()&0xff);
             }else if(type.equals(int.class)||type.equals(Integer.class)){
-                return value.j().n();
+                return value.asIntegerValue().getInt();
             }else if(type.equals(long.class)||type.equals(Long.class)){
-                return value.j().o();
+                return value.asIntegerValue().getLong();
             }
-        } else if (value.h())
-            return value.m().p();
-        else if (value.g())
-            return parseMap(value.l(), type);
-        else if (value.a())
-            return parseArray(value.b(), type.getComponentType());
+        } else if (value.isRawValue())
+            return value.asRawValue().getString();
+        else if (value.isMapValue())
+            return parseMap(value.asMapValue(), type);
+        else if (value.isArrayValue())
+            return parseArray(value.asArrayValue(), type.getComponentType());
         return null;
     }
 
-    private static Object parseArray(f value, Class type) {
-        ae[] values = value.n();
+    private static Object parseArray(ArrayValue value, Class type) {
+        Value[] values = value.getElementArray();
         int index;
         Object res = Array.newInstance(type, value.size());
         for (index = 0; index < values.length; index++) {

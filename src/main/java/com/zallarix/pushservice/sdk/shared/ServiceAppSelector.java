@@ -8,10 +8,10 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
-import org.c.c_2;
+import org.slf4j.Logger;
 
 public class ServiceAppSelector {
-    private static c_2 mLogger = LogProxy.getLogger(ServiceAppSelector.class);
+    private static Logger mLogger = LogProxy.getLogger(ServiceAppSelector.class);
 
     public static String select(Context c, String lastAppPackage) {
         Intent i = new Intent(IntentActions.INVOKE_PUSH_SERVICE);
@@ -22,7 +22,7 @@ public class ServiceAppSelector {
         // for the push service.
         List<ResolveInfo> list = pm.queryBroadcastReceivers(i, 0);
         if (list.size() < 1) {
-            mLogger.e("Basic push components are missing. Have you declared them in AndroidManifest.xml?");
+            mLogger.error("Basic push components are missing. Have you declared them in AndroidManifest.xml?");
             // With no candidates, the calling app itself is chosen.
             current = c.getPackageName();
         } else {
@@ -57,13 +57,13 @@ public class ServiceAppSelector {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     // A package that cannot be read is skipped and does not affect the choice.
-                    mLogger.c("Package find but failed to read data.", e);
+                    mLogger.warn("Package find but failed to read data.", e);
                 } catch (Exception e) {
-                    mLogger.c("Package find but failed to read data.", e);
+                    mLogger.warn("Package find but failed to read data.", e);
                 }
             }
 
-            mLogger.f(current);
+            mLogger.info(current);
         }
         // May be null when every candidate was skipped or unreadable.
         return current;

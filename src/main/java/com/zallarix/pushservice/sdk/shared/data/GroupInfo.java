@@ -1,6 +1,7 @@
 package com.zallarix.pushservice.sdk.shared.data;
 
-import com.b.b.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class GroupInfo {
     }
 
     public static String serialize(Map<String,GroupInfo> toJoinGroups) {
-        return new j().a(toJoinGroups);
+        return new Gson().toJson(toJoinGroups);
     }
 
     /**
@@ -49,6 +50,6 @@ public class GroupInfo {
     public static HashMap<String,GroupInfo> parse(String stored) {
         if(stored==null||stored.trim().length()==0)
             return new HashMap<String,GroupInfo>();
-        return (HashMap<String,GroupInfo>) new j().a(stored,new com.b.b.c.a_2<HashMap<String,GroupInfo>>(){}.getType());
+        return (HashMap<String,GroupInfo>) new Gson().fromJson(stored,new TypeToken<HashMap<String,GroupInfo>>(){}.getType());
     }
 }

@@ -1,0 +1,7 @@
+package com.zallarix.dns;
+
+/**
+ * Settings of a {@link ZallarixDNSClient}; the push service uses the defaults.
+ */
+public class DNSClientConfig {
+}
