@@ -1,9 +1,9 @@
 package com.zallarix.lib.app;
 
-import android.app.Application;
+import com.zallarix.lib.image.ImageLoader;
 
 /**
  * Base of the game's Application class; subclasses add their start-up work in onCreate.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends ImageLoader {
 }

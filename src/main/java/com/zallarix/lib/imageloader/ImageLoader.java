@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zallarix.lib.memory.MemoryCache;
 
 import java.io.File;
@@ -60,7 +63,7 @@ public abstract class ImageLoader
     
     public void display(View view, String url, int defaultDrawableResource,
             ImageView.ScaleType scaleType, int width, int height, long timestamp,
-            com.c.a.b.f.a_2 listener, int cacheMode)
+            ImageLoadingListener listener, int cacheMode)
     {
         // Defaults quality to 100.
         display(view, url, defaultDrawableResource, scaleType, width, height,
@@ -69,7 +72,7 @@ public abstract class ImageLoader
     
     public void display(View view, String url, int defaultDrawableResource,
             ImageView.ScaleType scaleType, int width, int height, long timestamp,
-            com.c.a.b.f.a_2 listener, int cacheMode, int quality)
+            ImageLoadingListener listener, int cacheMode, int quality)
     {
         // Defaults to no fallback bitmap and an orignalTime of -1.
         display(view, url, defaultDrawableResource, null, scaleType, width,
@@ -82,7 +85,7 @@ public abstract class ImageLoader
      */
     public void display(View view, String url, int defaultDrawableResource,
             Bitmap defaultBitmap, ImageView.ScaleType scaleType, int width, int height,
-            long timestamp, com.c.a.b.f.a_2 listener, int cacheMode, int quality,
+            long timestamp, ImageLoadingListener listener, int cacheMode, int quality,
             long orignalTime)
     {
         if (view != null)
@@ -97,7 +100,7 @@ public abstract class ImageLoader
                 if (view instanceof ImageView)
                     ((ImageView) view).setImageResource(defaultDrawableResource);
                 if (listener != null)
-                    listener.a(url, view, new com.c.a.b.a.b_2(com.c.a.b.a.c_2.UNKNOWN,
+                    listener.onLoadingFailed(url, view, new FailReason(FailReason.FailType.UNKNOWN,
                             new Throwable()));
                 return;
             }
@@ -125,8 +128,8 @@ public abstract class ImageLoader
                     
                     if (listener != null)
                     {
-                        listener.a(url, view,
-                                new com.c.a.b.a.b_2(com.c.a.b.a.c_2.IO_ERROR,
+                        listener.onLoadingFailed(url, view,
+                                new FailReason(FailReason.FailType.IO_ERROR,
                                         new Throwable()));
                     }
                     
@@ -159,8 +162,8 @@ public abstract class ImageLoader
                     
                     if (listener != null)
                     {
-                        listener.a(url, view,
-                                new com.c.a.b.a.b_2(com.c.a.b.a.c_2.IO_ERROR,
+                        listener.onLoadingFailed(url, view,
+                                new FailReason(FailReason.FailType.IO_ERROR,
                                         new Throwable()));
                     }
                     return;
@@ -192,16 +195,16 @@ public abstract class ImageLoader
             if (bitmap != null)
             {
                 if (listener != null)
-                    listener.a(url, view, bitmap);
+                    listener.onLoadingComplete(url, view, bitmap);
                     
                 if (view instanceof ImageView)
                 {
                     ((ImageView) view).setScaleType(scaleType);
                     ((ImageView) view).setImageBitmap(bitmap);
                 }
-                else if (view instanceof com.c.a.b.e.c_2)
+                else if (view instanceof ImageAware)
                 {
-                    ((com.c.a.b.e.c_2) view).setImageBitmap(bitmap);
+                    ((ImageAware) view).setImageBitmap(bitmap);
                 }
                 
             }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
@@ -20,7 +22,7 @@ class LoadRequest
     String cacheKey;
     Reference<View> viewRef;
     int mode;
-    com.c.a.b.f.a_2 listener;
+    ImageLoadingListener listener;
     int width;
     int height;
     long timestamp;
@@ -75,7 +77,7 @@ class LoadRequest
     
     LoadRequest(ImageLoader loader, View view, String url, int mode,
             ImageView.ScaleType scaleType, int width, int height, long timestamp,
-            com.c.a.b.f.a_2 listener, int cacheMode, int quality)
+            ImageLoadingListener listener, int cacheMode, int quality)
     {
         // display passes its default drawable resource as mode.
         this(loader, view, url, mode);

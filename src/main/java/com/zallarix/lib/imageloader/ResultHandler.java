@@ -7,6 +7,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -55,9 +57,9 @@ class ResultHandler extends Handler
                                         .setScaleType(request.scaleType);
                                 ((ImageView) view).setImageBitmap(bitmap);
                             }
-                            else if (view instanceof com.c.a.b.e.c_2)
+                            else if (view instanceof ImageAware)
                             {
-                                ((com.c.a.b.e.c_2) view).setImageBitmap(bitmap);
+                                ((ImageAware) view).setImageBitmap(bitmap);
                             }
                             if (loaderRef.get() != null)
                             {
@@ -68,7 +70,7 @@ class ResultHandler extends Handler
                             
                             if (request.listener != null)
                             {
-                                request.listener.a(
+                                request.listener.onLoadingComplete(
                                         request.url, request.getView(), bitmap);
                                 
                             }
@@ -76,10 +78,10 @@ class ResultHandler extends Handler
                     }
                     else
                     {
-                        // When the view now shows another URL, the listener's b callback is called
+                        // When the view now shows another URL, the listener's cancel callback is called
                         // instead.
                         if (request.listener != null)
-                            request.listener.b(request.url, request.getView());
+                            request.listener.onLoadingCancelled(request.url, request.getView());
                     }
                 }
                 break;

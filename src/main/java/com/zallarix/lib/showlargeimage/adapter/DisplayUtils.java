@@ -2,7 +2,7 @@ package com.zallarix.lib.showlargeimage.adapter;
 
 import android.content.Context;
 
-import com.zallarix.lib.app.ImageLoader;
+import com.zallarix.lib.image.ImageLoader;
 
 public class DisplayUtils {
 

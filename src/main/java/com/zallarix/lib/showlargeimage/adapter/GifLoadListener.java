@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zallarix.lib.gif.GifView;
-import com.zallarix.lib.gif.OnGifLoadListener;
+import com.zallarix.lib.gif.LoadListener;
 
 /**
  * Listener handed to GifLoader. It finds the pager page whose display view shows the loaded URL,
  * sets the movie on it and hides its progress bar.
  */
-class GifLoadListener implements OnGifLoadListener {
+class GifLoadListener implements LoadListener {
 
     final ScaleImageAlbumAdapter adapter;
 
@@ -20,7 +20,7 @@ class GifLoadListener implements OnGifLoadListener {
     }
 
     @Override
-    public void onGifLoaded(String imageKey, String imageUrl, Movie movie) {
+    public void onLoadComplete(String imageKey, String imageUrl, Movie movie) {
 
         // Scans the pager's current children, since the page for this URL may have been destroyed
         // or may not have been created.
@@ -30,8 +30,8 @@ class GifLoadListener implements OnGifLoadListener {
 
             FrameLayout layout = (FrameLayout) adapter.viewPager.getChildAt(i);
             View v = layout.getChildAt(0);
-            // Reads the tag from child 0. instantiateItem tags the layout, not this view.
-            LargeImageInfo info = (LargeImageInfo) v.getTag();
+            // instantiateItem tags the layout with its item.
+            LargeImageInfo info = (LargeImageInfo) layout.getTag();
             String url = info.getDisplayUrl();
             if (imageUrl.equals(url)) {
 
@@ -46,7 +46,7 @@ class GifLoadListener implements OnGifLoadListener {
     }
 
     @Override
-    public void onGifLoadFailed(String imageKey, String imageUrl) {
+    public void onLoadFailed(String imageKey, String imageUrl) {
 
     }
 }

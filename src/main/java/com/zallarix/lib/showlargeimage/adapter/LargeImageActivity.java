@@ -14,9 +14,11 @@ import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import com.zallarix.lib.log.LogUtils;
+import com.zallarix.lib.log.Logger;
 import com.zallarix.lib.showlargeimage.util.ImageUtils;
-import com.zallarix.lib.text.TextUtil;
+import android.text.TextUtils;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.ArrayList;
 
@@ -200,7 +202,7 @@ public abstract class LargeImageActivity extends Activity {
 
     // 所有展示图片路径
     imageList = (ArrayList<ImageInfo>) intent.getSerializableExtra("urls");
-    LogUtils.log("loations ", locationX + "   " + locationY);
+    Logger.log("loations ", locationX + "   " + locationY);
   }
 
   /**
@@ -249,8 +251,8 @@ public abstract class LargeImageActivity extends Activity {
           } else {
             ((com.a.a.a.c_2) subView).a();
           }
-        } else if (subView instanceof e.a.a.a.b_2) {
-          ((e.a.a.a.b_2) subView).a(1.0f, true);
+        } else if (subView instanceof PhotoView) {
+          ((PhotoView) subView).setScale(1.0f, true);
         }
         break;
       }
@@ -392,7 +394,7 @@ public abstract class LargeImageActivity extends Activity {
   final void showOptionsDialog() {
     if (longClickedItem != null) {
       String url = longClickedItem.getUrl();
-      if (!TextUtil.isEmpty(url)) {
+      if (!TextUtils.isEmpty(url)) {
         if (optionsDialog == null) {
           optionsDialog = new OptionsDialog(this);
           dialogItems = buildDialogItems(longClickedItem);

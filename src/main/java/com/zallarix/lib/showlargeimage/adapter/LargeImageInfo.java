@@ -1,7 +1,8 @@
 package com.zallarix.lib.showlargeimage.adapter;
 
-import com.zallarix.lib.imageloader.ImageLoader;
-import com.zallarix.lib.common.PathUtils;
+import com.zallarix.lib.cache.FileChecks;
+import com.zallarix.lib.core.LibContext;
+import com.zallarix.lib.util.FileUtil;
 
 import java.io.File;
 
@@ -41,8 +42,23 @@ public class LargeImageInfo implements ImageInfo {
     }
 
     @Override
+    public boolean isPhotoView() {
+        return FileUtil.isPhotoViewSize(width, height);
+    }
+
+    @Override
+    public boolean isAnimated() {
+        return getDisplayUrl().endsWith(".gif");
+    }
+
+    @Override
     public String getKey() {
         return key;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
     }
 
     @Override
@@ -54,7 +70,7 @@ public class LargeImageInfo implements ImageInfo {
     @Override
     public String getDisplayUrl() {
         // Falls back to the remote url unless localPath names a local file.
-        return PathUtils.isLocalFile(localPath) ? localPath : url;
+        return FileChecks.isExistingAbsolutePath(localPath) ? localPath : url;
     }
 
     @Override
@@ -121,7 +137,7 @@ public class LargeImageInfo implements ImageInfo {
         // A redownload is only requested when cache checking is on and the local path is in use,
         // and the url has no cache file.
         if (checkCache && useLocalPath == 1) {
-            File file = ImageLoader.getInstance().getCacheFile(url);
+            File file = LibContext.getInstance().imageLoader.getDiskCache().get(url);
             if (file == null || !file.exists()) {
                 need = true;
             }

@@ -5,12 +5,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.c.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image-load callback that hides one progress bar when the load completes, fails or is cancelled.
  */
-class ProgressHideListener implements com.c.a.b.f.a_2 {
+class ProgressHideListener implements ImageLoadingListener {
 
     private final ProgressBar progressBar;
 
@@ -22,26 +23,26 @@ class ProgressHideListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 
         ((Activity) adapter.context).runOnUiThread(new ProgressHideTask(this, progressBar));
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
         progressBar.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
         progressBar.setVisibility(View.GONE);
 

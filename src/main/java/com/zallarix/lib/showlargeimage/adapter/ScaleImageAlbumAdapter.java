@@ -3,6 +3,7 @@ package com.zallarix.lib.showlargeimage.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,35 +15,35 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.a.a.a.a_2;
 import com.a.a.a.c_2;
-import com.c.a.b.a.f;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zallarix.lib.R;
-import com.zallarix.lib.app.ImageLoader;
-import com.zallarix.lib.common.PathUtil;
+import com.zallarix.lib.cache.FileChecks;
 import com.zallarix.lib.gif.GifLoader;
 import com.zallarix.lib.gif.GifView;
-import com.zallarix.lib.image.BitmapLoader;
-import com.zallarix.lib.image.BitmapLoaderFactory;
+import com.zallarix.lib.image.ImageLoader;
+import com.zallarix.lib.imageloader.DefaultImageLoader;
 import com.zallarix.lib.log.Logger;
-import com.zallarix.lib.showlargeimage.loader.LargeImageLoader;
+import com.zallarix.lib.showlargeimage.util.ImageDisplayHelper;
 import com.zallarix.lib.util.FileUtil;
 import com.zallarix.lib.util.ImageUrlUtils;
 
-import e.a.a.a.b_2;
-import e.a.a.a.h;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Pager adapter for a full-screen album. Each page is a black FrameLayout holding a display view
- * picked per item (GifView, b_2 or c_2), then a centered ProgressBar, then an optional click
+ * picked per item (GifView, PhotoView or c_2), then a centered ProgressBar, then an optional click
  * overlay.
  */
 public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClickListener, View.OnLongClickListener,
-        h {
+        OnPhotoTapListener {
 
     private List<ImageInfo> items;
 
@@ -61,7 +62,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     /**
      * Static, so every new adapter replaces the loader all instances share.
      */
-    private static BitmapLoader imageLoader;
+    private static DefaultImageLoader imageLoader;
 
     public boolean ready = false;
 
@@ -81,7 +82,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     public ScaleImageAlbumAdapter(Context con, List<ImageInfo> items) {
         this.items = items;
         context = con;
-        imageLoader = BitmapLoaderFactory.get(context);
+        imageLoader = DefaultImageLoader.getInstance(context);
 
         // Width of four thumbnails with five 10dp gaps across the short side. Example: 1080px
         // short side at density 3 gives (1080 - 150) / 4 = 232px.
@@ -91,9 +92,26 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
     }
 
+    /**
+     * The overlay that loads the original image: percent text (child 0) over a horizontal bar
+     * (child 1), as WeakProgressListener reads them.
+     */
     private View createView() {
 
-        return null;
+        RelativeLayout overlay = new RelativeLayout(context);
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        TextView percentText = new TextView(context);
+        percentText.setId(View.generateViewId());
+        percentText.setTextColor(Color.WHITE);
+        percentText.setText("查看原图");
+        overlay.addView(percentText);
+        ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(80),
+                LayoutParams.WRAP_CONTENT);
+        barParams.addRule(RelativeLayout.BELOW, percentText.getId());
+        overlay.addView(bar, barParams);
+        return overlay;
 
     }
 
@@ -142,6 +160,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     public Object instantiateItem(ViewGroup container, int position) {
 
         ImageInfo item = items.get(position);
+        viewPager = (ViewPager) container;
 
         boolean usePhotoView = item.isPhotoView();
 
@@ -158,8 +177,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         View displayView;
 
-        // A ".gif" suffix wins over isPhotoView. This view is not added to the layout, so
-        // GifLoadListener's getChildAt(0) lookup depends on that layout.
+        // A ".gif" suffix wins over isPhotoView.
         if (item.getDisplayUrl().endsWith(".gif")) {
 
             displayView = new GifView(context);
@@ -168,10 +186,11 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
             params.height = LayoutParams.FILL_PARENT;
             displayView.setLayoutParams(params);
             ((GifView) displayView).setLoadOrigGif(true);
+            layout.addView(displayView);
 
         } else if (usePhotoView) {
 
-            displayView = new b_2(context);
+            displayView = new PhotoView(context);
             params.gravity = Gravity.CENTER;
             displayView.setLayoutParams(params);
             layout.addView(displayView);
@@ -194,14 +213,13 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         progressParams.gravity = Gravity.CENTER;
         progressBarView.setLayoutParams(progressParams);
 
-        // Added after the display view, so it sits on top and is child 1 when a display view was
-        // added. GifLoadListener hides child 1.
+        // Added after the display view, so it sits on top and is child 1. GifLoadListener hides
+        // child 1.
         layout.addView(progressBarView);
 
         View contentView = null;
-        // The overlay comes from createView, which returns null here, so addExtraView would throw
-        // when this condition is true.
-        if (item.isLargeImage() && scaleEnabled) {
+        // The overlay is added while the original image still has to be downloaded.
+        if (item.needsRedownload() && scaleEnabled) {
             contentView = addExtraView(layout);
 
         }
@@ -211,7 +229,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         container.addView(layout);
 
         setClickListeners(displayView, usePhotoView, item);
-        if (item.isLargeImage() && scaleEnabled) {
+        if (item.needsRedownload() && scaleEnabled) {
             setViewTags(contentView, usePhotoView, displayView, item);// 将容器内contentView控件的集合设置给contentView
             applyScaleLayout(item, (RelativeLayout) contentView);
         }
@@ -251,7 +269,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         if (usePhotoView) {
 
-            ((b_2) displayView).setOnPhotoTapListener(this);
+            ((PhotoView) displayView).setOnPhotoTapListener(this);
         } else {
 
             displayView.setOnClickListener(this);
@@ -270,10 +288,10 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         final String path = item.getDisplayUrl();
         if (path.endsWith(".gif")) {
 
-            GifLoader.load((GifView) displayView, progressBar,
+            GifLoader.showGif((GifView) displayView, progressBar,
                     item.getKey(), item.getDisplayUrl(), new GifLoadListener(this));
 
-        } else if (!PathUtil.isLocalPath(path)) {
+        } else if (!FileChecks.isLocalPath(path)) {
 
             loadWhenReady(displayView, progressBar, contentView, item, usePhotoView);
 
@@ -289,7 +307,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         if (usePhotoView) {
 
-            loadPhotoView((b_2) displayView, (ProgressBar) progressBar,
+            loadPhotoView((PhotoView) displayView, (ProgressBar) progressBar,
                     null, item);
 
         } else {
@@ -302,7 +320,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
     }
 
-    private void loadPhotoView(b_2 displayView, ProgressBar progressBarView,
+    private void loadPhotoView(PhotoView displayView, ProgressBar progressBarView,
                                View contentView, ImageInfo item) {
 
         progressBarView.setVisibility(View.VISIBLE);
@@ -324,7 +342,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         notifyFirstLoad();
 
-        LargeImageLoader.display(item.getLoadUrl(), displayView, 0,
+        ImageDisplayHelper.display(item.getLoadUrl(), displayView, 0,
                 new WeakImageLoadListener(this, displayView, progressBarView, contentView, item),
                 null);
 
@@ -350,8 +368,8 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         // Integer.MAX_VALUE in both dimensions asks for the image with no size limit. The listener
         // then feeds setupScaleImage.
-        LargeImageLoader.displayTo(item.getLoadUrl(),
-                new f(Integer.MAX_VALUE, Integer.MAX_VALUE), 0, new WeakImageLoadListener(this,
+        ImageDisplayHelper.displayTo(item.getLoadUrl(),
+                new ImageSize(Integer.MAX_VALUE, Integer.MAX_VALUE), 0, new WeakImageLoadListener(this,
                         displayView, progressBarView, contentView, item), null);
 
     }
@@ -360,7 +378,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         if (usePhotoView) {
 
-            loadImageAt((b_2) displayView, (ProgressBar) progressBarView, position);
+            loadImageAt((PhotoView) displayView, (ProgressBar) progressBarView, position);
 
         } else {
 
@@ -450,7 +468,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         // A recycled bitmap cannot be drawn, so it is treated as a cache miss.
         if (bitmap == null || bitmap.isRecycled()) {
 
-            imageLoader.load(imageView, path, 0, ImageView.ScaleType.FIT_CENTER,
+            imageLoader.display(imageView, path, 0, ImageView.ScaleType.FIT_CENTER,
                     item.getWidth(),
                     item.getHeight(), item.getLastModified(), null, 0);
         } else {
@@ -465,7 +483,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         int viewWidth = DisplayUtils.getShortSide() / 2;
         int viewHeight = DisplayUtils.getLongSide() / 2;
 
-        imageLoader.load(imageView, path, 0, ImageView.ScaleType.FIT_CENTER, viewWidth, viewHeight,
+        imageLoader.display(imageView, path, 0, ImageView.ScaleType.FIT_CENTER, viewWidth, viewHeight,
                 item.getLastModified(), new ProgressHideListener(this, progressBar), 1);
 
     }
@@ -494,8 +512,8 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     }
 
     /**
-     * isLocal with no diskBitmap sets nothing, leaving the view empty. A remote image is tiled
-     * from its path. With diskBitmap, it serves as the preview.
+     * Without diskBitmap the image is tiled from its path. With diskBitmap, it serves as the
+     * preview.
      */
     final void setupScaleImage(c_2 displayView, View progressView, ImageInfo item,
             String path, boolean isLocal, Bitmap memoryBitmap, Bitmap diskBitmap) {
@@ -533,11 +551,9 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         }
         if (diskBitmap == null) {
-            if (!isLocal) {
 
-                displayView.setImage(a_2.a(path).a(imageWidth, imageHeight));
+            displayView.setImage(a_2.a(path).a(imageWidth, imageHeight));
 
-            }
         } else {
 
             displayView.a(a_2.a(path).a(imageWidth, imageHeight),
@@ -559,7 +575,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
 
         onClick(view);
 
@@ -593,15 +609,15 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         if (item != null) {
 
-            if (displayView instanceof b_2) {
+            if (displayView instanceof PhotoView) {
 
-                LargeImageLoader.display(item.getDisplayUrl(), (b_2) displayView, 0,
+                ImageDisplayHelper.display(item.getDisplayUrl(), (PhotoView) displayView, 0,
                         new WeakImageLoadListener(this, displayView, null, v, item),
                         new WeakProgressListener(this, v, null, item));
 
             } else {
-                LargeImageLoader.displayTo(item.getDisplayUrl(),
-                        new f(Integer.MAX_VALUE, Integer.MAX_VALUE), 0, new WeakImageLoadListener(this,
+                ImageDisplayHelper.displayTo(item.getDisplayUrl(),
+                        new ImageSize(Integer.MAX_VALUE, Integer.MAX_VALUE), 0, new WeakImageLoadListener(this,
                                 displayView, null, v, item), new WeakProgressListener(this, v, null, item));
 
             }

@@ -39,8 +39,8 @@ class SetupScaleImageListener implements ViewTreeObserver.OnGlobalLayoutListener
     @Override
     public void onGlobalLayout() {
 
-        // isLocal is true with no memory bitmap. A null cached bitmap means nothing is set on the
-        // view.
+        // isLocal is true with no memory bitmap. A null cached bitmap means the image is tiled
+        // from its path with no preview.
         adapter.setupScaleImage(scaleView, progressBar, item,
                 path, true, null, bitmap);
 

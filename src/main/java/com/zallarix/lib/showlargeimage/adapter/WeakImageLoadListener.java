@@ -1,21 +1,25 @@
 package com.zallarix.lib.showlargeimage.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.a.a.a.c_2;
-import com.c.a.b.a.b_2;
-import com.c.a.b.f_2;
-import com.zallarix.lib.app.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.zallarix.lib.core.LibContext;
+import com.zallarix.lib.image.ImageLoader;
 import com.zallarix.lib.log.Logger;
+import com.zallarix.lib.util.FileUtil;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
  * Load callback holding the adapter and views only weakly, so a slow load does not keep a
  * destroyed page alive. The item is held strongly.
  */
-class WeakImageLoadListener implements com.c.a.b.f.a_2 {
+class WeakImageLoadListener implements ImageLoadingListener {
 
     private WeakReference<View> viewRef;
 
@@ -38,12 +42,12 @@ class WeakImageLoadListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 reason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 
         View progressView = progressRef.get();
         if (progressView != null) {
@@ -63,7 +67,7 @@ class WeakImageLoadListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         View progressView = progressRef.get();
         if (overlayRef.get() != null) {
 
@@ -74,24 +78,20 @@ class WeakImageLoadListener implements com.c.a.b.f.a_2 {
         View displayView = viewRef.get();
         ScaleImageAlbumAdapter adapter = adapterRef.get();
 
-        // For a tiled view, the size and path are recovered from the loaded URI and the tiled
-        // image is set up. For other views, only the progress bar is hidden.
+        // For a tiled view, the path and full size are read from the loaded image's file in the
+        // loader's disk cache and the tiled image is set up. For other views, only the progress
+        // bar is hidden.
         if (displayView instanceof c_2) {
 
-            // the loaded key carries "<width>x<height>", the separator and then the image path
-            if (imageUri.contains(f_2.a)) {
+            File file = LibContext.getInstance().imageLoader.getDiskCache().get(imageUri);
+            if (file != null && file.exists()) {
 
-                int spaceIndex = imageUri.indexOf(f_2.a);
-                String path = imageUri.substring(spaceIndex + f_2.a.length());
-                String key = imageUri.substring(0, spaceIndex);
+                String path = file.getAbsolutePath();
+                BitmapFactory.Options size = FileUtil.decodeBounds(path);
+                if (size.outWidth > 0) {
 
-                // Example: "4000x3000" becomes a 4000 by 3000 scaled size. Text that is not a
-                // number throws NumberFormatException.
-                String[] size = key.split("x");
-                if (size.length > 1) {
-
-                    item.setScaledWidth(Integer.valueOf(size[0]));
-                    item.setScaledHeight(Integer.valueOf(size[1]));
+                    item.setScaledWidth(size.outWidth);
+                    item.setScaledHeight(size.outHeight);
 
                     Bitmap memoryBitmap = ImageLoader.getInstance().getBitmap(item.getKey());
                     // The loaded bitmap goes in as the memory bitmap with no disk bitmap and
@@ -124,7 +124,7 @@ class WeakImageLoadListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
         View progressView = progressRef.get();
         if (progressView != null) {

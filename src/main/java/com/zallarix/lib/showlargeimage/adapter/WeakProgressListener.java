@@ -5,13 +5,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Download progress. It updates an optional ProgressOverlay and the overlay's percent text and
  * bar, and writes the percent into the item.
  */
-class WeakProgressListener implements com.c.a.b.f.b_2 {
+class WeakProgressListener implements ImageLoadingProgressListener {
 
     private View container;
 
@@ -49,7 +51,7 @@ class WeakProgressListener implements com.c.a.b.f.b_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
         if (progressView != null) {
 

@@ -52,13 +52,13 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
         	  String url = ImageUtils.buildThumbnailKey(imageUrl, true,
         			  DisplayUtils.getShortSide(),
         			  DisplayUtils.getLongSide());
-        	smallBitmap = ImageLoader.getInstance().loadBitmap(url);
+        	smallBitmap = ImageLoader.getInstance().getBitmap(url);
         }
 
         // A recycled bitmap counts as missing, because drawing a recycled bitmap throws.
         if ((smallBitmap == null || smallBitmap.isRecycled())
-                && imageInfo.getThumbnailUrl() != null) {
-        	smallBitmap = ImageLoader.getInstance().loadBitmap(imageInfo.getThumbnailUrl());
+                && imageInfo.getKey() != null) {
+        	smallBitmap = ImageLoader.getInstance().getBitmap(imageInfo.getKey());
         }
 
         if (smallBitmap == null || smallBitmap.isRecycled()) {
@@ -74,7 +74,7 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
      */
     protected Bitmap enterWithAnimation() {
         if(defaultBitmap==null){
-            defaultBitmap = FileUtil.loadAssetBitmap(this, "showlargeimg_resource_cannotdelete/default_img.png");
+            defaultBitmap = FileUtil.getAssetBitmap(this, "showlargeimg_resource_cannotdelete/default_img.png");
         }
         return defaultBitmap;
     }

@@ -4,76 +4,75 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.zallarix.lib.core.LibContext;
 import com.zallarix.lib.util.ImageUrlUtils;
 
 public class ImageDisplayHelper {
 
-  private static d_2 defaultOptions;
+  private static DisplayImageOptions defaultOptions;
 
   /**
    * The cache is keyed by placeholder resource only.
    */
-  private static final SparseArray<d_2> optionsCache =
-      new SparseArray<d_2>();
+  private static final SparseArray<DisplayImageOptions> optionsCache =
+      new SparseArray<DisplayImageOptions>();
 
-  public static void display(String url, ImageView imageView, int drawableResId, com.c.a.b.f.a_2 listener, com.c.a.b.f.b_2 progressListener) {
+  public static void display(String url, ImageView imageView, int drawableResId, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
     displayWithSize(url, imageView, drawableResId, listener, progressListener, 0);
   }
 
   /**
-   * The size is used only the first time a resource's options are built; later calls with the same
-   * resource and another size get the first options.
+   * The options are built once per placeholder resource and shared by all sizes.
    */
-  public static void displayWithSize(String url, ImageView imageView, int drawableResId, com.c.a.b.f.a_2 listener, com.c.a.b.f.b_2 progressListener, int size) {
+  public static void displayWithSize(String url, ImageView imageView, int drawableResId, ImageLoadingListener listener, ImageLoadingProgressListener progressListener, int size) {
     String fileUrl = ImageUrlUtils.toFileUrl(url, size);
-    d_2 options = getCachedOptions(size, drawableResId);
-    LibContext.getInstance().imageLoader.a(fileUrl, null, imageView, options, listener, progressListener);
+    DisplayImageOptions options = getCachedOptions(size, drawableResId);
+    LibContext.getInstance().imageLoader.displayImage(fileUrl, imageView, options, listener, progressListener);
   }
 
   /**
-   * This always asks for size 1 and uses the single shared options object.
+   * This uses the single shared options object and hands the loaded bitmap to the listener only.
    */
-  public static void displayTo(String url, com.c.a.b.a.f imageAware, int drawableResId, com.c.a.b.f.a_2 listener, com.c.a.b.f.b_2 progressListener) {
+  public static void displayTo(String url, ImageSize imageAware, int drawableResId, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
     String fileUrl = ImageUrlUtils.toFileUrl(url, 1);
-    d_2 options = getSizedOptions(1);
-    LibContext.getInstance().imageLoader.a(fileUrl, null, imageAware, options, listener, progressListener);
+    DisplayImageOptions options = getSizedOptions(1);
+    LibContext.getInstance().imageLoader.loadImage(fileUrl, imageAware, options, listener, progressListener);
   }
 
-  private static e_2 createDisplayOptions() {
-    return new e_2().a(true)
-        .b(true)
-        .c(true)
-        .a(Bitmap.Config.RGB_565)
-        .a(com.c.a.b.a.e_2.EXACTLY);
+  private static DisplayImageOptions.Builder createDisplayOptions() {
+    return new DisplayImageOptions.Builder().cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.EXACTLY);
   }
 
   // 按占位图资源缓存显示选项
-  private static d_2 getCachedOptions(int size, int drawableResId) {
-    d_2 options = optionsCache.get(drawableResId);
+  private static DisplayImageOptions getCachedOptions(int size, int drawableResId) {
+    DisplayImageOptions options = optionsCache.get(drawableResId);
     if (options == null) {
       options = createDisplayOptions()
-          .d(size)
-          .b(drawableResId)
-          .c(drawableResId)
-          .a(drawableResId)
-          .a();
+          .showImageForEmptyUri(drawableResId)
+          .showImageOnFail(drawableResId)
+          .showImageOnLoading(drawableResId)
+          .build();
       optionsCache.put(drawableResId, options);
     }
     return options;
   }
 
   /**
-   * The first call fixes the options; the size given by later calls is ignored.
+   * Built on the first call and shared; the size given is not part of the options.
    */
-  private static d_2 getSizedOptions(int size) {
+  private static DisplayImageOptions getSizedOptions(int size) {
     if (defaultOptions == null) {
       defaultOptions = createDisplayOptions()
-          .d(1)
-          .e(size)
-          .a();
+          .build();
     }
     return defaultOptions;
   }
