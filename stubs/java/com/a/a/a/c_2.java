@@ -13,7 +13,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class c_2 extends View {
 
@@ -80,18 +82,19 @@ public class c_2 extends View {
             if (width <= 0 || height <= 0) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(source.path, bounds);
+                decode(bounds);
                 width = bounds.outWidth;
                 height = bounds.outHeight;
             }
             if (width > 0 && height > 0) {
-                // Halved while the fitted image still needs no more than half the pixels.
+                // Halved while the halved image is still no smaller than the fitted one.
                 BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 1;
                 float fit = Math.min(getWidth() / (float) width, getHeight() / (float) height);
                 while (fit * options.inSampleSize * 2 <= 1) {
                     options.inSampleSize *= 2;
                 }
-                image = BitmapFactory.decodeFile(source.path, options);
+                image = decode(options);
             }
         }
         if (eventListener != null) {
@@ -101,6 +104,19 @@ public class c_2 extends View {
                 eventListener.a();
                 eventListener.b();
             }
+        }
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) {
+        try {
+            InputStream in = new FileInputStream(source.path);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
         }
     }
 

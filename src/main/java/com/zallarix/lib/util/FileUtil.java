@@ -49,7 +49,7 @@ public class FileUtil {
 		FailReason.FailType failType = FailReason.FailType.DECODING_ERROR;
 		Throwable cause = null;
 		try {
-			bitmap = BitmapFactory.decodeFile(path, options);
+			bitmap = decode(path, options);
 		} catch (OutOfMemoryError e) {
 			failType = FailReason.FailType.OUT_OF_MEMORY;
 			cause = e;
@@ -61,7 +61,22 @@ public class FileUtil {
 	}
 
 	public static Bitmap decodeFile(String path) {
-		return BitmapFactory.decodeFile(path);
+		return decode(path, null);
+	}
+
+	/**
+	 * Null when the file is missing or no image.
+	 */
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			close(in);
+		}
 	}
 
 	/**
@@ -70,7 +85,7 @@ public class FileUtil {
 	public static BitmapFactory.Options decodeBounds(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		return options;
 	}
 

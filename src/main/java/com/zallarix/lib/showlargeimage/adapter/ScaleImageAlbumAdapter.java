@@ -181,6 +181,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         if (item.getDisplayUrl().endsWith(".gif")) {
 
             displayView = new GifView(context);
+            usePhotoView = false;
             params.gravity = Gravity.CENTER;
             params.width = LayoutParams.FILL_PARENT;
             params.height = LayoutParams.FILL_PARENT;

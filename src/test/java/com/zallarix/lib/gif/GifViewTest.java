@@ -1,0 +1,114 @@
+package com.zallarix.lib.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Movie;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.zallarix.lib.showlargeimage.LargeImageViewerTest;
+import com.zallarix.lib.showlargeimage.adapter.LargeImageInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GifViewTest.ShadowGifMovie.class)
+public class GifViewTest {
+
+    /**
+     * Robolectric has no GIF codec behind android.graphics.Movie; this one decodes with GifDecoder
+     * and draws the frame that the movie time falls in.
+     */
+    @Implements(Movie.class)
+    public static class ShadowGifMovie {
+        private GifDecoder decoder;
+        private int time;
+
+        @Implementation
+        protected static Movie nativeDecodeStream(InputStream in) throws Exception {
+            GifDecoder decoder = new GifDecoder(in);
+            if (decoder.status != 0) {
+                return null;
+            }
+            decoder.close();
+            Movie movie = ReflectionHelpers.callConstructor(Movie.class, ReflectionHelpers.ClassParameter.from(long.class, 1L));
+            ((ShadowGifMovie) Shadow.extract(movie)).decoder = decoder;
+            return movie;
+        }
+
+        @Implementation protected int width() { return decoder.width; }
+
+        @Implementation protected int height() { return decoder.height; }
+
+        @Implementation
+        protected int duration() {
+            int duration = 0;
+            for (GifFrame frame : decoder.frames) {
+                duration += frame.delay;
+            }
+            return duration;
+        }
+
+        @Implementation
+        protected boolean setTime(int time) {
+            this.time = time;
+            return true;
+        }
+
+        @Implementation
+        protected void draw(Canvas canvas, float x, float y) {
+            int frame = 0;
+            for (int end = decoder.frames.get(0).delay; end <= time; end += decoder.frames.get(++frame).delay) {
+            }
+            canvas.drawBitmap(decoder.getFrame(frame), x, y, null);
+        }
+    }
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void theViewerPlaysALocalGifFrameAfterFrame() throws Exception {
+        File file = tmp.newFile("anim.gif");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(GifDecoderTest.twoByTwoGif(new int[] {Color.RED, Color.GREEN}, new int[] {10, 25}));
+        out.close();
+        LargeImageInfo gif = LargeImageViewerTest.info(file.getAbsolutePath(), 0, 0);
+        gif.key = "anim_thumb";
+
+        ViewPager pager = LargeImageViewerTest.open(gif);
+        GifView view = (GifView) LargeImageViewerTest.pageView(pager, gif);
+        assertEquals(Color.RED, frame(view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(Color.GREEN, frame(view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(Color.RED, frame(view));
+        ((Activity) pager.getContext()).finish();
+    }
+
+    private static int frame(GifView view) {
+        Bitmap shot = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(1, 1);
+    }
+}
