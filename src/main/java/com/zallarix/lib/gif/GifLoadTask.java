@@ -9,6 +9,7 @@ import com.zallarix.lib.download.DownloadTask;
 import com.zallarix.lib.image.ImageLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
@@ -55,7 +56,11 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 					return result;
 				} else {
 					if (contextRef.get() != null) {
-						result = GifLoader.decodeStreamAsMovie(contextRef.get().getAssets().open(sourceUrl));
+						try {
+							result = GifLoader.decodeStreamAsMovie(contextRef.get().getAssets().open(sourceUrl));
+						} catch (IOException e) {
+							// not an asset: downloaded below
+						}
 						if (result != null) {
 							ImageLoader.getInstance().put(this.cacheKey, (Object) result);
 							return result;

@@ -1,9 +1,9 @@
 package com.zallarix.lib.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,14 +11,17 @@ import android.graphics.Movie;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zallarix.lib.showlargeimage.LargeImageViewerTest;
 import com.zallarix.lib.showlargeimage.adapter.LargeImageInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -87,15 +90,17 @@ public class GifViewTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void theViewerPlaysALocalGifFrameAfterFrame() throws Exception {
-        File file = tmp.newFile("anim.gif");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(GifDecoderTest.twoByTwoGif(new int[] {Color.RED, Color.GREEN}, new int[] {10, 25}));
-        out.close();
-        LargeImageInfo gif = LargeImageViewerTest.info(file.getAbsolutePath(), 0, 0);
-        gif.key = "anim_thumb";
+    @After
+    public void closeViewer() {
+        LargeImageViewerTest.viewer.finish();
+    }
 
+    private static byte[] redThenGreen() {
+        return GifDecoderTest.twoByTwoGif(new int[] {Color.RED, Color.GREEN}, new int[] {10, 25});
+    }
+
+    /** Opens the viewer on the GIF and checks that its page plays red for 100 ms, then green. */
+    private static void assertPlays(LargeImageInfo gif) throws Exception {
         ViewPager pager = LargeImageViewerTest.open(gif);
         GifView view = (GifView) LargeImageViewerTest.pageView(pager, gif);
         assertEquals(Color.RED, frame(view));
@@ -103,7 +108,40 @@ public class GifViewTest {
         assertEquals(Color.GREEN, frame(view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals(Color.RED, frame(view));
-        ((Activity) pager.getContext()).finish();
+    }
+
+    @Test
+    public void theViewerPlaysALocalGifFrameAfterFrame() throws Exception {
+        File file = tmp.newFile("anim.gif");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(redThenGreen());
+        out.close();
+        LargeImageInfo gif = LargeImageViewerTest.info(file.getAbsolutePath(), 0, 0);
+        gif.key = "anim_thumb";
+
+        assertPlays(gif);
+    }
+
+    @Test
+    public void aRemoteGifIsDownloadedIntoTheGifCacheAndPlayed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/remote.gif", exchange -> {
+            byte[] body = redThenGreen();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote.gif";
+            LargeImageInfo gif = LargeImageViewerTest.info(url, 0, 0);
+            gif.key = "remote_thumb";
+
+            assertPlays(gif);
+            assertTrue(new File(GifLoader.getCachePath(url)).isFile());
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static int frame(GifView view) {

@@ -53,7 +53,7 @@ public class LargeImageViewerTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static Activity viewer;
+    public static Activity viewer;
 
     /** The viewer lets one screen open at a time: each test closes its own. */
     @After
