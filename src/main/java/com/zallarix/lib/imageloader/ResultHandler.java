@@ -78,8 +78,8 @@ class ResultHandler extends Handler
                     }
                     else
                     {
-                        // When the view now shows another URL, the listener's cancel callback is called
-                        // instead.
+                        // When the view now shows another URL, the listener's cancel callback is
+                        // called instead.
                         if (request.listener != null)
                             request.listener.onLoadingCancelled(request.url, request.getView());
                     }

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -16,7 +17,6 @@ import android.widget.FrameLayout;
 
 import com.zallarix.lib.log.Logger;
 import com.zallarix.lib.showlargeimage.util.ImageUtils;
-import android.text.TextUtils;
 
 import uk.co.senab.photoview.PhotoView;
 

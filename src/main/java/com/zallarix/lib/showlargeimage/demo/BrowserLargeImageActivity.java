@@ -35,7 +35,8 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
 
     /**
      * Picks the first usable bitmap in order: cached full-screen thumbnail, then the thumbnail
-     * URL, then the bundled default image; a null info goes straight to the default.
+     * cached under the item's key, then the bundled default image; a null info goes straight to
+     * the default.
      */
     @Override
     protected void loadImage(ImageInfo imageInfo) {
