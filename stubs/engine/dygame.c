@@ -26,14 +26,14 @@ JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnShareResult
     engine_log(env, "nativeOnShareResult", "SIS", a0, a1, a2);
 }
 
-JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnLoginResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2, jobject a3)
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnLoginResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2)
 {
-    engine_log(env, "nativeOnLoginResult", "SIOO", a0, a1, a2, a3);
+    engine_log(env, "nativeOnLoginResult", "SIO", a0, a1, a2);
 }
 
-JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnMiscResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2, jobject a3)
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareWrapper_nativeOnMiscResult(JNIEnv *env, jclass self, jstring a0, jint a1, jobject a2)
 {
-    engine_log(env, "nativeOnMiscResult", "SIOO", a0, a1, a2, a3);
+    engine_log(env, "nativeOnMiscResult", "SIO", a0, a1, a2);
 }
 
 /* com.zallarix.speech.SimpleSpeechEngineJava */
@@ -287,4 +287,121 @@ JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeStartRecordCall
 JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeStopRecordCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2)
 {
     engine_log(env, "nativeStopRecordCallback", "ZSS", a0, a1, a2);
+}
+
+/* com.zallarix.plugin.ShareFacebook */
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareFacebook_nativeRequestFriendsCallback(JNIEnv *env, jclass self, jint a0, jstring a1, jstring a2)
+{
+    engine_log(env, "nativeRequestFriendsCallback", "ISS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareFacebook_nativeInviteFriendsCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2)
+{
+    engine_log(env, "nativeInviteFriendsCallback", "ZSS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareFacebook_nativeSendGiftsCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2)
+{
+    engine_log(env, "nativeSendGiftsCallback", "ZSS", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_com_zallarix_plugin_ShareFacebook_nativeGetUserUniqueTokenCallback(JNIEnv *env, jclass self, jboolean a0, jstring a1, jstring a2, jstring a3, jstring a4, jstring a5)
+{
+    engine_log(env, "nativeGetUserUniqueTokenCallback", "ZSSSSS", a0, a1, a2, a3, a4, a5);
+}
+
+/* org.evtevel.lib.Cocos2dxRenderer */
+/* A float[] as the text of java.util.Arrays.toString, for engine_log's 'S'. */
+static jstring gl_float_array_text(JNIEnv *env, jfloatArray a)
+{
+    jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
+    jmethodID to_string = (*env)->GetStaticMethodID(env, arrays, "toString", "([F)Ljava/lang/String;");
+    return (jstring) (*env)->CallStaticObjectMethod(env, arrays, to_string, a);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeInit(JNIEnv *env, jclass self, jint a0, jint a1)
+{
+    engine_log(env, "nativeInit", "II", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeOnSurfaceChanged(JNIEnv *env, jclass self, jint a0, jint a1)
+{
+    engine_log(env, "nativeOnSurfaceChanged", "II", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeRender(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeRender", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeTouchesBegin(JNIEnv *env, jclass self, jint a0, jfloat a1, jfloat a2)
+{
+    engine_log(env, "nativeTouchesBegin", "IFF", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeTouchesEnd(JNIEnv *env, jclass self, jint a0, jfloat a1, jfloat a2)
+{
+    engine_log(env, "nativeTouchesEnd", "IFF", a0, a1, a2);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeTouchesMove(JNIEnv *env, jclass self, jintArray a0, jfloatArray a1, jfloatArray a2)
+{
+    engine_log(env, "nativeTouchesMove", "iSS", a0, gl_float_array_text(env, a1), gl_float_array_text(env, a2));
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeTouchesCancel(JNIEnv *env, jclass self, jintArray a0, jfloatArray a1, jfloatArray a2)
+{
+    engine_log(env, "nativeTouchesCancel", "iSS", a0, gl_float_array_text(env, a1), gl_float_array_text(env, a2));
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeKeyEvent(JNIEnv *env, jclass self, jint a0, jboolean a1)
+{
+    engine_log(env, "nativeKeyEvent", "IZ", a0, a1);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeInsertText(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeInsertText", "S", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeDeleteBackward(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeDeleteBackward", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeOnPause(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeOnPause", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeOnResume(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeOnResume", "");
+}
+
+JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxRenderer_nativeGetContentText(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeGetContentText", "");
+    return (*env)->NewStringUTF(env, "");
+}
+
+/* org.evtevel.lib.Cocos2dxGLSurfaceView */
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxGLSurfaceView_nativeOnAttachWithIME(JNIEnv *env, jclass self)
+{
+    engine_log(env, "nativeOnAttachWithIME", "");
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxGLSurfaceView_nativeOnDetachWithIME(JNIEnv *env, jclass self, jint a0)
+{
+    engine_log(env, "nativeOnDetachWithIME", "I", a0);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxGLSurfaceView_nativeReplaceText(JNIEnv *env, jclass self, jstring a0, jstring a1, jint a2, jint a3, jint a4)
+{
+    engine_log(env, "nativeReplaceText", "SSIII", a0, a1, a2, a3, a4);
+}
+
+JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxGLSurfaceView_nativeOnTextChanged(JNIEnv *env, jclass self, jstring a0)
+{
+    engine_log(env, "nativeOnTextChanged", "S", a0);
 }

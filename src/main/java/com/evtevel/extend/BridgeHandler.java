@@ -16,6 +16,7 @@ import com.zallarix.lib.showlargeimage.adapter.ImageInfo;
 import com.zallarix.lib.showlargeimage.adapter.LargeImageActivity;
 import com.zallarix.lib.showlargeimage.adapter.LargeImageInfo;
 import com.imagelib.cache.util.ImagePathUtils;
+import com.zallarix.lib.util.ImageUrlUtils;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ class BridgeHandler implements WVJBHandler {
 				images.add(imageInfo);
 
 				String fullFileName = ImagePathUtils.buildCacheName(
-						ImagePathUtils.formatUrl(imgs[i], 0), false, width, height);
+						ImageUrlUtils.toFileUrl(imgs[i], 0), false, width, height);
 				imageInfo.key = fullFileName;
 
 				if (now == i) {

@@ -19,7 +19,7 @@ public class CCHttpClient
      * "rangST" in "<name>.tmp" lets a later call resume.
      */
     public static String uploadResumable(String url, boolean fileExdit, boolean upgradeModel,
-            FileTarget fileTarget, IntPairFilter sizeLimitFilter, int timeout)
+            UploadInfo fileTarget, IntPairFilter sizeLimitFilter, int timeout)
     {
         int fileLenth;
         int rangeStart;

@@ -134,15 +134,15 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
 		settings.setSupportZoom(true);    	
 		   
 		//通过反射调用可选的WebView设置
-		ReflectionHelper.invokeMethod(this, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
-		ReflectionHelper.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(this, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
 		//不允许file协议访问任意来源
-		ReflectionHelper.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});
+		DYUtility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});
 		//不允许file协议页面访问其他file来源
-		ReflectionHelper.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});   
+		DYUtility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});   
 		
 		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条样式 
 		// History, form data and cache are cleared on every open, whatever useCache says.
@@ -224,7 +224,7 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 is passed to resultHandler, which must be set beforehand.
         if (requestCode == 100 && resultHandler != null) {
-            resultHandler.handleResult(resultCode, data);
+            resultHandler.onActivityResult(resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -241,12 +241,12 @@ class DownloadTask implements Runnable {
             	Cocos2dxHelper.downloadFailOneCallback(fileName);
             	break forLoop;
             } else {
-            	// Only in resume mode is the .tf file renamed and the .td record removed.
+            	// The .tf file is renamed in both modes; only resume mode has a .td record to remove.
+            	File f = new File(finalFilePath+".tf");
+            	if(f.exists()) {
+            		f.renameTo(new File(finalFilePath));
+            	}
             	if(resume) {
-            		File f = new File(finalFilePath+".tf");
-            		if(f.exists()) {
-            			f.renameTo(new File(finalFilePath));
-            		}
             		f = new File(finalFilePath+".td");
             		if(f.exists()) {
             			f.delete();

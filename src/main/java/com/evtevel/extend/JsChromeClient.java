@@ -20,7 +20,7 @@ class JsChromeClient extends WebChromeClient {
 		this.owner = owner;
 	}
 
-	private String simplifyUrl(String url) {
+	static String simplifyUrl(String url) {
 		try {
 			URL parsed = new URL(url);
 			final String host = parsed.getHost();
@@ -44,9 +44,9 @@ class JsChromeClient extends WebChromeClient {
 			final JsResult result) {
 		if (message.startsWith("android-file")) {
 			String file = message.substring(message.indexOf(";") + 1);
-			((Cocos2dxActivity) owner.activityRef.get()).a = new ActivityResultHandler(
+			((Cocos2dxActivity) owner.activityRef.get()).fileChooser = new ActivityResultHandler(
 					(Activity) owner.activityRef.get(), view);
-			((Cocos2dxActivity) owner.activityRef.get()).a.load(file);
+			((Cocos2dxActivity) owner.activityRef.get()).fileChooser.chooseFile(file);
 			result.confirm();
 		} else {
 			final String sUrl = simplifyUrl(url);

@@ -2,12 +2,13 @@ package com.evtevel.extend;
 
 import android.content.DialogInterface;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 
 class JsConfirmOkListener implements DialogInterface.OnClickListener {
 	final JsResult result;
-	final JsChromeClient owner;
+	final WebChromeClient owner;
 
-	JsConfirmOkListener(JsChromeClient owner, JsResult result) {
+	JsConfirmOkListener(WebChromeClient owner, JsResult result) {
 		this.owner = owner;
 		this.result = result;
 	}

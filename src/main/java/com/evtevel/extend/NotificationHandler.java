@@ -46,7 +46,7 @@ class NotificationHandler extends Handler {
             Intent nothing = new Intent();
             // The empty intent makes tapping the progress notice do nothing.
             PendingIntent contentIntent = PendingIntent.getActivity(
-                    this.service, 0, nothing, PendingIntent.FLAG_UPDATE_CURRENT);
+                    this.service, 0, nothing, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             this.service.builder.setContentTitle(progressText);
             this.service.builder.setContentText(progress+"%");
             this.service.builder.setContentIntent(contentIntent);
@@ -71,7 +71,7 @@ class NotificationHandler extends Handler {
 			// The activity name is stored with "/", so "org/x/Game" becomes "org.x.Game".
 			intent.setClassName(this.service,
 					Cocos2dxHelper.sGameActivityFullName.replace("/", "."));
-			PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this.service, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			this.service.builder.setContentTitle(title);
 	        this.service.builder.setContentText(content);
             this.service.builder.setContentIntent(pendingIntent);
@@ -93,7 +93,7 @@ class NotificationHandler extends Handler {
 			intent = new Intent();
 			intent.setClassName(this.service,
 					Cocos2dxHelper.sGameActivityFullName.replace("/", "."));
-			pendingIntent = PendingIntent.getActivity(this.service, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getActivity(this.service, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			this.service.builder.setContentTitle(failedTitle);
 	        this.service.builder.setContentText(failedContext);

@@ -180,15 +180,15 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 		settings.setSaveFormData(false); 
 		   
 		//通过反射调用可选的WebView设置
-		ReflectionHelper.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
-		ReflectionHelper.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
-		ReflectionHelper.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
 		//不允许file协议访问任意来源
-		ReflectionHelper.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});
+		DYUtility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});
 		//不允许file协议页面访问其他file来源
-		ReflectionHelper.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});   
+		DYUtility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});   
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条样式 
 		// Stored history and cache are cleared only when caching is off, so cached sessions carry
@@ -200,7 +200,7 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 		}
 		
 		webView.requestFocus();
-		webView.setDownloadListener(new DialogDownloadListener(this)); 
+		webView.setDownloadListener(new WebDownloadListener(getContext())); 
 		// 设置WebChromeClient类
 	    webView.setWebChromeClient(new JsChromeClient(this));
 	    // 设置WebViewClient类

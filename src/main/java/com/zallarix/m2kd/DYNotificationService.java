@@ -481,7 +481,7 @@ public class DYNotificationService extends Service {
 	@SuppressWarnings("deprecation")
 	public void showNotification(PushMessage2 message) {
 		// API 11 and above use Notification.Builder; older versions fill in the Notification
-		// fields directly.
+		// fields directly, texts and click intent through Notification.Builder.
 		if (Build.VERSION.SDK_INT >= 11) {
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setSmallIcon(R.drawable.icon);
@@ -495,7 +495,7 @@ public class DYNotificationService extends Service {
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			builder.setAutoCancel(true);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentTitle(message.title);
 			builder.setContentText(message.message);
 			builder.setContentIntent(pendingIntent);
@@ -523,9 +523,9 @@ public class DYNotificationService extends Service {
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					intent, 0);
-			notification.setLatestEventInfo(this, message.title, message.message,
-					pendingIntent);
+					intent, PendingIntent.FLAG_IMMUTABLE);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(message.title)
+					.setContentText(message.message).setContentIntent(pendingIntent).build();
 
 			if (message.sound) {
 				if (!TextUtils.isEmpty(message.soundUri)) {

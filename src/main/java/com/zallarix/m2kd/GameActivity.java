@@ -53,15 +53,15 @@ public class GameActivity extends Cocos2dxActivity {
 		// The engine expects the class name in slash form, e.g. com/zallarix/m2kd/GameActivity.
 		Cocos2dxHelper.setGameActivityFullName(this.MAIN_ACTIVITY_NAME.replace(".", "/"));
 
-		this.enableBaseInit = false;
-		this.enableBaseExtras = false;
+		this.useFmod = false;
+		this.useBatteryMonitor = false;
 		super.onCreate(savedInstanceState);
 
 		// Static helpers below use instance, so they must run only after onCreate has set it.
 		this.instance = this;
 		Cocos2dxHelper.retrieveAppWorkPath("com.zallarix.m2kd");
 		ActivityHolder.setActivity(this);
-		setStartMode(0);
+		setOrientationMode(0);
 		// Start local notification service
 		this.startServiceFromInit();
 		
@@ -92,7 +92,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 
 	@Override
-	public Cocos2dxGLSurfaceView onCreateView() {
+	public Cocos2dxGLSurfaceView createGLSurfaceView() {
 		Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 
 		// RGB565 colour with no alpha, a 16-bit depth buffer and an 8-bit stencil buffer.
@@ -221,7 +221,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 		Intent service = new Intent();
 		service.setClass(instance, DYNotificationService.class);
-		service.putExtra(SERVICE_START_TYPE, SERVICE_START_FROM_GAME);
+		service.putExtra(SERVICE_START_TYPE, SERVICE_START_FROM_INIT);
 
 		instance.startService(service);
 	}

@@ -67,8 +67,8 @@ public class RemotePushHandler extends PushEventHandler {
 			// Nothing is posted while the game is in the foreground. The message is only logged in
 			// that case.
 			if (!Cocos2dxActivity.sIsForeground) {
-				// Below API 11 there is no Notification.Builder, so the notification is built with
-				// the older constructor and setLatestEventInfo.
+				// Below API 11 the notification starts from the older constructor; its texts and
+				// click intent are filled in through Notification.Builder (setLatestEventInfo is gone).
 				if (Build.VERSION.SDK_INT < 11) {
 					Notification nt = new Notification(R.drawable.icon, msg,
 							System.currentTimeMillis());
@@ -84,8 +84,8 @@ public class RemotePushHandler extends PushEventHandler {
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 					nt.flags |= Notification.FLAG_AUTO_CANCEL;
-					nt.setLatestEventInfo(context, title, msg,
-							PendingIntent.getActivity(context, 0, i, 0));
+					nt = Notification.Builder.recoverBuilder(context, nt).setContentTitle(title).setContentText(msg)
+							.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE)).build();
 					// Silent messages vibrate instead of playing the default sound.
 					if (silent)
 						nt.defaults = Notification.DEFAULT_VIBRATE;
@@ -113,7 +113,7 @@ public class RemotePushHandler extends PushEventHandler {
 
 					nb.setAutoCancel(true);
 					PendingIntent pi = PendingIntent.getActivity(context, 0, i,
-							0);
+							PendingIntent.FLAG_IMMUTABLE);
 
 					nb.setContentTitle(title);
 					nb.setContentText(msg);
@@ -204,8 +204,8 @@ public class RemotePushHandler extends PushEventHandler {
 							| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 					nt.flags |= Notification.FLAG_AUTO_CANCEL;
-					nt.setLatestEventInfo(context, title, msg,
-							PendingIntent.getActivity(context, 0, i, 0));
+					nt = Notification.Builder.recoverBuilder(context, nt).setContentTitle(title).setContentText(msg)
+							.setContentIntent(PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE)).build();
 					// Custom messages have no silent flag and always use the default sound.
 					nt.defaults = Notification.DEFAULT_SOUND;
 
@@ -228,7 +228,7 @@ public class RemotePushHandler extends PushEventHandler {
 
 					nb.setAutoCancel(true);
 					PendingIntent pi = PendingIntent.getActivity(context, 0, i,
-							0);
+							PendingIntent.FLAG_IMMUTABLE);
 
 					nb.setContentTitle(title);
 					nb.setContentText(msg);

@@ -34,6 +34,7 @@ class GooglePlayQueryCallback implements QueryListener {
 			
 			skus[i] = skuList.get(i);
 			Purchase purchaseInfo = purInfoList.get(i);
+			if(purchaseInfo == null) continue; // sku not owned: title, token and receipt stay null
 			titles[i] =  purchaseInfo.getTitle();
 			prices[i] = purchaseInfo.getToken() ;
 			

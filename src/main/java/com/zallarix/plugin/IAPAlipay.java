@@ -43,7 +43,7 @@ public class IAPAlipay implements InterfaceIAP {
     public IAPAlipay(Context context) {
         activity = (Activity)context;
         instance = this;
-        PluginWrapper.runOnMainThread(new AlipayInitTask(this));
+        PluginWrapper.runOnMainThread(new IAPAlipayTask(this));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class IAPAlipay implements InterfaceIAP {
             notifyPayResult(1, "Error,productDesc is null or \" \"!");
             return;
         }
-        byte[] tradeInfoBytes = com.evtevel.extend.DataDecoder.decode(tradeInfo);
+        byte[] tradeInfoBytes = com.evtevel.extend.Base64.decode(tradeInfo);
         String plain = null;
         if (tradeInfoBytes != null) {
             plain = new String(tradeInfoBytes);
@@ -189,12 +189,12 @@ public class IAPAlipay implements InterfaceIAP {
         }
     }
 
-    private static void notifyOrderIdResult(boolean success, String result) {
+    static void notifyOrderIdResult(boolean success, String result) {
         Cocos2dxHelper.nativeLogToEngine("DYIAP:Alipay Get Order Id : " + success);
         IAPWrapper.notifyOrderIdResult(instance, success, result);
     }
 
-    private static void notifyPayResult(int result, String msg) {
+    static void notifyPayResult(int result, String msg) {
         instance.dismissProgressDialog();
         Cocos2dxHelper.nativeLogToEngine("DY_IAP:Alipay result : " + result + " msg : "
                 + msg);

@@ -16,7 +16,7 @@ public class InMobiAnalytics implements InterfaceAnalytics {
     /**
      * Static, so the last constructed instance replaces the Activity for all instances.
      */
-    private static Activity activity = null;
+    static Activity activity = null;
     private static boolean debugMode = false;
 
     /**

@@ -2,7 +2,7 @@ package com.zallarix.speech;
 
 import android.util.Log;
 
-import com.evtevel.extend.HttpUtil;
+import com.evtevel.extend.CCHttpClient;
 
 import org.evtevel.lib.Cocos2dxHelper;
 
@@ -21,7 +21,7 @@ class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        boolean result = HttpUtil.download(remoteUrl,localPath, new DownloadProgressListener(this), timeout);
+        boolean result = CCHttpClient.downloadFile(remoteUrl,localPath, new DownloadProgressListener(this), timeout);
         // Success is sent as 100, matching full progress; failure is sent as Download_Error, -1.
         if(result)
             SimpleSpeechHttpEngineJava.getInstance().onDownload(localPath, 100);

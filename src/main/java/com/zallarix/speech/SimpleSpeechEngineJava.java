@@ -36,9 +36,7 @@ public class SimpleSpeechEngineJava {
     }
     public static void static_setRecordTimeLimit(int v){
         Log.d(TAG, "static_setRecordTimeLimit ");
-        // The limit given here is passed to setPlayVolume, so it changes playback volume and
-        // recordTimeLimit stays -1.
-        getInstance().setPlayVolume(v);
+        getInstance().recordTimeLimit = v;
     }
     public static int static_startRecord(String path){
         Log.d(TAG, "static_startRecord "+path);
@@ -222,7 +220,7 @@ public class SimpleSpeechEngineJava {
     }
 
     /**
-     * Stays -1 because no setter in this class writes it.
+     * -1 until static_setRecordTimeLimit sets it.
      */
     private int recordTimeLimit = -1;
     public int getRecordTimeLimit(){

@@ -2,7 +2,7 @@ package com.zallarix.speech;
 
 import android.util.Log;
 
-import com.evtevel.extend.HttpUtil;
+import com.evtevel.extend.CCHttpClient;
 import com.evtevel.extend.UploadInfo;
 
 import org.evtevel.lib.Cocos2dxHelper;
@@ -27,7 +27,7 @@ class UploadThread extends Thread {
             0,
             filePath, ActivityHolder.defaultPath
                 );
-        String result = HttpUtil.upload(url,true,false,info, new UploadProgressListener(this), timeout);
+        String result = CCHttpClient.uploadResumable(url,true,false,info, new UploadProgressListener(this), timeout);
         // A reply starting with "0," is success: the 100 code is sent with the text after the
         // prefix, e.g. "0,abc" gives "abc".
         if(result!=null && result.length()>2 && result.substring(0,2).equals("0,")){

@@ -25,11 +25,11 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
         displayRotation = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
     }
 
-    public void start() {
+    public void enable() {
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
     }
 
-    public void startWithInterval(float interval) {
+    public void setInterval(float interval) {
         if (Build.VERSION.SDK_INT < 11)
         {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
@@ -38,7 +38,7 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
         }
     }
 
-    public void stop() {
+    public void disable() {
         sensorManager.unregisterListener(this);
     }
 

@@ -152,7 +152,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
                 && strSourceApp.equals("") == false
                 && strAppData != null
                 && strAppData.equals("") == false) {
-            runOnGLThread(new OpenUrlRunnable(this, strAppData, strSourceApp));
+            runOnGLThread(new AppOpenUrlTask(this, strAppData, strSourceApp));
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void loadAudio(String engineUrl, String engineData, boolean isOnline)
+  public void showDialog(String engineUrl, String engineData, boolean isOnline)
   {
       Message msg = new Message();
       if(isOnline)
@@ -251,7 +251,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void insertText(String _inputText) {
+  public void openUrl(String _inputText) {
     Message msg = new Message();
     msg.what = 4;
     msg.obj = (Object) _inputText;
@@ -259,7 +259,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void createTextField(String _redirectUrl, float _width, float _height, boolean _navBarOn, boolean _toolBarOn, int _origFPS, boolean _fullScreen, boolean _hideCloseBtn, boolean _useCache) {
+  public void openUrlInApp(String _redirectUrl, float _width, float _height, boolean _navBarOn, boolean _toolBarOn, int _origFPS, boolean _fullScreen, boolean _hideCloseBtn, boolean _useCache) {
       if(_fullScreen)
       {
           Message msg = new Message();
@@ -298,7 +298,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
     @Override
-    public void drawLabel(String _path, float _width, float _height, float _posX, float _posY, int _bgColor, boolean _useCache) {
+    public void openWebView(String _path, float _posX, float _posY, float _width, float _height, int _bgColor, boolean _useCache) {
         Message msg = new Message();
         msg.what = 9;
 
@@ -316,7 +316,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
     }
 
   @Override
-  public void setViewport(float _posX, float _posY, float _width, float _height) {
+  public void changeWebViewRect(float _posX, float _posY, float _width, float _height) {
     Message msg = new Message();
     msg.what = 11;
 
@@ -332,14 +332,14 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void onPause2() {
+  public void closeWebView() {
     Message msg = new Message();
     msg.what = 10;
     handler.sendMessage(msg);
   }
 
   @Override
-  public void invokeJavaMethod(String _msgTitle, String _msgText, String[] _msgOptions, boolean _bOptionMutex) {
+  public void showAlertView(String _msgTitle, String _msgText, String[] _msgOptions, boolean _bOptionMutex) {
       Message msg = new Message();
       msg.what = 7;
       AlertItemsData _messageData	= new AlertItemsData(_msgTitle, _msgText, _msgOptions, _bOptionMutex);
@@ -348,15 +348,25 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
       handler.sendMessage(msg);
   }
   @Override
-  public void setScreenOrientation(int _orientation) {
+  public void openSetting(int _settingIndex) {
       Message msg = new Message();
       msg.what = 8;
+      msg.arg1 = _settingIndex;
       handler.sendMessage(msg);
   }
 
   @Override
   public void runOnGLThread(Runnable r) {
     this.glSurfaceView.queueEvent(r);
+  }
+
+  public void setKeepScreenOn(final boolean value) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        glSurfaceView.setKeepScreenOn(value);
+      }
+    });
   }
 
   @Override
@@ -554,7 +564,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
       glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
     }
     glSurfaceView.setCocos2dxRenderer(new Cocos2dxRenderer());
-    glSurfaceView.setCocos2dxEditText((Cocos2dxEditText)edittext);
+    glSurfaceView.setCocos2dxEditText((KeyAwareEditText)edittext);
 
     // Set framelayout as the content view
     setContentView(frameLayout);
@@ -597,7 +607,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
 
 
     @Override
-    public void onResume2() {
+    public void getZallarixUniqueIdentifier() {
         String strInfo = DeviceInfoHelper.getDeviceInfo(this);
         if(strInfo == null || strInfo.equals(""))
         {
@@ -609,7 +619,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
         }
     }
 
-    private void handleDeviceInfo(boolean _bSuccess, String _strInfo) {
+    void handleDeviceInfo(boolean _bSuccess, String _strInfo) {
         runOnGLThread(new UniqueIdCallbackRunnable(this, _bSuccess, _strInfo));
     }
 
@@ -620,7 +630,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
                 .setTitle(R.string.title_add_shortcut)
                 .setMessage(R.string.msg_add_shortcut)
                 .setPositiveButton(R.string.dialog_yes, new DialogButtonListener(this, _title, _iconId))
-                .setNegativeButton(R.string.dialog_no, new NoOpDialogClickListener(this)).create();
+                .setNegativeButton(R.string.dialog_no, new AlertNoOpListener(handler)).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -675,7 +685,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
     }
 
     @Override
-    public void invokeJavaVoidMethod(String _targetFolder, String[] _folders) {
+    public void onAssetsReady(String _targetFolder, String[] _folders) {
         Thread _assetCopyTask = new Thread(new AssetCopyTask(this, _targetFolder, _folders));
         _assetCopyTask.start();
     }

@@ -18,9 +18,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtevel.extend.BridgeWebViewClient;
-import com.evtevel.extend.BrowserDialog;
+import com.evtevel.extend.WebBrowserDialog;
 import com.evtevel.extend.DYWebBrowserActivity;
-import com.evtevel.extend.Utility;
+import com.evtevel.extend.DYUtility;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public class Cocos2dxHandler
      * At most one browser dialog and one embedded web view exist at a time; webView is null
      * whenever none is open.
      */
-    private BrowserDialog browserDialog = null;
+    private WebBrowserDialog browserDialog = null;
     private WebView webView = null;
     /**
      * Held weakly so a queued message does not keep the activity alive; get() can return null once
@@ -100,7 +100,7 @@ public class Cocos2dxHandler
                     Bundle bundle = paramMessage.getData();
 
                     // 创建新的
-                    browserDialog = new BrowserDialog(activityRef.get(), bundle.getString("url"),
+                    browserDialog = new WebBrowserDialog(activityRef.get(), bundle.getString("url"),
                             (int) bundle.getFloat("width"), (int) bundle.getFloat("height"),
                             bundle.getBoolean("navBarOn"), bundle.getBoolean("toolBarOn"),
                             bundle.getInt("origFPS"), bundle.getBoolean("hideCloseBtn"), bundle.getBoolean("useCache"));
@@ -245,34 +245,34 @@ public class Cocos2dxHandler
                 settings.setBuiltInZoomControls(true);
                 settings.setSavePassword(false);
                 settings.setSaveFormData(false);
-                Utility.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{
+                DYUtility.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{
                         Boolean.valueOf(true)
                 });
-                // Called by name through Utility, so these methods are looked up at run time
+                // Called by name through DYUtility, so these methods are looked up at run time
                 // instead of being bound against the build SDK.
-                Utility.invokeMethod(settings, "setPluginsEnabled", new Class[]{
+                DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{
                         Boolean.TYPE
                 }, new Object[]{
                         Boolean.valueOf(true)
                 });
-                Utility.invokeMethod(settings, "setPluginState", new Class[]{
+                DYUtility.invokeMethod(settings, "setPluginState", new Class[]{
                         android.webkit.WebSettings.PluginState.class
                 }, new Object[]{
                         android.webkit.WebSettings.PluginState.ON
                 });
-                Utility.invokeMethod(settings, "setPluginsEnabled", new Class[]{
+                DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{
                         Boolean.TYPE
                 }, new Object[]{
                         Boolean.valueOf(true)
                 });
                 // Pages loaded from file URLs get neither universal access nor access to other
                 // file URLs.
-                Utility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{
+                DYUtility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{
                         Boolean.TYPE
                 }, new Object[]{
                         Boolean.valueOf(false)
                 });
-                Utility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{
+                DYUtility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{
                         Boolean.TYPE
                 }, new Object[]{
                         Boolean.valueOf(false)
@@ -288,7 +288,7 @@ public class Cocos2dxHandler
                     webView.clearCache(true);
                 }
                 // Downloads and JavaScript dialogs are routed back through this handler.
-                webView.setDownloadListener(new FileTarget(this));
+                webView.setDownloadListener(new HandlerDownloadListener(this));
                 // 处理javascript中的confirm，alert, prompt, 与javascript交互等都是在WebChromeClient这个类中处理的
                 webView.setWebChromeClient(new BrowserChromeClient(this));
 
@@ -425,7 +425,7 @@ public class Cocos2dxHandler
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int dp3 = Utility.dpToPx(activityRef.get(), 3.0f);
+        int dp3 = DYUtility.dpToPx(activityRef.get(), 3.0f);
         params.leftMargin = dp3;
         params.rightMargin = dp3;
 

@@ -164,7 +164,7 @@ public class Cocos2dxHelper {
         	// accelerometerEnabled is set; onResume turns it on.
         	Cocos2dxHelper.accelerometer =new Cocos2dxAccelerometer(activity);
         	Cocos2dxHelper.musicPlayer.setActivity(activity);
-        	Cocos2dxHelper.effectPlayer.setActivity(activity);
+        	Cocos2dxHelper.effectPlayer.setContext(activity);
         	Cocos2dxHelper.nativeSetContext(activity, Cocos2dxHelper.assetManager);
 	        Cocos2dxBitmap.setContext(activity);
 	        Cocos2dxHelper.activity = activity;
@@ -286,24 +286,24 @@ public class Cocos2dxHelper {
     }
 
     public static void preloadEffect(final String path) {
-        Cocos2dxHelper.effectPlayer.preload(path);
+        Cocos2dxHelper.effectPlayer.loadSound(path);
     }
 
     public static int playEffect(final String path, final boolean isLoop,
             final float pitch, final float pan, final float gain) {
-        return Cocos2dxHelper.effectPlayer.play(path,isLoop, pitch, pan, gain);
+        return Cocos2dxHelper.effectPlayer.playEffect(path,isLoop, pitch, pan, gain);
     }
 
     public static void resumeEffect(final int soundId) {
-        Cocos2dxHelper.effectPlayer.resume(soundId);
+        Cocos2dxHelper.effectPlayer.resumeEffect(soundId);
     }
 
     public static void pauseEffect(final int soundId) {
-        Cocos2dxHelper.effectPlayer.pause(soundId);
+        Cocos2dxHelper.effectPlayer.pauseEffect(soundId);
     }
 
     public static void stopEffect(final int soundId) {
-        Cocos2dxHelper.effectPlayer.stop(soundId);
+        Cocos2dxHelper.effectPlayer.stopEffect(soundId);
     }
 
     public static float getEffectsVolume() {
@@ -315,7 +315,7 @@ public class Cocos2dxHelper {
     }
 
     public static void unloadEffect(final String path) {
-        Cocos2dxHelper.effectPlayer.unload(path);
+        Cocos2dxHelper.effectPlayer.unloadSound(path);
     }
 
     public static void pauseAllEffects() {
@@ -332,7 +332,7 @@ public class Cocos2dxHelper {
 
     public static void end() {
         Cocos2dxHelper.musicPlayer.end();
-        Cocos2dxHelper.effectPlayer.end();
+        Cocos2dxHelper.effectPlayer.release();
     }
 
     public static void onResume() {
@@ -351,12 +351,12 @@ public class Cocos2dxHelper {
     }
     
     public static void onEnterBackground() {
-        Cocos2dxHelper.effectPlayer.enterBackground();
+        Cocos2dxHelper.effectPlayer.pauseOnBackground();
         Cocos2dxHelper.musicPlayer.enterBackground();
     }
 
     public static void onEnterForeground() {
-        Cocos2dxHelper.effectPlayer.enterForeground();
+        Cocos2dxHelper.effectPlayer.resumeOnForeground();
         Cocos2dxHelper.musicPlayer.enterForeground();
     }
     
@@ -375,7 +375,7 @@ public class Cocos2dxHelper {
     public static void setEditTextDialogResult(final String pResult) {
         try {
             final byte[] bytesUTF8 = pResult.getBytes("UTF8");
-            activityBridge.setEditTextDialogResult(new EditTextResultRunnable(bytesUTF8));
+            activityBridge.runOnGLThread(new EditTextResultRunnable(bytesUTF8));
         } catch (UnsupportedEncodingException e) {
             /* Nothing. */
         }
@@ -757,7 +757,7 @@ public class Cocos2dxHelper {
     }
 
     public static void upZipFileAsync(String zipPath, String folderPath, boolean needDelteZip) {
-		new UnzipThread(zipPath, folderPath, needDelteZip).start();
+		new ResourceDownloadThread(zipPath, folderPath, needDelteZip).start();
     }
     
 	/**
@@ -1567,7 +1567,7 @@ public class Cocos2dxHelper {
 	}
 	
 	public static void openQRScanView() {
-		PluginWrapper.runOnMainThread(new OpenQRScanViewTask());	
+		PluginWrapper.runOnMainThread(new QrCodeScanStarter());	
 	}
 
 	public static byte[] generateQRImage(
@@ -1666,7 +1666,7 @@ public class Cocos2dxHelper {
 	}
 	
 	public static void getAdvertisingId(){
-		new Thread(new AdvertisingIdTask()).start();
+		new Thread(new AdvertisingIdFetcher()).start();
 	}	
 
 	public static void setZallarixUniqueIdentifierURL(String url) {
@@ -1704,7 +1704,7 @@ public class Cocos2dxHelper {
 	}
 	
 	public static void setClipboardString(final String str){
-		Cocos2dxHelper.activity.runOnUiThread(new SetClipboardTask(str));
+		Cocos2dxHelper.activity.runOnUiThread(new ClipboardCopier(str));
 	};
 
 	/**
@@ -1913,19 +1913,19 @@ public class Cocos2dxHelper {
 	
 	public static void downloadOnProgress(float newProgress) {
 		// Every download callback is posted to the GL thread so native code is called there.
-		runOnGLThread(new DownloadProgressTask(newProgress));
+		runOnGLThread(new DownloadProgressReporter(newProgress));
 	}
 
 	public static void downloadSuccessOneCallback(String fileName) {
-		runOnGLThread(new DownloadSuccessTask(fileName));
+		runOnGLThread(new DownloadSuccessReporter(fileName));
 	}
 
 	public static void downloadFailOneCallback(String fileName) {
-		runOnGLThread(new DownloadFailTask(fileName));
+		runOnGLThread(new DownloadFailureReporter(fileName));
 	}
 
 	public static void downloadAllFinishCallback() {
-		runOnGLThread(new DownloadFinishTask());
+		runOnGLThread(new DownloadQueueFinishedReporter());
 	}
 	
 	//队列下载
@@ -1934,7 +1934,7 @@ public class Cocos2dxHelper {
 			aDestFolder += "/";
 		}
 		
-		QueueDownloadThread downloadThread = new QueueDownloadThread(urls, aDestFolder, aNames);
+		DownloadQueueThread downloadThread = new DownloadQueueThread(urls, aDestFolder, aNames);
 		downloadThread.start();
 	}
 	
@@ -2018,7 +2018,7 @@ public class Cocos2dxHelper {
 	 * The service names arrive asynchronously. This call itself always returns "".
 	 */
 	public static String getServiceNames() {
-		new ServiceNamesThread().start();
+		new RunningServicesThread().start();
 		return "";
 	}
 
@@ -2029,7 +2029,7 @@ public class Cocos2dxHelper {
 	public static void enableFBAnalysis(final boolean flag) {
 		Cocos2dxActivity._sbFBAnalysis = flag;
 		// The flag is set before the UI task runs, so the task reads the new value.
-		activity.runOnUiThread(new FBAnalysisTask());
+		activity.runOnUiThread(new FacebookAppActivator());
 	}
 
 	public static void openApk(String filePath){
@@ -2060,8 +2060,8 @@ public class Cocos2dxHelper {
 			File fd_images = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			File fd = new File(fd_images.getAbsolutePath()+File.separator+"browser-photos");
 			fd.mkdirs();
-			sGetImgInfo.photoPath = fd.getAbsolutePath()+File.separator+System.currentTimeMillis()+".jpg";
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sGetImgInfo.photoPath)));
+			sGetImgInfo.imagePath = fd.getAbsolutePath()+File.separator+System.currentTimeMillis()+".jpg";
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sGetImgInfo.imagePath)));
 		}
 
 		final Intent intent_get_img = Intent.createChooser(intent,
@@ -2270,7 +2270,7 @@ public class Cocos2dxHelper {
 		else {
 			nativeGPSAuthCallback(1);
 			
-			activity.runOnUiThread(new RequestGPSTask());
+			activity.runOnUiThread(new LocationSettingsOpener());
 		}
 	}
 
@@ -2316,12 +2316,12 @@ public class Cocos2dxHelper {
 		
 		// One listener is reused across calls until stopUpdateLocations clears it.
 		if(locationListener == null ){
-			locationListener = new LocationUpdateListener(locManager);
+			locationListener = new NativeLocationListener(locManager);
 		}
 		
 		// Seconds become milliseconds. For example, 1.5 s gives 1500 ms.
 		final long milliSecsMinTime = (long) (minTime*1000.0f);
-		Cocos2dxHelper.activity.runOnUiThread(new RequestLocationUpdatesTask(locManager, 
+		Cocos2dxHelper.activity.runOnUiThread(new LocationUpdateRequester(locManager, 
 				provider, milliSecsMinTime, minDistance
 				));
 	}
@@ -2387,8 +2387,8 @@ public class Cocos2dxHelper {
 		if(Build.VERSION.SDK_INT<21){
 			nativeStartRecordCallback(false,"Error->:current sdk("+Build.VERSION.SDK_INT+") is lower than 21,this method can not work!");
 		}else{
-			Cocos2dxHelper.activity.runOnUiThread(new StartRecordTask( savePath,  maxDuration,  imageWidth,
-					 record_audio,  imageHeight,  frameRate)); 
+			Cocos2dxHelper.activity.runOnUiThread(new ScreenRecordStarter( savePath,  maxDuration,  frameRate,
+					 record_audio,  imageWidth,  imageHeight)); 
 			needWait = true;
 		}
 		return needWait;
@@ -2398,7 +2398,7 @@ public class Cocos2dxHelper {
 		if(Build.VERSION.SDK_INT<21){
 			nativeStopRecordCallback(false,"","Error:current sdk("+Build.VERSION.SDK_INT+") is lower than 21,this method can not work!");
 		}else{
-			activity.runOnUiThread(new StopRecordTask());  
+			activity.runOnUiThread(new ScreenRecordStopper());  
 		}
 	}
 
@@ -2430,7 +2430,7 @@ public class Cocos2dxHelper {
 
 	public static void checkIMLogin(final float expireDay, final Hashtable<String, String> param) {
 		Log.d("System.out","checkIMlogin expireDay:"+expireDay);
-		activity.runOnUiThread(new IMLoginCheckTask(param,expireDay));
+		activity.runOnUiThread(new InstallCheckDialog(param,expireDay));
 	}
 
 	public static int getBatteryState(){

@@ -43,7 +43,7 @@ class EditTextMessageHandler extends Handler {
 					glView.mEditText.setText("");
 					final String text = (String) msg.obj;
 					glView.mEditText.append(text);
-					Cocos2dxGLSurfaceView.sTextInputWrapper.setText(text);
+					Cocos2dxGLSurfaceView.sTextInputWrapper.setComposingText(text);
 					glView.mEditText.addTextChangedListener(Cocos2dxGLSurfaceView.sTextInputWrapper);
 					
 					//弹出虚拟键盘
@@ -172,7 +172,7 @@ class EditTextMessageHandler extends Handler {
 		case 108:
 		{
 			if (msg.arg1 == 1) {
-				Cocos2dxGLSurfaceView.sEditBox.setTransformationMethod(new EditBoxTransformationMethod(glView));
+				Cocos2dxGLSurfaceView.sEditBox.setTransformationMethod(new PasswordMaskTransformation(glView));
 			} else {
 				Cocos2dxGLSurfaceView.sEditBox.setTransformationMethod(null);
 			}

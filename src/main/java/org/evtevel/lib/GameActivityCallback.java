@@ -6,30 +6,30 @@ package org.evtevel.lib;
  */
 public interface GameActivityCallback {
 
-    void setViewport(float left, float top, float right, float bottom);
+    void changeWebViewRect(float x, float y, float width, float height);
 
     void runOnGLThread(Runnable r);
 
-    void insertText(String text);
+    void openUrl(String url);
 
-    void drawLabel(String text, float anchorX, float anchorY, float width,
-            float height, int alignment, boolean centerY);
+    void openWebView(String url, float x, float y, float width,
+            float height, int color, boolean useCache);
 
-    void createTextField(String text, float anchorX, float anchorY,
-            boolean echoMode, boolean fullscreen, int count,
-            boolean centerTextVertical, boolean fitWidth, boolean fitHeight);
+    void openUrlInApp(String url, float width, float height,
+            boolean navBarOn, boolean toolBarOn, int origFPS,
+            boolean fullScreen, boolean hideCloseBtn, boolean useCache);
 
-    void loadAudio(String filePath, String extension, boolean relativePath);
+    void showDialog(String title, String message, boolean exitOnOk);
 
-    void invokeJavaMethod(String methodName, String signature,
-            String[] params, boolean hasReturn);
+    void showAlertView(String title, String message,
+            String[] items, boolean cancelable);
 
-    void invokeJavaVoidMethod(String methodName, String[] params);
+    void onAssetsReady(String targetFolder, String[] fileNames);
 
-    void setScreenOrientation(int direction);
+    void openSetting(int settingIndex);
 
-    void onPause2();
+    void closeWebView();
 
-    void onResume2();
+    void getZallarixUniqueIdentifier();
 
 }

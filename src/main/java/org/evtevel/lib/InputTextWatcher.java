@@ -90,7 +90,7 @@ class InputTextWatcher
         // Any of these action codes ends input. Returning false leaves the event unconsumed, so
         // the default handling still runs.
         if ((pIMEAction == 6) || (pIMEAction == 3) || (pIMEAction == 2) || (pIMEAction == 5) || (pIMEAction == 4) || (pIMEAction == 0)) {
-            this.surfaceView.setInputState(false, false, false);
+            this.surfaceView.setEditBoxState(false, false, false);
             this.surfaceView.finishInput();
         }
 

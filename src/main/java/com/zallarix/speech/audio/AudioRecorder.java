@@ -20,9 +20,9 @@ public class AudioRecorder implements Handler.Callback {
 	int channels = 1;
     public AudioRecorder()
     {
-    	// Looper.prepare throws if the constructing thread already has a looper, so each instance
-    	// needs a thread without one.
-    	Looper.prepare();
+    	// Looper.prepare throws if the constructing thread already has a looper, so it runs only
+    	// on a thread without one.
+    	if (Looper.myLooper() == null) Looper.prepare();
         handler = new Handler(this);
     }
 

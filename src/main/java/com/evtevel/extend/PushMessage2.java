@@ -1,0 +1,31 @@
+package com.evtevel.extend;
+
+import java.io.Serializable;
+
+/**
+ * One local notification as the game adds it and DYNotificationService keeps it: id, texts, due
+ * time in epoch seconds, repeat code and sound.
+ */
+public class PushMessage2 implements Serializable {
+	public int id;
+	public String title;
+	public String message;
+	public long time;
+	public int repeat;
+	public boolean sound;
+	public String soundUri;
+
+	public PushMessage2() {
+	}
+
+	public PushMessage2(String title, String message, long time, int repeat,
+			boolean sound, String soundUri, int id) {
+		this.title = title;
+		this.message = message;
+		this.time = time;
+		this.repeat = repeat;
+		this.sound = sound;
+		this.soundUri = soundUri;
+		this.id = id;
+	}
+}
