@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import java.io.File;
-
 import org.evtevel.lib.Cocos2dxActivity;
 import org.evtevel.lib.KeyAwareEditText;
 import org.junit.Test;
@@ -21,7 +19,7 @@ public class GameActivityTest {
 
     @Test
     public void gameActivityStartsAsTheLauncherStartsIt() throws Exception {
-        long logStart = new File(System.getenv("DYGAME_ENGINE_LOG")).length();
+        long logStart = GameLauncher.engineLogEnd();
         ActivityController<GameActivity> controller = GameLauncher.start();
         GameActivity activity = controller.get();
 

@@ -44,7 +44,26 @@ public class GameLauncher {
         return controller;
     }
 
-    static String engineLogSince(long offset) throws Exception {
+    /** Where the engine log ends now: read from here on with engineLogSince. */
+    public static long engineLogEnd() {
+        return new File(System.getenv("DYGAME_ENGINE_LOG")).length();
+    }
+
+    /**
+     * Waits (idling the main looper) up to ten seconds for text to appear in the engine log after
+     * offset; returns that part of the log either way.
+     */
+    public static String waitForEngineLog(long offset, String text) throws Exception {
+        String log = engineLogSince(offset);
+        for (long end = System.currentTimeMillis() + 10000; !log.contains(text) && System.currentTimeMillis() < end;
+                log = engineLogSince(offset)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return log;
+    }
+
+    public static String engineLogSince(long offset) throws Exception {
         RandomAccessFile f = new RandomAccessFile(System.getenv("DYGAME_ENGINE_LOG"), "r");
         byte[] b = new byte[(int) (f.length() - offset)];
         f.seek(offset);
@@ -65,7 +84,7 @@ public class GameLauncher {
 
     @Test
     public void run() throws Exception {
-        long logStart = new File(System.getenv("DYGAME_ENGINE_LOG")).length();
+        long logStart = engineLogEnd();
         ActivityController<GameActivity> controller = start();
         System.out.println("== engine log");
         System.out.print(engineLogSince(logStart));
