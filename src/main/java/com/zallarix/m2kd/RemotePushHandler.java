@@ -1,6 +1,7 @@
 package com.zallarix.m2kd;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -127,6 +128,12 @@ public class RemotePushHandler extends PushEventHandler {
 
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
+					// From API 26 a notification without a channel is not shown.
+					if (Build.VERSION.SDK_INT >= 26) {
+						nm.createNotificationChannel(new NotificationChannel("push",
+								context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+						nb.setChannelId("push");
+					}
 
 					// Advance and wrap only after posting, so this post uses the current slot. For
 					// example, slot 4 is used, becomes 5 and wraps to 0.
@@ -238,6 +245,12 @@ public class RemotePushHandler extends PushEventHandler {
 
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
+					// From API 26 a notification without a channel is not shown.
+					if (Build.VERSION.SDK_INT >= 26) {
+						nm.createNotificationChannel(new NotificationChannel("push",
+								context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+						nb.setChannelId("push");
+					}
 
 					nm.notify(notificationSlot, nb.getNotification());
 					notificationSlot++;

@@ -76,15 +76,16 @@ public class PushServiceTest {
     public static class ClickTarget extends Activity {
     }
 
-    static final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
+    /** Topics subscribed at the broker now. */
+    public static final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
     static String brokerUri;
 
     Application app;
     PushServer server;
     ServiceController<ZallarixPushService> pushService;
 
-    @Before
-    public void setUp() throws Exception {
+    /** Starts the MQTT broker on 127.0.0.1 (a free port) once; its URI (also for GameLauncher). */
+    public static synchronized String broker() throws Exception {
         if (brokerUri == null) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) {
@@ -105,8 +106,13 @@ public class PushServiceTest {
             }));
             brokerUri = "tcp://127.0.0.1:" + port;
         }
+        return brokerUri;
+    }
+
+    @Before
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new PushServer(brokerUri);
+        server = new PushServer(broker());
         PushSettings.useCustomServerURL(server.getUrl(), server.getUrl() + "/dns");
         Handler.events.clear();
     }
