@@ -3,9 +3,13 @@
  * Cocos2dxActivity). The engine itself (renderer, scenes, game logic) is not rebuilt here: each
  * native method of the project's Java is defined, records its call through engine_log (stderr and
  * the file named by DYGAME_ENGINE_LOG) and returns a plain value: getGLContextAttrs the GL context
- * attributes {8,8,8,8,24,8}, other arrays empty, strings "", booleans false, numbers 0.
+ * attributes {8,8,8,8,24,8}, other arrays empty, strings "" (nativePayResultGetInfo: the named
+ * field of the server reply it is handed), booleans false, numbers 0.
  */
 #include "engine_log.h"
+
+#include <stdlib.h>
+#include <string.h>
 
 static const jint gl_context_attrs[] = {8, 8, 8, 8, 24, 8};
 
@@ -162,10 +166,39 @@ JNIEXPORT void JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeAlertViewOnClic
     engine_log(env, "nativeAlertViewOnClick", "I", a0);
 }
 
+/*
+ * The engine reads one field of the game server's JSON reply (AlipayOrderCallback asks for "code"
+ * and "msg" of {"code":0,"msg":"<order id>"}): returns that field's value as text, "" if missing.
+ */
 JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativePayResultGetInfo(JNIEnv *env, jclass self, jstring a0, jstring a1)
 {
     engine_log(env, "nativePayResultGetInfo", "SS", a0, a1);
-    return (*env)->NewStringUTF(env, "");
+    if (a0 == NULL || a1 == NULL) return (*env)->NewStringUTF(env, "");
+    const char *reply = (*env)->GetStringUTFChars(env, a0, NULL);
+    const char *name = (*env)->GetStringUTFChars(env, a1, NULL);
+    size_t n = strlen(name), len = 0;
+    char *value = calloc(strlen(reply) + 1, 1);
+    for (const char *p = strchr(reply, '"'); p != NULL; p = strchr(p + 1, '"')) {
+        if (strncmp(p + 1, name, n) != 0 || p[n + 1] != '"') continue;
+        const char *v = p + n + 2;
+        while (*v == ' ' || *v == '\t' || *v == '\n' || *v == '\r') v++;
+        if (*v != ':') continue;
+        for (v++; *v == ' ' || *v == '\t' || *v == '\n' || *v == '\r'; v++) {}
+        if (*v == '"') {
+            for (v++; *v && *v != '"'; v++) {
+                if (*v == '\\' && v[1]) v++;
+                value[len++] = *v;
+            }
+        } else {
+            for (; *v && *v != ',' && *v != '}' && *v != ']' && *v != ' ' && *v != '\n'; v++) value[len++] = *v;
+        }
+        break;
+    }
+    jstring result = (*env)->NewStringUTF(env, value);
+    free(value);
+    (*env)->ReleaseStringUTFChars(env, a0, reply);
+    (*env)->ReleaseStringUTFChars(env, a1, name);
+    return result;
 }
 
 JNIEXPORT jstring JNICALL Java_org_evtevel_lib_Cocos2dxHelper_nativeSZFPayResultGetInfo(JNIEnv *env, jclass self, jstring a0)

@@ -156,7 +156,7 @@ public class FacebookHelper {
                         .setContentTitle(title)
                         .setContentUrl(Uri.parse(link))//分享的网址
                         .setContentDescription(description)
-                        .setImageUrl(Uri.parse(imageUrl))//设置分享网址图片
+                        .setImageUrl(imageUrl == null ? null : Uri.parse(imageUrl))//设置分享网址图片
                         .build();
                 dialog.show(linkContent);
             }

@@ -26,7 +26,7 @@ class AlipaySignTask implements Runnable {
 		try {
 			sign = URLEncoder.encode(RsaSigner.sign(orderInfo, IAPAlipay.RSA_PRIVATE),"UTF-8");
 			signStr = orderInfo + "&sign=" + "\"" + sign + "\"&" + alipay.getSignType();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) { // also a key that can't sign: RsaSigner gives null, encode throws
 			alipay.notifyPayResult(1, "DY_IAP:Sign Order ID error!");
 			return ;
 		}
