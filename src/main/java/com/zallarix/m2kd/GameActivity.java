@@ -294,6 +294,8 @@ public class GameActivity extends Cocos2dxActivity {
 	
 	public static void downloadByQueueBackground(String [] urls, String filePath,boolean isPatch, String filenamelist, 
 			String ismd5, String md5, String uncompressedsize, String deleteallfile, String[] assetPaths){
+		// Passed on by position: DYDownloadService uses them as the resume flag, the progress text,
+		// the success and failure notices' titles and texts, and the file names (one per URL).
 		Cocos2dxHelper.downloadByQueueBackgroundInternal(urls, filePath,
 				isPatch,filenamelist,ismd5,md5,uncompressedsize,deleteallfile,R.drawable.icon,assetPaths);
 	}
