@@ -611,7 +611,9 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
         String strInfo = DeviceInfoHelper.getDeviceInfo(this);
         if(strInfo == null || strInfo.equals(""))
         {
-            registerReceiver(deviceInfoReceiver, new IntentFilter("com.zallarix.akdeviceinfo.ACTION_INFO_GOT"));
+            // Android 14 on wants an app's own broadcast receiver marked not exported.
+            registerReceiver(deviceInfoReceiver, new IntentFilter("com.zallarix.akdeviceinfo.ACTION_INFO_GOT"),
+                    Context.RECEIVER_NOT_EXPORTED);
             DeviceInfoHelper.requestDeviceInfo(this);
         }
         else {

@@ -369,6 +369,22 @@ public class Cocos2dxHelper {
 	}
 
     /**
+     * The engine's text input dialog (cocos2d-x's call); the result comes back through
+     * setEditTextDialogResult. DialogParams carries the four ints in TextInputDialog's order.
+     */
+    public static void showEditTextDialog(final String title, final String message, final int inputMode,
+            final int inputFlag, final int returnType, final int maxLength) {
+        DialogParams params = new DialogParams();
+        params.title = title;
+        params.message = message;
+        params.width = inputMode;
+        params.height = inputFlag;
+        params.posX = returnType;
+        params.posY = maxLength;
+        Cocos2dxActivity.handler.obtainMessage(Cocos2dxHandler.HANDLER_SHOW_INPUTBOX_DIALOG, params).sendToTarget();
+    }
+
+    /**
      * The text is sent as UTF-8 bytes. If the encoding were unsupported, the result would be
      * silently dropped.
      */

@@ -71,12 +71,15 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeDeleteBackward();
 	}
 
-	/** The view paused (RendererDrawTask). */
+	/** The view paused (RendererDrawTask): music and effects pause with the game. */
 	public void onPause2() {
+		Cocos2dxHelper.onEnterBackground();
 		nativeOnPause();
 	}
 
+	/** The view resumed: music and effects the game did not pause itself play on. */
 	public void handleOnResume() {
+		Cocos2dxHelper.onEnterForeground();
 		nativeOnResume();
 	}
 
