@@ -313,6 +313,8 @@ public class EngineBridgeJobsTest {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5c4e7b2a90d1f3e8");
         assertEquals("5c4e7b2a90d1f3e8", Cocos2dxHelper.getAndroidInfo(4));
         assertEquals(Locale.getDefault().getCountry(), Cocos2dxHelper.getAndroidInfo(12));
+        assertEquals("com.zallarix.m2kd", Cocos2dxHelper.getAndroidInfo(10));
+        assertTrue(Cocos2dxHelper.getAndroidInfo(11).contains("com.zallarix.m2kd"));
         assertTrue(Cocos2dxHelper.getAndroidInfo(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals((int) (activity.getResources().getDisplayMetrics().density * 160), Cocos2dxHelper.getDPI());
 
