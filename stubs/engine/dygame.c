@@ -4,8 +4,13 @@
  * native method of the project's Java is defined, records its call through engine_log (stderr and
  * the file named by DYGAME_ENGINE_LOG) and returns a plain value: getGLContextAttrs the GL context
  * attributes {8,8,8,8,24,8}, other arrays empty, strings "", booleans false, numbers 0.
+ * The voice codec lives in the engine and none is written here: changePcmDataToEncAmrAndSave
+ * writes the PCM bytes it is given to the output file unencoded, and changeEncAmrToPcmAndSave
+ * copies its input file to its output, so that a recording reaches a file and playback has one.
  */
 #include "engine_log.h"
+
+#include <stdio.h>
 
 static const jint gl_context_attrs[] = {8, 8, 8, 8, 24, 8};
 
@@ -55,11 +60,28 @@ JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_onPlayEnd
 JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_changeEncAmrToPcmAndSave(JNIEnv *env, jobject self, jstring a0, jstring a1)
 {
     engine_log(env, "changeEncAmrToPcmAndSave", "SS", a0, a1);
+    const char *in = (*env)->GetStringUTFChars(env, a0, NULL);
+    const char *out = (*env)->GetStringUTFChars(env, a1, NULL);
+    FILE *src = fopen(in, "rb");
+    FILE *dst = src ? fopen(out, "wb") : NULL;
+    char buf[4096];
+    size_t n;
+    while (dst && (n = fread(buf, 1, sizeof buf, src)) > 0) fwrite(buf, 1, n, dst);
+    if (dst) fclose(dst);
+    if (src) fclose(src);
+    (*env)->ReleaseStringUTFChars(env, a0, in);
+    (*env)->ReleaseStringUTFChars(env, a1, out);
 }
 
 JNIEXPORT void JNICALL Java_com_zallarix_speech_SimpleSpeechEngineJava_changePcmDataToEncAmrAndSave(JNIEnv *env, jobject self, jbyteArray a0, jint a1, jstring a2)
 {
     engine_log(env, "changePcmDataToEncAmrAndSave", "bIS", a0, a1, a2);
+    const char *out = (*env)->GetStringUTFChars(env, a2, NULL);
+    jbyte *pcm = (*env)->GetByteArrayElements(env, a0, NULL);
+    FILE *dst = fopen(out, "wb");
+    if (dst) { fwrite(pcm, 1, (size_t) a1, dst); fclose(dst); }
+    (*env)->ReleaseByteArrayElements(env, a0, pcm, JNI_ABORT);
+    (*env)->ReleaseStringUTFChars(env, a2, out);
 }
 
 /* com.zallarix.speech.SimpleSpeechHttpEngineJava */

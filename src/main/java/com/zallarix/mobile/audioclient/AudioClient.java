@@ -253,11 +253,12 @@ public class AudioClient {
 	}
 
 	/**
-	 * Must follow startCallForGame, which sets mMADM and former_mt.
+	 * Restores the mode startCallForGame saved in former_mt; a client that never started a call
+	 * (MyService.onDestroy after only setLogPath) has none to restore.
 	 */
 	public void stopCall() {
 		onStop();
-		mMADM.setMode(former_mt);
+		if (mMADM != null) mMADM.setMode(former_mt);
 		unregisterAudioReceiver();
 	}
 
