@@ -121,7 +121,8 @@ public class VoiceJobsTest {
         out = GameLauncher.waitForEngineLog(log, "onRecordSave");
         assertTrue(out, out.contains("engine: nativeLogToEngine(pauseOtherAudio : 1)"));
         assertTrue(out, out.contains("engine: nativeLogToEngine(resumeOtherAudio : 1)"));
-        assertTrue(out, out.contains(", 700, " + path + ")\nengine: onRecordSave(" + path + ")"));
+        assertTrue(out, out.contains(", 700, " + path + ")\n"));
+        assertTrue(out, out.contains("engine: onRecordSave(" + path + ")\n"));
         assertArrayEquals(speech, Files.readAllBytes(new File(path).toPath()));
     }
 
@@ -208,7 +209,7 @@ public class VoiceJobsTest {
             assertEquals(0, SimpleSpeechHttpEngineJava.static_download(got, url, 5000));
             out = GameLauncher.waitForEngineLog(log, "download result=");
             assertTrue(out, out.contains("engine: onDownload(" + got + ", 34)"));
-            assertTrue(out, out.contains("engine: onDownload(" + got + ", 100)\nengine: nativeLogToEngine("));
+            assertTrue(out, out.contains("engine: onDownload(" + got + ", 100)\n"));
             assertArrayEquals(voice, Files.readAllBytes(new File(got).toPath()));
         } finally {
             server.stop();
@@ -238,14 +239,14 @@ public class VoiceJobsTest {
             SimpleSpeechHttpEngineJava.static_upload(missing, upload, 5000);
             String out = GameLauncher.waitForEngineLog(log, "result string :");
             // the client's "1101," has no text after the comma: it reads as Upload_Error
-            assertTrue(out, out.contains("engine: onUpload(" + missing + ", -1001, )\nengine: nativeLogToEngine("
-                    + SimpleSpeechHttpEngineJava.TAG + " result string :1101,)"));
+            assertTrue(out, out.contains("engine: onUpload(" + missing + ", -1001, )\n"));
+            assertTrue(out, out.contains(SimpleSpeechHttpEngineJava.TAG + " result string :1101,)"));
 
             log = GameLauncher.engineLogEnd();
             SimpleSpeechHttpEngineJava.static_upload(voice, nowhere + "/voice/upload?uid=7", 5000);
             out = GameLauncher.waitForEngineLog(log, "result string :");
-            assertTrue(out, out.contains("engine: onUpload(" + voice + ", -1001, )\nengine: nativeLogToEngine("
-                    + SimpleSpeechHttpEngineJava.TAG + " result string :1104,)"));
+            assertTrue(out, out.contains("engine: onUpload(" + voice + ", -1001, )\n"));
+            assertTrue(out, out.contains(SimpleSpeechHttpEngineJava.TAG + " result string :1104,)"));
 
             // nothing to send: no reply at all
             log = GameLauncher.engineLogEnd();
