@@ -31,8 +31,13 @@ public class GameLauncher {
 
     /** GameActivity through create, start and resume, then the surface and a few frames. */
     public static ActivityController<GameActivity> start() {
+        return start(null);
+    }
+
+    /** The same, with the intent the activity is started by (as another app or a link starts it). */
+    public static ActivityController<GameActivity> start(android.content.Intent intent) {
         ActivityController<GameActivity> controller =
-                Robolectric.buildActivity(GameActivity.class).create().start().resume().visible();
+                Robolectric.buildActivity(GameActivity.class, intent).create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         View view = Cocos2dxActivity.getGLSurfaceView();
         Cocos2dxRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
