@@ -50,6 +50,11 @@ public class GameLauncher {
      * that the push settings point at the push server stand-in on 127.0.0.1.
      */
     public static ActivityController<GameActivity> start() {
+        return start(null);
+    }
+
+    /** The same, with the intent the activity is started by (as another app or a link starts it). */
+    public static ActivityController<GameActivity> start(android.content.Intent intent) {
         try {
             if (pushServer == null) {
                 pushServer = new PushServer(PushServiceTest.broker());
@@ -60,7 +65,7 @@ public class GameLauncher {
         PushSettings.useCustomServerURL(pushServer.getUrl(), pushServer.getUrl() + "/dns");
         stopServices();
         ActivityController<GameActivity> controller =
-                Robolectric.buildActivity(GameActivity.class).create().start().resume().visible();
+                Robolectric.buildActivity(GameActivity.class, intent).create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         View view = Cocos2dxActivity.getGLSurfaceView();
         Cocos2dxRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
