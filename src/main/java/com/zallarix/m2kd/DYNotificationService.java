@@ -1,6 +1,7 @@
 package com.zallarix.m2kd;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -510,6 +511,12 @@ public class DYNotificationService extends Service {
 			}
 			NotificationManager notifManager = (NotificationManager) this
 					.getSystemService(NOTIFICATION_SERVICE);
+			// From API 26 a notification without a channel is not shown.
+			if (Build.VERSION.SDK_INT >= 26) {
+				notifManager.createNotificationChannel(new NotificationChannel("local",
+						getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId("local");
+			}
 			// The message id is the notification id, so a later message with the same id replaces
 			// the shown one and cancel(tag) can remove it.
 			notifManager.notify(message.id, builder.getNotification());

@@ -312,6 +312,7 @@ public class FilesAndDownloadsTest {
         assertEquals("0%", progress.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((progress.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.drawable.icon, progress.getSmallIcon().getResId());
+        assertEquals("download", progress.getChannelId());
 
         shadowOf(Looper.getMainLooper()).idle();
         Notification done = download(activity);

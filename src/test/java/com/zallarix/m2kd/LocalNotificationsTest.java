@@ -79,6 +79,7 @@ public class LocalNotificationsTest {
         assertEquals("Now", now.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your troops are ready", now.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.DEFAULT_VIBRATE, now.defaults);
+        assertEquals("local", now.getChannelId());
         assertEquals("Come back", repeating.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.DEFAULT_SOUND, repeating.defaults);
         assertNull(manager.getNotification(12));
