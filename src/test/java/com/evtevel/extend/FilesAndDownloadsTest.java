@@ -302,7 +302,9 @@ public class FilesAndDownloadsTest {
                 new String[] { "big.bin", "" });
         Intent intent = startedService(activity, DYDownloadService.class);
         assertEquals(200, intent.getIntExtra("start_type", 0));
-        Robolectric.buildService(DYDownloadService.class, intent).create().startCommand(0, 1);
+        // onStartCommand itself: the controller's startCommand idles the main looper after it and
+        // would handle the first notice there if the download thread has sent it by then.
+        Robolectric.buildService(DYDownloadService.class, intent).create().get().onStartCommand(intent, 0, 1);
         String engine = waitWithoutIdle(log, "nativeAllDownloadQueueFinished");
         waitForDownloadEnd();
 
@@ -401,8 +403,10 @@ public class FilesAndDownloadsTest {
         assertFalse(GameLauncher.engineLogSince(log).contains("nativeCopyAssetsComplete"));
 
         // In the background: a missing file ends the download with the failure notice.
+        log = GameLauncher.engineLogEnd();
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
+        GameLauncher.waitForEngineLog(log, "nativeOnPause"); // the GL thread's pause comes before the download's lines
         log = GameLauncher.engineLogEnd();
         GameActivity.downloadByQueueBackground(new String[] { base + "good.bin", base + "gone.bin" }, work + "bg", false,
                 "Downloading", "Done", "All here", "Failed", "Try again later", new String[] { "", "" });
