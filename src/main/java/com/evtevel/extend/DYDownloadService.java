@@ -1,12 +1,10 @@
 package com.evtevel.extend;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -14,8 +12,6 @@ import android.util.Log;
 import java.io.File;
 
 import org.evtevel.lib.Cocos2dxHelper;
-
-import com.zallarix.m2kd.R;
 
 /**
  * Service that starts one batch download on a background thread and keeps a progress notification
@@ -74,12 +70,7 @@ public class DYDownloadService extends Service {
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		builder = new Notification.Builder(this);
-		// From API 26 a notification without a channel is not shown.
-		if (Build.VERSION.SDK_INT >= 26) {
-			notificationManager.createNotificationChannel(new NotificationChannel("download",
-					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-			builder.setChannelId("download");
-		}
+		DYUtility.setNotificationChannel(this, notificationManager, builder, "download", NotificationManager.IMPORTANCE_LOW);
 	}
 
 	@Override

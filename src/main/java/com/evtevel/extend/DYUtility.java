@@ -2,6 +2,9 @@ package com.evtevel.extend;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -13,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -287,13 +291,7 @@ public class DYUtility {
 		}
 		Bitmap dst = Bitmap.createScaledBitmap(src, w, h, true);
 		try {
-			OutputStream out = new FileOutputStream(savePath);
-			dst.compress(savePath.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
-			return true;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
+			return writeBitmap(dst, savePath);
 		} finally {
 			if (dst != src) {
 				dst.recycle();
@@ -329,6 +327,15 @@ public class DYUtility {
 			return false;
 		}
 		try {
+			return writeBitmap(bitmap, savePath);
+		} finally {
+			bitmap.recycle();
+		}
+	}
+
+	/** PNG where the path names png, JPEG otherwise; false when the file cannot be written. */
+	private static boolean writeBitmap(Bitmap bitmap, String savePath) {
+		try {
 			OutputStream out = new FileOutputStream(savePath);
 			bitmap.compress(savePath.contains("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
@@ -336,8 +343,19 @@ public class DYUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			bitmap.recycle();
+		}
+	}
+
+	/**
+	 * From API 26 a notification without a channel is not shown: makes the channel (named after the
+	 * app) and puts the builder on it.
+	 */
+	public static void setNotificationChannel(Context context, NotificationManager manager,
+			Notification.Builder builder, String channelId, int importance) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(channelId,
+					context.getString(R.string.app_name), importance));
+			builder.setChannelId(channelId);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.zallarix.m2kd;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,6 +13,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evtevel.extend.DYUtility;
 import com.evtevel.extend.PushMessage2;
 
 import java.util.ArrayList;
@@ -511,12 +511,7 @@ public class DYNotificationService extends Service {
 			}
 			NotificationManager notifManager = (NotificationManager) this
 					.getSystemService(NOTIFICATION_SERVICE);
-			// From API 26 a notification without a channel is not shown.
-			if (Build.VERSION.SDK_INT >= 26) {
-				notifManager.createNotificationChannel(new NotificationChannel("local",
-						getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-				builder.setChannelId("local");
-			}
+			DYUtility.setNotificationChannel(this, notifManager, builder, "local", NotificationManager.IMPORTANCE_DEFAULT);
 			// The message id is the notification id, so a later message with the same id replaces
 			// the shown one and cancel(tag) can remove it.
 			notifManager.notify(message.id, builder.getNotification());

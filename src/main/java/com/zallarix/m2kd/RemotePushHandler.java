@@ -1,7 +1,6 @@
 package com.zallarix.m2kd;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.evtevel.extend.DYUtility;
 import com.zallarix.pushservice.sdk.NotificationSettings;
 import com.zallarix.pushservice.sdk.PushEventHandler;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
@@ -128,12 +128,7 @@ public class RemotePushHandler extends PushEventHandler {
 
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
-					// From API 26 a notification without a channel is not shown.
-					if (Build.VERSION.SDK_INT >= 26) {
-						nm.createNotificationChannel(new NotificationChannel("push",
-								context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-						nb.setChannelId("push");
-					}
+					DYUtility.setNotificationChannel(context, nm, nb, "push", NotificationManager.IMPORTANCE_DEFAULT);
 
 					// Advance and wrap only after posting, so this post uses the current slot. For
 					// example, slot 4 is used, becomes 5 and wraps to 0.
@@ -245,12 +240,7 @@ public class RemotePushHandler extends PushEventHandler {
 
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
-					// From API 26 a notification without a channel is not shown.
-					if (Build.VERSION.SDK_INT >= 26) {
-						nm.createNotificationChannel(new NotificationChannel("push",
-								context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-						nb.setChannelId("push");
-					}
+					DYUtility.setNotificationChannel(context, nm, nb, "push", NotificationManager.IMPORTANCE_DEFAULT);
 
 					nm.notify(notificationSlot, nb.getNotification());
 					notificationSlot++;
