@@ -39,13 +39,19 @@ public class PayHelperTest {
     private PayHelper payHelper;
     private final Recorder got = new Recorder();
 
-    @Before
-    public void setUp() throws Exception {
+    /** The test's own key pair (made once): purchases are signed with it, PayHelper checks with it. */
+    public static KeyPair keys() throws Exception {
         if (keys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
             keys = generator.generateKeyPair();
         }
+        return keys;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        keys();
         app = RuntimeEnvironment.getApplication();
         store = new InAppBillingStore(app);
         payHelper = new PayHelper(app, Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP));
@@ -75,7 +81,7 @@ public class PayHelperTest {
                 + "\",\"purchaseToken\":\"token-" + sku + "\"}";
     }
 
-    private static String sign(String data) throws Exception {
+    public static String sign(String data) throws Exception {
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(keys.getPrivate());
         signature.update(data.getBytes("UTF-8"));

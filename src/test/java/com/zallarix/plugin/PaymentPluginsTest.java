@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingStore;
+import com.zallarix.e.PayHelperTest;
 import com.zallarix.gameserver.GameServer;
 import com.zallarix.m2kd.GameActivity;
 import com.zallarix.m2kd.GameLauncher;
@@ -29,7 +30,6 @@ import com.zallarix.m2kd.R;
 import java.net.URLDecoder;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Hashtable;
 
@@ -58,11 +58,7 @@ public class PaymentPluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (keys == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            keys = generator.generateKeyPair();
-        }
+        keys = PayHelperTest.keys();
         // a fresh game process: the Google Play plugin's statics as the class starts them
         IAPGooglePlay.payHelper = null;
         IAPGooglePlay.isInitilized = false;
@@ -115,13 +111,6 @@ public class PaymentPluginsTest {
                 + sku + "\"}";
     }
 
-    private static String sign(String data) throws Exception {
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(data.getBytes("UTF-8"));
-        return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-    }
-
     /** Puts the Play store stand-in, billing on, where PayHelper's bindService finds it. */
     private InAppBillingStore installStore() {
         Application app = activity.getApplication();
@@ -139,13 +128,13 @@ public class PaymentPluginsTest {
     public void googlePlayQueriesPaysUnpaidAndConsumes() throws Exception {
         InAppBillingStore store = installStore();
         String owned = purchaseData("gem");
-        store.setPurchase(owned, sign(owned));
+        store.setPurchase(owned, PayHelperTest.sign(owned));
         InterfaceIAP googlePlay = plugin("IAPGooglePlay");
         googlePlay.configDeveloperInfo(info("encodeKey", publicKey()));
 
         IAPGooglePlay.googlePlayQuery(new String[] {"gem", "coin"});
         engineGets("nativeGooglePlayQueryCallback(true, [gem, coin], [null, null], [token-gem, null], "
-                + "[{\"signture\":\"" + sign(owned).replace("/", "\\/") + "\",\"data\":\""
+                + "[{\"signture\":\"" + PayHelperTest.sign(owned).replace("/", "\\/") + "\",\"data\":\""
                 + owned.replace("\"", "\\\"") + "\"}, null])");
 
         googlePlay.payForProduct(info("productId", "coin", "order", "ORDER-1"));
