@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +164,77 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	/** Called by the engine: hides the keyboard. */
 	public static void closeIMEKeyboard() {
 		sHandler.sendEmptyMessage(3);
+	}
+
+	// Called by the engine: its own edit box, one command of EditTextMessageHandler each.
+
+	public static void createEditBox() {
+		sHandler.sendEmptyMessage(111);
+	}
+
+	public static void newEditBox() {
+		sHandler.sendEmptyMessage(124);
+	}
+
+	public static void setEditBoxMaxLength(int maxLength) {
+		sHandler.obtainMessage(101, maxLength, 0).sendToTarget();
+	}
+
+	public static void setEditBoxText(String text) {
+		sHandler.obtainMessage(102, text).sendToTarget();
+	}
+
+	public static void setEditBoxFont(String fontName) {
+		sHandler.obtainMessage(103, fontName).sendToTarget();
+	}
+
+	public static void setEditBoxFontSize(int size) {
+		sHandler.obtainMessage(104, size, 0).sendToTarget();
+	}
+
+	public static void setEditBoxFontColor(int textColor, int hintColor) {
+		sHandler.obtainMessage(105, textColor, hintColor).sendToTarget();
+	}
+
+	public static void setEditBoxFocus(boolean focus, boolean multiline, boolean needDetach) {
+		Message msg = sHandler.obtainMessage(106);
+		msg.getData().putBoolean("focus", focus);
+		msg.getData().putBoolean("multiline", multiline);
+		msg.getData().putBoolean("needDetach", needDetach);
+		msg.sendToTarget();
+	}
+
+	public static void setEditBoxAlignment(int hAlign, int vAlign) {
+		sHandler.obtainMessage(107, hAlign, vAlign).sendToTarget();
+	}
+
+	public static void setEditBoxPassword(boolean password) {
+		sHandler.obtainMessage(108, password ? 1 : 0, 0).sendToTarget();
+	}
+
+	public static void setEditBoxRect(int posX, int posY, int width, int height) {
+		Message msg = sHandler.obtainMessage(109);
+		msg.getData().putInt("posX", posX);
+		msg.getData().putInt("posY", posY);
+		msg.getData().putInt("width", width);
+		msg.getData().putInt("height", height);
+		msg.sendToTarget();
+	}
+
+	public static void setEditBoxHint(String hint) {
+		sHandler.obtainMessage(110, hint).sendToTarget();
+	}
+
+	public static void setEditBoxCursor(int position) {
+		sHandler.obtainMessage(112, position, 0).sendToTarget();
+	}
+
+	public static void setEditBoxSelection(int start, int end) {
+		sHandler.obtainMessage(113, start, end).sendToTarget();
+	}
+
+	public static void setEditBoxTextMenuEnabled(boolean enabled) {
+		sHandler.obtainMessage(125, enabled ? 1 : 0, 0).sendToTarget();
 	}
 
 	public void insertText(String text) {

@@ -32,6 +32,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
 
 import com.zallarix.m2kd.GameActivity;
 import com.zallarix.m2kd.GameLauncher;
@@ -184,6 +186,46 @@ public class EngineBridgeJobsTest {
         Cocos2dxGLSurfaceView.closeIMEKeyboard();
         idle();
         assertFalse(shadowOf(ime()).isSoftInputVisible());
+    }
+
+    @Test
+    public void engineEditBoxShowsItsValuesAndHandsEditsToTheEngine() throws Exception {
+        Cocos2dxGLSurfaceView view = Cocos2dxActivity.getGLSurfaceView();
+        Cocos2dxGLSurfaceView.createEditBox();
+        Cocos2dxGLSurfaceView.setEditBoxText("Bob");
+        Cocos2dxGLSurfaceView.setEditBoxHint("Your name");
+        Cocos2dxGLSurfaceView.setEditBoxMaxLength(5);
+        Cocos2dxGLSurfaceView.setEditBoxPassword(true);
+        Cocos2dxGLSurfaceView.setEditBoxRect(40, 100, 200, 48);
+        idle();
+        EditText box = Cocos2dxGLSurfaceView.sEditBox;
+        assertEquals(view.mContainerLayout, box.getParent());
+        assertEquals(View.INVISIBLE, box.getVisibility());
+
+        Cocos2dxGLSurfaceView.setEditBoxFocus(true, false, false);
+        idle();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertTrue(box.isFocused());
+        assertTrue(shadowOf(ime()).isSoftInputVisible());
+        assertEquals("Bob", box.getText().toString());
+        assertEquals("Your name", box.getHint().toString());
+        assertTrue(box.getTransformationMethod() instanceof PasswordMaskTransformation);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) box.getLayoutParams();
+        assertEquals(40, params.leftMargin);
+        assertEquals(100, params.topMargin);
+        assertEquals(200, box.getMinWidth());
+        waitFor("engine: nativeOnAttachWithIME()");
+
+        box.append("by!!");
+        assertEquals("Bobby", box.getText().toString());
+        waitFor("engine: nativeReplaceText(Bob, by, 3, 0, 2)");
+        waitFor("engine: nativeOnTextChanged(Bobby)");
+
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(View.INVISIBLE, box.getVisibility());
+        assertFalse(shadowOf(ime()).isSoftInputVisible());
+        waitFor("engine: nativeOnDetachWithIME(2)");
     }
 
     // ---- 2. open outside
