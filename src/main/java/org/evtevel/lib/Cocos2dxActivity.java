@@ -199,6 +199,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
       if(payHelper!= null) {
           payHelper.dispose();
 
+          IAPGooglePlay.payHelper = null;
           IAPGooglePlay.isInitilized = false;
       }
   }

@@ -18,6 +18,6 @@ final class ResourceDownloadThread extends Thread{
 
 	@Override
 	public void run() {
-		com.evtevel.extend.DYUtility.unzipFile(url, path, overwrite, false, true);
+		com.evtevel.extend.DYUtility.unzipFile(url, path, overwrite, true, true);
 	}
 }

@@ -47,7 +47,8 @@ public class ScreenRecorder implements MediaRecorder.OnInfoListener {
 		this.recordAudio = recordAudio;
 		this.width = width;
 		this.height = height;
-		this.activity.startActivityForResult(this.projectionManager.createScreenCaptureIntent(),
+		// The current game activity asks: the recorder is kept across a reopened game.
+		Cocos2dxHelper.activity.startActivityForResult(this.projectionManager.createScreenCaptureIntent(),
 				Cocos2dxActivity.REQUEST_CODE_SCREENRECORDING);
 	}
 

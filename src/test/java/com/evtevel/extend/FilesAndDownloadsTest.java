@@ -200,6 +200,11 @@ public class FilesAndDownloadsTest {
         Cocos2dxHelper.createDir(work);
         File zip = new File(work, "pack.zip");
         makeZip(zip, "data/", "data/a.txt", "data/b.txt");
+        // an update: the files of an older unpack are replaced by both
+        for (String dir : new String[] {"sync", "async"}) {
+            Cocos2dxHelper.createDir(work + dir + "/data");
+            Files.write(new File(work + dir + "/data/a.txt").toPath(), "old a".getBytes("UTF-8"));
+        }
 
         assertTrue(Cocos2dxHelper.upZipFile(zip.getPath(), work + "sync", false));
         assertEquals("contents of data/a.txt", new String(read(work + "sync/data/a.txt"), "UTF-8"));
@@ -213,6 +218,7 @@ public class FilesAndDownloadsTest {
                 + "engine: nativeUnzipProgressCallback(0.666667)\n"
                 + "engine: nativeUnzipProgressCallback(1)\n"
                 + "engine: nativeUnzipFinishCallback(true, " + work + "async)"));
+        assertEquals("contents of data/a.txt", new String(read(work + "async/data/a.txt"), "UTF-8"));
         assertEquals("contents of data/b.txt", new String(read(work + "async/data/b.txt"), "UTF-8"));
         assertFalse(zip.exists());
         controller.pause().stop().destroy();

@@ -60,7 +60,6 @@ public class PaymentPluginsTest {
     public void setUp() throws Exception {
         keys = PayHelperTest.keys();
         // a fresh game process: the Google Play plugin's statics as the class starts them
-        IAPGooglePlay.payHelper = null;
         IAPGooglePlay.isInitilized = false;
         IAPGooglePlay.base64EncodedPublicKey = "";
         controller = GameLauncher.start();
@@ -145,6 +144,15 @@ public class PaymentPluginsTest {
 
         IAPGooglePlay.googlePlayConsume(new String[] {"gem"}, new String[] {"token-gem"});
         engineGets("nativeGooglePlayConsumeCallback(true, consume success!)");
+
+        // the game reopened in the same process (Back, then the icon): the store still answers
+        controller.pause().stop().destroy();
+        controller = GameLauncher.start();
+        activity = controller.get();
+        logStart = GameLauncher.engineLogEnd();
+        plugin("IAPGooglePlay").configDeveloperInfo(info("encodeKey", publicKey()));
+        IAPGooglePlay.googlePlayQuery(new String[] {"coin"});
+        engineGets("nativeGooglePlayQueryCallback(true, [coin], [null], [null], [null])");
     }
 
     @Test

@@ -124,6 +124,15 @@ public class VoiceJobsTest {
         assertTrue(out, out.contains(", 700, " + path + ")\n"));
         assertTrue(out, out.contains("engine: onRecordSave(" + path + ")\n"));
         assertArrayEquals(speech, Files.readAllBytes(new File(path).toPath()));
+
+        // stopped right after its start: the microphone is closed, nothing more is read
+        AtomicInteger reads = microphone(sound);
+        assertEquals(0, SimpleSpeechEngineJava.static_startRecord(path));
+        assertEquals(0, SimpleSpeechEngineJava.static_endRecord(1));
+        Thread.sleep(300);
+        int seen = reads.get();
+        Thread.sleep(300);
+        assertEquals(seen, reads.get());
     }
 
     private static String contents(FileDescriptor fd) {

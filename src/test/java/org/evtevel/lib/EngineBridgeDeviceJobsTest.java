@@ -62,6 +62,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 11, jobs 8-15: the device jobs the engine runs through Cocos2dxHelper's and GameActivity's
@@ -76,7 +77,6 @@ public class EngineBridgeDeviceJobsTest {
 
     private void start(Intent intent) {
         // statics the previous test's activity left behind
-        Cocos2dxHelper.mScreenRecorder = null;
         Cocos2dxHelper.locationListener = null;
         mark = GameLauncher.engineLogEnd();
         controller = GameLauncher.start(intent);
@@ -86,7 +86,6 @@ public class EngineBridgeDeviceJobsTest {
     @After
     public void end() {
         controller.pause().stop().destroy();
-        IAPGooglePlay.payHelper = null; // bound to this test's billing store
     }
 
     /** The engine log since the last look, once line has come (or ten seconds passed). */
@@ -308,6 +307,17 @@ public class EngineBridgeDeviceJobsTest {
 
         Cocos2dxHelper.stopRecordVideo();
         log("engine: nativeStopRecordCallback(true, " + path + ", )");
+
+        // the game reopened in the same process: the new activity asks for the consent
+        controller.pause().stop().destroy();
+        start(null);
+        assertTrue(Cocos2dxHelper.startRecordVideo(path, 30, 320, false, 240, 25));
+        consent = started();
+        // the system answers the activity that asked, and only a live one
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "mStartedActivity"));
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, projectionGrant());
+        log("engine: nativeStartRecordCallback(true, " + path + ")");
+        Cocos2dxHelper.stopRecordVideo();
     }
 
     @Test

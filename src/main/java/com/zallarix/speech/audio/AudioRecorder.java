@@ -144,6 +144,7 @@ public class AudioRecorder implements Handler.Callback {
     
 	public int startRecording(String path) {
 		savePath = path;
+		recording = true;
 		(new RecordingThread(this)).start();
 		return 0;
 	}

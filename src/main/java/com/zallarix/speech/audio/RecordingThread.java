@@ -40,9 +40,8 @@ class RecordingThread extends Thread {
 		byte[] buffer = new byte[512];
 		
 		int readSize;
-        // Set before capture starts, so a stopRecording call during setup is overwritten and lost.
-        recorder.recording = true;
-        
+        // recorder.recording is set by startRecording before this thread starts, so a stopRecording
+        // call during setup ends the loop at once.
         try
 		{
 			if (aar.getState() == AudioRecord.STATE_INITIALIZED)
