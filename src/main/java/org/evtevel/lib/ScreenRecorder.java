@@ -14,7 +14,6 @@ import android.media.projection.MediaProjectionManager;
  * comes back through onActivityResult; a refusal or any error is reported to native code as a failure.
  */
 public class ScreenRecorder implements MediaRecorder.OnInfoListener {
-	private final Activity activity;
 	private final MediaProjectionManager projectionManager;
 	private MediaProjection mediaProjection;
 	private VirtualDisplay virtualDisplay;
@@ -28,7 +27,6 @@ public class ScreenRecorder implements MediaRecorder.OnInfoListener {
 	private int height;
 
 	public ScreenRecorder(Activity activity) {
-		this.activity = activity;
 		this.projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	}
 
@@ -47,7 +45,8 @@ public class ScreenRecorder implements MediaRecorder.OnInfoListener {
 		this.recordAudio = recordAudio;
 		this.width = width;
 		this.height = height;
-		// The current game activity asks: the recorder is kept across a reopened game.
+		// The current game activity asks (Cocos2dxHelper.activity): the recorder is kept across a
+		// reopened game, so it holds no activity of its own.
 		Cocos2dxHelper.activity.startActivityForResult(this.projectionManager.createScreenCaptureIntent(),
 				Cocos2dxActivity.REQUEST_CODE_SCREENRECORDING);
 	}
@@ -90,7 +89,7 @@ public class ScreenRecorder implements MediaRecorder.OnInfoListener {
 			this.mediaRecorder.prepare();
 
 			this.virtualDisplay = this.mediaProjection.createVirtualDisplay("ScreenRecorder",
-					this.width, this.height, this.activity.getResources().getDisplayMetrics().densityDpi,
+					this.width, this.height, Cocos2dxHelper.activity.getResources().getDisplayMetrics().densityDpi,
 					DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.mediaRecorder.getSurface(), null, null);
 			this.mediaRecorder.start();
 			this.recording = true;
