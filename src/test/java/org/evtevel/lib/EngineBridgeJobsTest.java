@@ -3,6 +3,7 @@ package org.evtevel.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,8 +198,10 @@ public class EngineBridgeJobsTest {
         Cocos2dxGLSurfaceView.setEditBoxMaxLength(5);
         Cocos2dxGLSurfaceView.setEditBoxPassword(true);
         Cocos2dxGLSurfaceView.setEditBoxRect(40, 100, 200, 48);
+        Cocos2dxGLSurfaceView.setEditBoxFont("sans-serif");
         idle();
         EditText box = Cocos2dxGLSurfaceView.sEditBox;
+        assertSame(TypefaceCache.getTypeface(activity, "HelveticaNeue-Bold.ttf"), box.getTypeface());
         assertEquals(view.mContainerLayout, box.getParent());
         assertEquals(View.INVISIBLE, box.getVisibility());
 
