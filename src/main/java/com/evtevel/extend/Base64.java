@@ -290,7 +290,7 @@ public final class Base64
             embedded[j] = (byte) (c1 << 2 | c2 >> 4);
             return embedded;
         }
-        else if (!isPadding(b3) && isPadding(b4))
+        else if (isBase64Char(b3) && isPadding(b4))
         {
             byte c3 = DECODE_TABLE[b3];
             // "xxx=" decodes to two bytes. The low 2 bits of c3 must be zero.

@@ -57,7 +57,8 @@ class BridgeHandler implements WVJBHandler {
 					e.printStackTrace();
 					Cocos2dxHelper.LogToEngine("Exception-->js to android: " + e.getMessage());
 				}
-				callback.callback(jsob);
+				if (bConsumed && callback != null)
+					callback.callback(jsob);
 			}
 		}
 

@@ -180,8 +180,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				}
 				//输出文件
 				FileOutputStream fos = new FileOutputStream(path + filename);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 			return filename;
 		} catch (Exception e2) {

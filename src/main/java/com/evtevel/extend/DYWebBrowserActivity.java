@@ -134,7 +134,7 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
 		settings.setSupportZoom(true);    	
 		   
 		//通过反射调用可选的WebView设置
-		DYUtility.invokeMethod(this, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(web, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{"searchBoxJavaBridge_"});
 		DYUtility.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
 		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
 		DYUtility.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});

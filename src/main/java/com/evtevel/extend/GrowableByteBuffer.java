@@ -59,8 +59,11 @@ public class GrowableByteBuffer {
 
 		byte[] bytes = new byte[byteCount];
 		view.get(bytes, 0, byteCount);
+		// All that was written is drained, so the next write starts at the front again.
+		((Buffer) view).clear();
 
 		readPos = view.position();
+		writePos = readPos;
 
 		return bytes;
 	}

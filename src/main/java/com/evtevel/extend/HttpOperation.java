@@ -3,6 +3,7 @@ package com.evtevel.extend;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -66,11 +67,14 @@ public class HttpOperation
                     String range = "bytes=" + config + "-";
                     connection.setRequestProperty("Range", range);
                 }
-                // Success requires exactly 200. contentLength is -1 when the server sends no
-                // length.
-                if (connection.getResponseCode() == 200)
+                // Success is 200, or 206 for a range; a 206 length counts from config, so it is
+                // added to make the whole file's length. contentLength is -1 when the server sends
+                // no length.
+                if (connection.getResponseCode() == 200 || connection.getResponseCode() == 206)
                 {
                     contentLength = connection.getContentLength();
+                    if (connection.getResponseCode() == 206 && contentLength >= 0)
+                        contentLength += config;
                     input = new BufferedInputStream(connection.getInputStream());
                     result = true;
                 }
@@ -202,18 +206,16 @@ public class HttpOperation
         {
             int len = 0;
             int retnum = 0;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             try
             {
                 while ((len = input.read(buffer)) != -1)
                 {
                     retnum += len;
-                    // Each chunk is decoded separately with the platform default charset.
-                    String buffstr = new String(buffer, 0, len);
-                    if (result == null)
-                        result = buffstr;
-                    else
-                        result += buffstr;
+                    // The chunks are decoded together (UTF-8) after the loop, so a character split
+                    // between two chunks stays whole.
+                    bytes.write(buffer, 0, len);
                     // stop once the chunk ends with CRLF CRLF
                     if (len >= 4 && buffer[len - 1] == 10 && buffer[len - 2] == 13 && buffer[len - 3] == 10
                             && buffer[len - 4] == 13)
@@ -221,6 +223,8 @@ public class HttpOperation
                         break;
                     }
                 }
+                if (retnum > 0)
+                    result = new String(bytes.toByteArray(), "UTF-8");
             }
             catch (IOException e)
             {
@@ -302,6 +306,14 @@ public class HttpOperation
         {
             e.printStackTrace();
             Log.d(operateTag, "\ufffd\ufffd\ufffd\ufffdHttp\u02a7\ufffd\ufffd");
+            try
+            {
+                rafile.close();
+            }
+            catch (IOException e2)
+            {
+                e2.printStackTrace();
+            }
         }
 
         return false;

@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 public class HttpUtil {
 	public static String request(String url, String params, String method,
@@ -56,7 +55,7 @@ public class HttpUtil {
 							"application/x-www-form-urlencoded");
 					DataOutputStream dos = new DataOutputStream(
 							conn.getOutputStream());
-					dos.writeBytes(URLEncoder.encode(params, "UTF-8"));
+					dos.write(params.getBytes("UTF-8"));
 					dos.flush();
 					dos.close();
 				}

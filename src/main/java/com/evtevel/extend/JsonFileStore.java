@@ -41,6 +41,7 @@ public class JsonFileStore {
 				BufferedReader bReader = new BufferedReader(reader);
 				char[] buff = new char[len];
 				bReader.read(buff);
+				bReader.close();
 				
 				String src = DesCipher.decrypt(new String(buff), "DES_KEY_PLACEHOLDER");
 				data = new JSONObject(src);

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -76,9 +75,7 @@ public class Md5Utils {
         	e.printStackTrace();
         }
         
-        // Signum 1 makes the digest a non-negative number, so toString(16) never starts with a
-        // minus sign.
-        BigInteger bi = new BigInteger(1, messagedigest.digest());
-        return bi.toString(16).substring(8, 24);
+        // Two hex digits per byte, so a digest that begins with zeros keeps them.
+        return HexUtils.toHex(messagedigest.digest()).substring(8, 24);
     }
 }

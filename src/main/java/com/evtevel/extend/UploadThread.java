@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * Sends one file as a multipart/form-data POST to task.url. On HTTP 200 the response body goes to
- * task.handler as a Message with what 0, but only when task.listener is non-null.
+ * task.handler as a Message with what 0, but only when task.listener is non-null; on a failure the
+ * page is answered with nothing, as for a cancelled pick.
  */
 class UploadThread extends Thread
 {
@@ -128,12 +129,13 @@ class UploadThread extends Thread
                     task.handler.sendMessage(msgret);
                 }
             }
+            else
+                task.handler.sendMessage(Message.obtain(task.handler, 0, ""));
         }
         catch (Exception e)
         {
-            // Exceptions and non-200 responses both end without a message to task.handler, so the
-            // caller gets no callback in either case.
             e.printStackTrace();
+            task.handler.sendMessage(Message.obtain(task.handler, 0, ""));
         }
         finally
         {

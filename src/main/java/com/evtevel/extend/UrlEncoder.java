@@ -12,8 +12,8 @@ public class UrlEncoder
 {
 	public static String encode(String strUrl)
 	{	
-		// 判断url前缀是否为 http://
-		if(!strUrl.startsWith("http://"))
+		// 判断url前缀是否为 http:// 或 https://
+		if(!strUrl.startsWith("http://") && !strUrl.startsWith("https://"))
 		{
 			// The prefix is added so that new URL() has a scheme and can parse host, path, query
 			// and ref.
@@ -31,7 +31,7 @@ public class UrlEncoder
 		
 		String strEncode = "";
 		// url协议 + host + port
-		strEncode += "http://"+url.getHost()+":"+url.getPort();
+		strEncode += url.getProtocol()+"://"+url.getHost()+(url.getPort() != -1 ? ":"+url.getPort() : "");
 		
 		try {
 			// 路径
@@ -45,6 +45,7 @@ public class UrlEncoder
 			}
 			// anchor
 			boolean anchor = false;
+			String strRef = "";
 			int index = strUrl.indexOf('#');
 			if(index != -1 && index-1<strUrl.length())
 			{
@@ -53,8 +54,8 @@ public class UrlEncoder
 			if(url.getRef() != null)
 			{
 				if(anchor)strEncode += "/";
-				// The "#" is encoded along with the ref, so it comes out as %23.
-				strEncode += URLEncoder.encode("#"+url.getRef(),"UTF-8");
+				// The ref is encoded and goes after the query, behind a literal "#".
+				strRef = "#"+URLEncoder.encode(url.getRef(),"UTF-8");
 			}
 
 			// url参数
@@ -62,16 +63,17 @@ public class UrlEncoder
 			if(strQuery != null && strQuery.length() > 0 )
 			{
 				strEncode += "?";
-				// Each pair is split at "="; only the value is encoded and the name is appended as
-				// given.
+				// Each pair is split at its first "="; only the value is encoded and the name is
+				// appended as given. A name without "=" stays as it is.
 				String [] strParts = strQuery.split("&");
 				for(int i=0;i < strParts.length;++i)
 				{
-					String s[] = strParts[i].split("=");
-					strEncode += s[0] + "=" + URLEncoder.encode(s[1],"UTF-8");
+					String s[] = strParts[i].split("=", 2);
+					strEncode += s[0] + (s.length > 1 ? "=" + URLEncoder.encode(s[1],"UTF-8") : "");
 					if(i!=strParts.length-1)strEncode += "&";
 				}
 			}
+			strEncode += strRef;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";

@@ -246,7 +246,7 @@ public class Cocos2dxHandler
                 settings.setSavePassword(false);
                 settings.setSaveFormData(false);
                 DYUtility.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{
-                        Boolean.valueOf(true)
+                        "searchBoxJavaBridge_"
                 });
                 // Called by name through DYUtility, so these methods are looked up at run time
                 // instead of being bound against the build SDK.

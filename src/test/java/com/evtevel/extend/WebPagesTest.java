@@ -211,6 +211,20 @@ public class WebPagesTest {
                 .put("responseData", new JSONObject().put("shown", 1)));
         assertTrue(GameLauncher.engineLogSince(log).contains("engine: nativeSendToJsCallback({\"shown\":1})\n"));
 
+        // A request with another func goes to the engine, and only the engine's answer reaches the page.
+        log = GameLauncher.engineLogEnd();
+        id = BridgeWebViewClient.callbackId;
+        pageSends(web, new JSONObject().put("data", new JSONObject().put("func", "share").put("text", "hi"))
+                .put("callbackId", "cb_3_100"));
+        assertTrue(GameLauncher.engineLogSince(log).contains(
+                "engine: nativeJsSendDataToPython(" + id + ", 2, {\"func\":\"share\",\"text\":\"hi\"})\n"));
+        assertEquals("WebViewJavascriptBridge._fetchQueue();", shadowOf(web).getLastEvaluatedJavascript());
+        Cocos2dxHelper.callbackToJS(id, "{\"shared\":true}");
+        idle();
+        toPage = pageReceives(web);
+        assertEquals("cb_3_100", toPage.getString("responseId"));
+        assertTrue(toPage.getJSONObject("responseData").getBoolean("shared"));
+
         // "imgview": the large-image viewer on the listed images at the given index.
         String a = png(game, "a.png");
         String b = png(game, "b.png");
@@ -224,6 +238,10 @@ public class WebPagesTest {
         assertEquals(a, ((LargeImageInfo) viewer.imageList.get(0)).filePath);
         assertEquals(b, ((LargeImageInfo) viewer.imageList.get(1)).filePath);
         viewer.finish();
+        // Sent without a callback, it opens the viewer too.
+        pageSends(web, new JSONObject().put("data", new JSONObject().put("func", "imgview")
+                .put("data", new JSONObject().put("now", 0).put("imgs", new JSONArray().put(a)))));
+        assertEquals(BrowserLargeImageActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -275,8 +293,8 @@ public class WebPagesTest {
         assertEquals("javascript:UPfinish('')", shadowOf(web).getLastLoadedUrl());
         assertNull(game.fileChooser.listener);
 
-        // Failed upload (server answers 500): the page is not answered.
-        String answered = shadowOf(web).getLastLoadedUrl();
+        // Failed upload (server answers 500): the page is answered with nothing, as for a cancelled pick.
+        web.loadUrl(PAGE);
         File file = new File(game.getCacheDir(), "note.txt");
         write(file, "x");
         picker = pageAsksForAFile(game, web, uploadUrl);
@@ -284,7 +302,7 @@ public class WebPagesTest {
         game.fileChooser.listener.join(10000);
         idle();
         assertEquals(1, uploads.size());
-        assertEquals(answered, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:UPfinish('')", shadowOf(web).getLastLoadedUrl());
     }
 
     /** The engine's openWebView with a red background; returns the WebView added over the game. */

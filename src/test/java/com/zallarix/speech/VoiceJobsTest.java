@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zallarix.m2kd.GameLauncher;
 import com.zallarix.speechserver.VoiceFileServer;
 
@@ -21,9 +22,12 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,6 +225,55 @@ public class VoiceJobsTest {
             assertTrue(out, out.contains("engine: onDownload(" + got + ", 100)\n"));
             assertArrayEquals(voice, Files.readAllBytes(new File(got).toPath()));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uploadNamesRepliesAndDownloadAddressesComeThroughWhole() throws Exception {
+        VoiceFileServer server = new VoiceFileServer();
+        // a file whose MD5 begins with a zero nibble; the server keeps it under the middle of its hash's hash
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] voice;
+        int n = 0;
+        do {
+            voice = text(2000, "voice " + n++ + " ");
+        } while ((md5.digest(voice)[0] & 0xf0) != 0);
+        String hash = String.format("%032x", new BigInteger(1, md5.digest(voice))).substring(8, 24);
+        String name = String.format("%032x", new BigInteger(1, md5.digest(hash.getBytes()))).substring(8, 24) + ".mdya";
+        String path = file("zero.amr", voice).getPath();
+        // a reply longer than one 1024-byte read, with a character across the two reads
+        String reply = "0," + new String(text(1021, "http://127.0.0.1/voice/"), StandardCharsets.US_ASCII) + "\u8bed\u97f3.mdya";
+        HttpServer replies = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        replies.createContext("/", ex -> {
+            byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        replies.start();
+        try {
+            long log = GameLauncher.engineLogEnd();
+            SimpleSpeechHttpEngineJava.static_upload(path, server.getUrl() + "/voice/upload?uid=7", 5000);
+            String out = GameLauncher.waitForEngineLog(log, "result string :");
+            String url = server.getUrl() + "/voice/" + name;
+            assertTrue(out, out.contains("engine: onUpload(" + path + ", 100, " + url + ")\n"));
+            log = GameLauncher.engineLogEnd();
+            SimpleSpeechHttpEngineJava.static_upload(path, "http://127.0.0.1:" + replies.getAddress().getPort() + "/up?uid=7", 5000);
+            out = GameLauncher.waitForEngineLog(log, "result string :");
+            assertTrue(out, out.contains("engine: onUpload(" + path + ", 100, " + reply.substring(2) + ")\n"));
+
+            // a fragment, an empty value and a flag parameter in the address: the file still comes
+            for (String address : new String[] { url + "#start", url + "?v=&nocache" }) {
+                String got = new File(app.getFilesDir(), "got.amr").getPath();
+                log = GameLauncher.engineLogEnd();
+                assertEquals(0, SimpleSpeechHttpEngineJava.static_download(got, address, 5000));
+                out = GameLauncher.waitForEngineLog(log, "download result=");
+                assertTrue(out, out.contains("engine: onDownload(" + got + ", 100)\n"));
+                assertArrayEquals(voice, Files.readAllBytes(new File(got).toPath()));
+            }
+        } finally {
+            replies.stop(0);
             server.stop();
         }
     }
