@@ -234,7 +234,7 @@ public class GifDecoder {
 	public int read(InputStream inputStream) throws IOException {
 		if (inputStream != null) {
 			if (!BufferedInputStream.class.isInstance(inputStream)) {
-				inputStream = new BufferedInputStream(inputStream, inputStream.available());
+				inputStream = new BufferedInputStream(inputStream, Math.max(inputStream.available(), 8192));
 			}
 		}
 		resetState();
@@ -245,6 +245,7 @@ public class GifDecoder {
 				try {
 					readFrames();
 				} catch (Throwable e) {
+					status = 1;
 				}
 				if (frameCount < 0) {
 					status = 1;

@@ -67,7 +67,7 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 						}
 					}
 
-					if (sourceUrl.startsWith("http://") || sourceUrl.startsWith("ftp://")) {
+					if (sourceUrl.startsWith("http://") || sourceUrl.startsWith("https://") || sourceUrl.startsWith("ftp://")) {
 						GifRequest request = new GifRequest(this.cacheKey, sourceUrl, 1);
 						request.fileName = cacheFile.getName();
 						new DownloadTask(ImageLoader.getInstance(), request, new GifLoadCallback(this)).run();

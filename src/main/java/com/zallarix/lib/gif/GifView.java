@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.zallarix.lib.showlargeimage.adapter.DisplayUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a Movie, scaled either to a fixed target size or to fit the parent's limits, and restarts
  * its frame loop only while visible.
@@ -62,7 +65,15 @@ public class GifView extends View
     {
         this.movieResId = movieResId;
         
-        movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+        InputStream in = getResources().openRawResource(movieResId);
+        movie = Movie.decodeStream(in);
+        try
+        {
+            in.close();
+        }
+        catch (IOException e)
+        {
+        }
         requestLayout();
     }
     

@@ -38,41 +38,46 @@ class DecodeTask implements Runnable
                 // Requests for the same URL decode one after another, so a later one with an equal
                 // key can hit the disk file the first one wrote.
                 urlLock.lock();
-                
-                Bitmap bmp = null;
-                if (loader.diskCache.contains(request.getCacheKey()))
-                    bmp = loader.diskCache.get(request.getCacheKey());
-                if (bmp == null)
+                try
                 {
-                    bmp = FileUtil.loadBitmap(request.url,
-                            request.width, request.height, request.quality,
-                            request.listener, request.cacheMode, null, false);
-                }
-                
-                if (bmp != null && !bmp.isRecycled())
-                {
-                    // Only cacheMode 0 fills the memory cache that display checks first.
-                    if (request.cacheMode == 0)
-                        MemoryCache.getInstance().put(
-                                request.buildCacheKey(), bmp);
-                    if (!loader.diskCache.contains(request.getCacheKey()))
+                    Bitmap bmp = null;
+                    if (loader.diskCache != null && loader.diskCache.contains(request.getCacheKey()))
+                        bmp = loader.diskCache.get(request.getCacheKey());
+                    if (bmp == null)
                     {
-                        loader.diskCache.put(request.getCacheKey(), bmp);
+                        bmp = FileUtil.loadBitmap(request.url,
+                                request.width, request.height, request.quality,
+                                request.listener, request.cacheMode, null, false);
+                    }
+                
+                    if (bmp != null && !bmp.isRecycled())
+                    {
+                        // Only cacheMode 0 fills the memory cache that display checks first.
+                        if (request.cacheMode == 0)
+                            MemoryCache.getInstance().put(
+                                    request.buildCacheKey(), bmp);
+                        if (loader.diskCache != null && !loader.diskCache.contains(request.getCacheKey()))
+                        {
+                            loader.diskCache.put(request.getCacheKey(), bmp);
+                        }
+                    }
+                
+                    // The message is sent even when decoding failed; the handler then shows nothing
+                    // for a null bitmap.
+                    if (loader.handler != null)
+                    {
+                        request.bitmap = bmp;
+                        // message 2 shows the decoded bitmap on the UI thread
+                        Message message = loader.handler.obtainMessage(2,
+                                request);
+                        message.arg2 = request.cacheMode;
+                        loader.handler.sendMessage(message);
                     }
                 }
-                
-                // The message is sent even when decoding failed; the handler then shows nothing
-                // for a null bitmap.
-                if (loader.handler != null)
+                finally
                 {
-                    request.bitmap = bmp;
-                    // message 2 shows the decoded bitmap on the UI thread
-                    Message message = loader.handler.obtainMessage(2,
-                            request);
-                    message.arg2 = request.cacheMode;
-                    loader.handler.sendMessage(message);
+                    urlLock.unlock();
                 }
-                urlLock.unlock();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.zallarix.lib.util.FileNames;
 import com.zallarix.lib.util.FileUtil;
 
 import java.io.BufferedOutputStream;
@@ -193,7 +194,10 @@ public class DiskCache
                 }
                 else
                 {
-                    putEntry(key, file);
+                    synchronized (entries)
+                    {
+                        putEntry(key, file);
+                    }
                 }
             }
         }
@@ -201,8 +205,8 @@ public class DiskCache
     }
     
     /**
-     * For example, a key ending in "/a.jpg200100123loc_pic_cache" becomes that last segment
-     * appended to dir. Keys sharing the text after their last separator map to the same file.
+     * For example, a key "/sdcard/a.jpg200100123loc_pic_cache" becomes the MD5 of the whole key
+     * appended to dir, so keys from different folders map to different files.
      * Returns null when the key has no separator.
      */
     public static String buildPath(File dir, String key)
@@ -210,7 +214,7 @@ public class DiskCache
         int start = key.lastIndexOf(File.separator);
         if (start != -1)
         {
-            key = key.substring(start, key.length());
+            key = File.separator + FileNames.fromUrl(key);
             key = "" + dir.getAbsolutePath() + key;
         }
         else

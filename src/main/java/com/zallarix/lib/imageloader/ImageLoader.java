@@ -311,7 +311,7 @@ public abstract class ImageLoader
     /**
      * Returns the same lock object for equal URLs while the map entry lives.
      */
-    ReentrantLock getUrlLock(String url)
+    synchronized ReentrantLock getUrlLock(String url)
     {
         ReentrantLock lock = urlLocks.get(url);
         if (lock == null)

@@ -6,6 +6,8 @@ import android.graphics.Color;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.channels.Channels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,18 @@ public class GifDecoderTest {
         assertEquals(Color.RED, decoder.getFrame(0).getPixel(1, 1));
         assertEquals(Color.GREEN, decoder.getFrame(1).getPixel(0, 0));
         assertEquals(Color.RED, decoder.getFrame(2).getPixel(0, 1));
+    }
+
+    @Test
+    public void decodesAStreamThatReportsNoBytesAvailable() throws Exception {
+        byte[] gif = twoByTwoGif(new int[] {Color.BLUE}, new int[] {10});
+        // A channel's stream, like a network stream, tells available() 0 before the bytes arrive.
+        InputStream in = Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(gif)));
+        assertEquals(0, in.available());
+
+        GifDecoder decoder = new GifDecoder(in);
+        assertEquals(0, decoder.status);
+        assertEquals(Color.BLUE, decoder.getFrame(0).getPixel(1, 1));
     }
 
     @Test

@@ -12,14 +12,24 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zallarix.lib.showlargeimage.LargeImageViewerTest;
 import com.zallarix.lib.showlargeimage.adapter.LargeImageInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -124,7 +134,40 @@ public class GifViewTest {
 
     @Test
     public void aRemoteGifIsDownloadedIntoTheGifCacheAndPlayed() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        assertDownloadedAndPlayed(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http", "remote_thumb");
+    }
+
+    @Test
+    public void aRemoteGifOverHttpsIsDownloadedIntoTheGifCacheAndPlayed() throws Exception {
+        // A certificate for 127.0.0.1 that the client trusts, as a device trusts a real server's.
+        File store = new File(tmp.getRoot(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret", "-keypass", "secret")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(store);
+        keys.load(in, "secret".toCharArray());
+        in.close();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        SSLSocketFactory deviceFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            assertDownloadedAndPlayed(server, "https", "secure_thumb");
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(deviceFactory);
+        }
+    }
+
+    private static void assertDownloadedAndPlayed(HttpServer server, String scheme, String key) throws Exception {
         server.createContext("/remote.gif", exchange -> {
             byte[] body = redThenGreen();
             exchange.sendResponseHeaders(200, body.length);
@@ -133,9 +176,9 @@ public class GifViewTest {
         });
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote.gif";
+            String url = scheme + "://127.0.0.1:" + server.getAddress().getPort() + "/remote.gif";
             LargeImageInfo gif = LargeImageViewerTest.info(url, 0, 0);
-            gif.key = "remote_thumb";
+            gif.key = key;
 
             assertPlays(gif);
             assertTrue(new File(GifLoader.getCachePath(url)).isFile());

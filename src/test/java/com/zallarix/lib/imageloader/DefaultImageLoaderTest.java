@@ -64,6 +64,20 @@ public class DefaultImageLoaderTest {
     }
 
     @Test
+    public void filesOfOneNameInTwoFoldersEachShowTheirOwnImage() throws Exception {
+        CacheDirs.getLocalPicCacheDir();
+        String red = LargeImageViewerTest.writePng(new File(tmp.newFolder("a"), "same.png"), Color.RED, 8, 8);
+        String blue = LargeImageViewerTest.writePng(new File(tmp.newFolder("b"), "same.png"), Color.BLUE, 8, 8);
+        DefaultImageLoader loader = DefaultImageLoader.getInstance(view.getContext());
+
+        loader.display(view, red, 0, ImageView.ScaleType.FIT_CENTER, 8, 8, 456, null, 1);
+        assertTrue(Color.red(shownColor()) > 200);
+        view.setImageDrawable(null);
+        loader.display(view, blue, 0, ImageView.ScaleType.FIT_CENTER, 8, 8, 456, null, 1);
+        assertTrue(Color.blue(shownColor()) > 200);
+    }
+
+    @Test
     public void aMissingFileShowsThePlaceholderAndReportsAnIoError() {
         final FailReason[] failure = new FailReason[1];
         DefaultImageLoader.getInstance(view.getContext()).display(view, tmp.getRoot() + "/missing.png",
@@ -95,9 +109,9 @@ public class DefaultImageLoaderTest {
         cache.put("/x/c", bitmap);
 
         assertFalse(cache.contains("/x/b"));
-        assertFalse(new File(dir, "b").exists());
+        assertFalse(new File(DiskCache.buildPath(dir, "/x/b")).exists());
         assertTrue(cache.contains("/x/c"));
-        // Keys name their file by the text after the last separator.
-        assertTrue(cache.contains("/elsewhere/a"));
+        // A key of another folder names another file.
+        assertFalse(cache.contains("/elsewhere/a"));
     }
 }

@@ -13,7 +13,7 @@ class ImageLongClickListener implements View.OnLongClickListener {
 
   /**
    * The tag is read from the parent, which for pages is the FrameLayout tagged with ImageInfo.
-   * Returning false leaves the event unconsumed.
+   * The adapter consumes the event whatever this returns.
    */
   @Override public boolean onLongClick(View v) {
     ViewGroup parentView = (ViewGroup) v.getParent();

@@ -142,8 +142,9 @@ public class LargeImageLayout extends RelativeLayout {
                 }
             }
         } else {
-            // Text mode adds a view without clearing first, so repeated calls stack labels;
-            // onPageSelected updates only child 0.
+            // Text mode clears the dots or the earlier label first; onPageSelected updates only
+            // child 0.
+            dotIndicator.removeAllViews();
             TextView imageView = new TextView(getContext());
             imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(10));
             imageView.setTextColor(getResources().getColor(android.R.color.white));

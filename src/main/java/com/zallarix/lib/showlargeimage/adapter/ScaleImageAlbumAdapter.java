@@ -636,8 +636,8 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
         }
 
-        // Returns false even after the listener runs, so the event is never marked as consumed.
-        return false;
+        // Consumed once the listener runs, so no click follows the long press.
+        return longClickListener != null;
     }
 
 }

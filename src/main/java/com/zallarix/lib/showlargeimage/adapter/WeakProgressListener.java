@@ -74,9 +74,8 @@ class WeakProgressListener implements ImageLoadingProgressListener {
 
             ScaleImageAlbumAdapter adapter = adapterRef.get();
 
-            // Progress is skipped at zero. A nonzero current with a total of zero divides to
-            // Infinity or NaN.
-            if (current != 0) {
+            // Progress is skipped at zero and while the total is unknown (-1) or zero.
+            if (current != 0 && total > 0) {
 
                 float fp = (1.0f * current) / total;
                 // Truncated, for example 512 of 1024 gives 50. The container is hidden only at
