@@ -179,6 +179,9 @@ public class DYNotificationService extends Service {
 	@Override
 	public void onDestroy()
 	{
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		super.onDestroy();
 	}
 	
@@ -366,9 +369,9 @@ public class DYNotificationService extends Service {
 	}
 	
 	/**
-	 * Fires messages that are past due by at most 360 seconds; older overdue ones stay pending
-	 * untouched. Repeat codes 1 to 8 move the time forward and keep the message; any other code
-	 * removes it.
+	 * Fires messages that are past due by at most 360 seconds; older overdue ones are not shown and
+	 * stay pending untouched, unless they repeat. Repeat codes 1 to 8 move the time forward and keep
+	 * the message; any other code removes it.
 	 */
 	void showDueNotifications(int now)
 	{
@@ -383,8 +386,8 @@ public class DYNotificationService extends Service {
 					// Shown only while the game is not in the foreground, but repeat and removal
 					// handling runs either way.
 					if (message != null && message.time < now) {
-						if (now - message.time <= 360) {
-							if (!Cocos2dxActivity.sIsForeground) {
+						if (now - message.time <= 360 || (message.repeat >= 1 && message.repeat <= 8)) {
+							if (now - message.time <= 360 && !Cocos2dxActivity.sIsForeground) {
 								showNotification(message);
 							}
 							Log.d("System.out", "showNotification!");

@@ -34,7 +34,7 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
         {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         } else {
-            sensorManager.registerListener(this, accelerometer, (int) (100000.0f * interval));
+            sensorManager.registerListener(this, accelerometer, (int) (1000000.0f * interval));
         }
     }
 

@@ -400,7 +400,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
                         Cocos2dxHelper.startPhotoZoom(selectedImage);
                     }
                 }
-                else {
+                else if (Cocos2dxHelper.sGetImgInfo != null) {
                     _imagePath = Cocos2dxHelper.sGetImgInfo.imagePath;
                     if(_imagePath.length() != 0 && needCrop) {
                         File _file			= new File(_imagePath);
@@ -481,7 +481,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
           *   fail：The payment is failed.
           *   cancel：The user gives up the payment.
           */
-          String str = data.getExtras().getString("pay_result");
+          String str = data.getStringExtra("pay_result");
           if (str != null && str.length() > 0) {
               if (str.equalsIgnoreCase("success")) {
                   int ret = 0;             // The result success.

@@ -87,7 +87,8 @@ public class Cocos2dxHandler
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                activityRef.get().startActivity(intent);
+                if (activityRef.get() != null)
+                    activityRef.get().startActivity(intent);
                 return;
             }
             case HANDLER_OPEN_WEB_BROWSER: {
@@ -164,7 +165,7 @@ public class Cocos2dxHandler
                         break;
                 }
 
-                if (it != null) {
+                if (it != null && activityRef.get() != null) {
                     activityRef.get().startActivity(it);
                 }
 
@@ -312,6 +313,7 @@ public class Cocos2dxHandler
                 if (webView != null) {
                     RelativeLayout layout = activityRef.get().getRelativeLayout();
                     layout.removeView(webView);
+                    webView.destroy();
                     webView = null;
                     layout.requestLayout();
 

@@ -66,6 +66,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -519,6 +520,7 @@ public class Cocos2dxHelper {
         // The copy is written to "<dst>.tc" first. The real name appears only through the rename
         // at the end, after both streams are closed.
         String tmpFileName = dst_file_name + ".tc";
+        boolean copied = false;
 		
 		try {
 			// Remove any old target and temp file first
@@ -542,6 +544,7 @@ public class Cocos2dxHelper {
 	            // reset. It is not per file.
 	            sCopiedBytes+=length;
 	        }
+	        copied = true;
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -568,10 +571,10 @@ public class Cocos2dxHelper {
 			}
         }
         
-		// The rename runs whenever the temp file exists, including after a read error part way
-		// through. It does nothing if opening the asset failed before the temp file was created.
+		// The rename runs only after the whole asset was read; a read error part way through
+		// leaves the real name absent.
 		File f2 = new File(tmpFileName);
-		if(f2.exists()){
+		if(f2.exists() && copied){
 			f2.renameTo(new File(dst_file_name));
 		}
 	}
@@ -1549,10 +1552,9 @@ public class Cocos2dxHelper {
         File f = new File(path, fileName);
         if (f.exists()) {
             if (f.setLastModified(System.currentTimeMillis()) == true) {
-                 
+                 isSet = true;
             }
         }	
-		// The return value stays false whether or not the time was updated.
 		return isSet;
 	}
 	
@@ -1715,8 +1717,16 @@ public class Cocos2dxHelper {
 	public static String strURLEncode(String url)
 	{
 		// This escapes non-ASCII characters and leaves reserved characters such as "&" and "=" as
-		// they are. Input URI.create rejects throws IllegalArgumentException.
-		return URI.create(url).toASCIIString();//should use java.net.URLEncoder.encode? 
+		// they are. Input URI.create rejects, such as a space or a stray "%", is quoted instead.
+		try {
+			return URI.create(url).toASCIIString();//should use java.net.URLEncoder.encode? 
+		} catch (IllegalArgumentException e) {
+			try {
+				return new URI(null, url, null).toASCIIString();
+			} catch (URISyntaxException e2) {
+				return url;
+			}
+		}
 	}
 	
 	public static void setClipboardString(final String str){
@@ -2154,6 +2164,10 @@ public class Cocos2dxHelper {
 		Bitmap bitmap = null;
 		Bundle extras = data.getExtras();
 		bitmap = extras.getParcelable("data");
+		if (bitmap == null) {
+			nativeGetImageCallback("");
+			return;
+		}
 		
 		/* 将Bitmap保存 */
 		FileOutputStream b = null;
@@ -2258,6 +2272,9 @@ public class Cocos2dxHelper {
 						cursor.close();
 					}
 				}
+        	} else {
+        		isSuccess = false;
+        		errorInfo = "insertImage failed";
         	}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -227,6 +227,7 @@ public class SoundEffects {
             } else {
                 sfd = this.context.getAssets().openFd(soundPath);
                 soundId = this.soundPool.load(sfd, 0);
+                sfd.close();
             }
         } catch (Exception e) {
             Log.e("Cocos2dxSound", "error: " + e.getMessage(), e);

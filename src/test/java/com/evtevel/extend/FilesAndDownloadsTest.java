@@ -178,8 +178,8 @@ public class FilesAndDownloadsTest {
 
         File copied = new File(work + "a/b/paklist.ini");
         copied.setLastModified(1000000000000L);
-        // The answer stays false; the file's time is set to now.
-        assertFalse(Cocos2dxHelper.setFileModTime(work + "a/b", "paklist.ini"));
+        // The file's time is set to now, and the answer says so.
+        assertTrue(Cocos2dxHelper.setFileModTime(work + "a/b", "paklist.ini"));
         assertTrue(Math.abs(copied.lastModified() - System.currentTimeMillis()) < 5000);
 
         Cocos2dxHelper.deleteRecursive(new File(work + "a"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest {
@@ -108,6 +113,35 @@ public class LocalNotificationsTest {
         controller.resume();
         deliver(activity);
         assertFalse(service.get().inBackground);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void repeatingMessagePastItsWindowMovesOnAndAnEndedServiceStopsItsTimer() throws Exception {
+        ActivityController<GameActivity> controller = GameLauncher.start();
+        GameActivity activity = controller.get();
+        deliver(activity);
+        SharedPreferences prefs = activity.getSharedPreferences("DY_pref_name", Context.MODE_PRIVATE);
+
+        GameActivity.addLocalNotification(60, 4, "Hourly", "Your mine is full", false, "", 21);
+        deliver(activity);
+        // The device slept: the timer's next check comes 400 seconds after the message was due.
+        int late = (int) (System.currentTimeMillis() / 1000) + 60 + 400;
+        service.get().showDueNotifications(late);
+        assertEquals(String.valueOf(late + 3600L), prefs.getString("notify_time_21", ""));
+
+        // The system ends the service: its timer ends with it.
+        DYNotificationService old = service.get();
+        service.destroy();
+        service = null;
+        try {
+            ((Timer) ReflectionHelpers.getField(old, "timer")).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the ended service's timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
         controller.pause().stop().destroy();
     }
 }

@@ -265,8 +265,18 @@ public class EngineBridgeDeviceJobsTest {
         Cocos2dxHelper.getImageFromPhotoLibrary(100, 100, true, true, activity.getFilesDir() + "/x.png", 0);
         shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         log("engine: nativeGetImageCallback()");
+        // a chooser answering again, with no pick pending, gets the same empty answer
+        shadowOf(activity).callOnActivityResult(Cocos2dxActivity.REQUEST_CODE_IMAGECHOOSER, Activity.RESULT_OK, null);
+        log("engine: nativeGetImageCallback()");
         Cocos2dxHelper.saveClippedImage(null);
         log("engine: nativeGetImageCallback()");
+        // a crop screen that answers with its output file instead of the bitmap: nothing saved
+        String clip = activity.getFilesDir() + "/clip.png";
+        Cocos2dxHelper.getImageFromPhotoLibrary(100, 100, true, true, clip, 0);
+        shadowOf(activity).callOnActivityResult(Cocos2dxActivity.REQUEST_CODE_IMAGECHOOSER_CLIP, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(clip))));
+        log("engine: nativeGetImageCallback()");
+        assertFalse(new File(clip).exists());
 
         // a relative path is under the resource path. (A file that is there can't be saved on this
         // host: Robolectric's legacy graphics has no ImageDecoder for a file on API 35.)
@@ -477,6 +487,16 @@ public class EngineBridgeDeviceJobsTest {
                 new Intent().putExtra("pay_result", "success"));
         log("engine: nativeLogToEngine(DY_IAP:UnionPay result : 0 msg : pay success!)");
         log("engine: nativeOnPayResult(com/zallarix/plugin/IAPUnionPay, 0, pay success!)");
+        // another owner's result with no extras (Facebook's log-in screen, cancelled) reaches the listeners
+        final int[] heard = {0};
+        Cocos2dxHelper.addOnActivityResultListener(new android.preference.PreferenceManager.OnActivityResultListener() {
+            public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                heard[0] = requestCode;
+                return true;
+            }
+        });
+        shadowOf(activity).callOnActivityResult(64206, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(64206, heard[0]);
 
         // the web page's file chooser, cancelled: the page hears an empty answer
         WebView page = new WebView(activity);

@@ -416,6 +416,8 @@ public class EngineBridgeJobsTest {
 
         assertEquals("http://example.com/%E6%B8%B8%E6%88%8F?q=1&r=2",
                 Cocos2dxHelper.strURLEncode("http://example.com/游戏?q=1&r=2"));
+        assertEquals("http://example.com/my%20game?off=50%25",
+                Cocos2dxHelper.strURLEncode("http://example.com/my game?off=50%"));
         assertEquals("M2KD", Cocos2dxHelper.getLocalizedString("app_name", "fallback"));
         assertEquals("fallback", Cocos2dxHelper.getLocalizedString("no_such_string", "fallback"));
 
