@@ -25,7 +25,7 @@ public class DeviceStateEvent implements Parcelable{
 	}
 
 	public int describeContents() {
-		return 1031;
+		return 0;
 	}
 
 	public void writeToParcel(Parcel parcel, int flags) {

@@ -74,9 +74,9 @@ public class InMobiAnalytics implements InterfaceAnalytics {
 
     @Override
     public void logEvent(String eventName, Hashtable<String, String> paramMap) {
-        // eventName and paramMap are only logged; the posted task receives just this instance.
+        // The posted task reports the event's parameters; the conversion call has no place for eventName.
         LogD("InMobiAnalytics-->logEvent:paramMap:" + paramMap.toString());
-        PluginWrapper.runOnMainThread(new LogEventTask(this));
+        PluginWrapper.runOnMainThread(new LogEventTask(this, paramMap));
     }
 
     @Override

@@ -1,18 +1,23 @@
 package com.zallarix.plugin;
 
+import java.util.Hashtable;
+
 /**
- * Runnable that reports one InMobi conversion for the app id; no event parameters reach it, so
- * the label and value are empty and the conversion is repeatable, as in AdwordsLogEventTask.
+ * Runnable that reports one InMobi conversion for the app id with the event's label and value;
+ * it is repeatable unless isRepeatable is "0", as in AdwordsLogEventTask.
  */
 class LogEventTask implements Runnable{
     final InMobiAnalytics analytics;
+    final Hashtable<String, String> params;
 
-    LogEventTask(InMobiAnalytics analytics){
+    LogEventTask(InMobiAnalytics analytics, Hashtable<String, String> params){
         this.analytics = analytics;
+        this.params = params;
     }
 
     @Override
     public void run(){
-        com.b.a.a.b_2.a(InMobiAnalytics.activity.getApplicationContext(), analytics.conversionId, "", "", true);
+        com.b.a.a.b_2.a(InMobiAnalytics.activity.getApplicationContext(), analytics.conversionId,
+                params.get("label"), params.get("value"), !"0".equals(params.get("isRepeatable")));
     }
 }

@@ -37,8 +37,9 @@ class WeiboAuthCallback implements WeiboAuthListener {
             authTask.params.put("errorMsg" , "Success");
             ShareWeibo.loginResult(0, authTask.params);
         } else {
-            // An invalid session reports code 1 along with the returned code, which may be null.
-            String code = values.getString("code");
+            // An invalid session reports code 1 along with the returned code, or an empty one when
+            // none came.
+            String code = values.getString("code", "");
             authTask.params.put("code" , code);
             authTask.params.put("errorMsg" , "Error:config error!");
             ShareWeibo.loginResult(1, authTask.params);

@@ -21,7 +21,7 @@ class WeiboRepostCallback implements RequestListener {
 
     @Override
     public void onWeiboException(WeiboException e){
-        repostTask.result.put("errorMsg", e.getMessage());
+        repostTask.result.put("errorMsg", e.getMessage() != null ? e.getMessage() : "");
         ShareWeibo.miscResult(1, repostTask.result);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 
+import com.evtevel.extend.DYUtility;
 import com.zallarix.pushservice.sdk.shared.LogProxy;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
@@ -34,7 +35,6 @@ class PushMessageReceiver extends BroadcastReceiver {
 		if (pushMessage.style == 1) {
 			NotificationSettings settings = ZallarixPushProxy
 					.onReceiveCommonMessageEvent(pushMessage, context);
-			settings.digested = true;
 			if (!settings.digested) {
 				Notification.Builder builder = new Notification.Builder(context);
 				// 默认设置图标
@@ -101,15 +101,16 @@ class PushMessageReceiver extends BroadcastReceiver {
 						"com.zallarix.pushservice.sdk.event.ON_PUSH_MESSAGE_CLICK_CALLBACK");
 				clickIntent.setPackage(context.getPackageName());
 				clickIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-				// 请求码使用秒级时间戳
+				// 请求码使用毫秒级时间戳
 				builder.setContentIntent(
-						PendingIntent.getBroadcast(context, (int) (System
-								.currentTimeMillis() / 1000), clickIntent,
-								PendingIntent.FLAG_ONE_SHOT));
+						PendingIntent.getBroadcast(context, (int) System
+								.currentTimeMillis(), clickIntent,
+								PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 				builder.setAutoCancel(true);
 
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
+				DYUtility.setNotificationChannel(context, notificationManager, builder, "push", NotificationManager.IMPORTANCE_DEFAULT);
 				notificationManager
 						.notify(
 								(int) (System.currentTimeMillis()

@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.zallarix.pushserver.PushServer;
 import com.zallarix.pushservice.sdk.global.PushSettings;
 import com.zallarix.pushservice.sdk.global.ZallarixPushService;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
+import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.interception.messages.InterceptUnsubscribeMessage;
 
@@ -29,6 +34,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -39,6 +45,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +86,8 @@ public class PushServiceTest {
 
     /** Topics subscribed at the broker now. */
     public static final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
+    /** Client ids of the connections the broker has taken, one per connect. */
+    static final List<String> connects = new CopyOnWriteArrayList<>();
     static String brokerUri;
 
     Application app;
@@ -101,6 +111,7 @@ public class PushServiceTest {
             new Server().startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
                 @Override public String getID() { return "test"; }
                 @Override public void onSessionLoopError(Throwable error) { }
+                @Override public void onConnect(InterceptConnectMessage msg) { connects.add(msg.getClientID()); }
                 @Override public void onSubscribe(InterceptSubscribeMessage msg) { subscriptions.add(msg.getTopicFilter()); }
                 @Override public void onUnsubscribe(InterceptUnsubscribeMessage msg) { subscriptions.remove(msg.getTopicFilter()); }
             }));
@@ -185,6 +196,10 @@ public class PushServiceTest {
         CommonContentMessage common = awaitEvent(PushMessage.class, 1).commonContentMessage;
         assertEquals("Title", common.notificationTitle);
         assertEquals("Text", common.notificationText);
+        // the handler left it undigested: the SDK shows it, on a channel (API 26+)
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Title", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("push", shown.getChannelId());
 
         server.push(deviceId, false, app.getPackageName(), 2, "{\"loc-key\":\"k\"}".getBytes(StandardCharsets.UTF_8));
         PushMessage custom = awaitEvent(PushMessage.class, 2);
@@ -203,6 +218,61 @@ public class PushServiceTest {
         ZallarixPushProxy.quitGroups(new String[] {"guild"}, app);
         await(() -> !subscriptions.contains("group_guild"));
         assertFalse(server.isMember(deviceId, "guild"));
+    }
+
+    /** The server's sync request (type 2, action 3): register again and reconnect. */
+    static byte[] syncRequest() throws Exception {
+        BufferPacker packer = new MessagePack().createBufferPacker();
+        packer.writeMapBegin(2).write("type").write(2).write("action").write(3).writeMapEnd();
+        return packer.toByteArray();
+    }
+
+    /**
+     * A sync request, a join and a quit while the push server can't be reached: once it answers,
+     * the device registers again with the group it is in, keeps both requests and reconnects.
+     */
+    @Test
+    public void syncJoinAndQuitWhileTheServerIsUnreachable() throws Exception {
+        String deviceId = bind();
+        ZallarixPushProxy.joinGroups(new String[] {"guild"}, app);
+        await(() -> subscriptions.contains("group_guild"));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PushSettings.useCustomServerURL("http://127.0.0.1:" + closed.getLocalPort(), server.getUrl() + "/dns");
+        }
+        SharedPreferences storage = app.getSharedPreferences("ZALLARIX_PUSH_STORAGE", 0);
+        server.publish("personal_" + deviceId, syncRequest());
+        await(() -> storage.getBoolean("force_sync", false));
+        ZallarixPushProxy.joinGroups(new String[] {"arena"}, app);
+        ZallarixPushProxy.quitGroups(new String[] {"guild"}, app);
+        await(() -> {
+            Map<String, GroupInfo> stored = GroupInfo.parse(storage.getString("key_groups", null));
+            return stored.containsKey("arena") && stored.get("guild").status == GroupInfo.STATUS_TO_QUIT;
+        });
+
+        PushSettings.useCustomServerURL(server.getUrl(), server.getUrl() + "/dns");
+        Intent retry = new Intent("com.zallarix.pushservice.sdk.action.RETRY_NETWORK").setPackage(app.getPackageName());
+        await(() -> {
+            app.sendBroadcast(retry); // the retry alarm
+            return subscriptions.contains("group_arena") && !subscriptions.contains("group_guild");
+        });
+        assertTrue(server.isMember(deviceId, "arena"));
+        assertFalse(server.isMember(deviceId, "guild"));
+        server.push("arena", true, app.getPackageName(), 2, "hello".getBytes(StandardCharsets.UTF_8));
+        assertEquals("hello", new String(awaitEvent(PushMessage.class, 1).payload, StandardCharsets.UTF_8));
+    }
+
+    /** A quit the server refuses (restarted, it no longer knows the device) ends the sync: the service reconnects. */
+    @Test
+    public void refusedQuitEndsTheSync() throws Exception {
+        String deviceId = bind();
+        ZallarixPushProxy.joinGroups(new String[] {"guild"}, app);
+        await(() -> subscriptions.contains("group_guild"));
+        server.close();
+        server = new PushServer(broker());
+        PushSettings.useCustomServerURL(server.getUrl(), server.getUrl() + "/dns");
+        int connected = Collections.frequency(connects, deviceId);
+        ZallarixPushProxy.quitGroups(new String[] {"guild"}, app);
+        await(() -> Collections.frequency(connects, deviceId) > connected);
     }
 
     @Test

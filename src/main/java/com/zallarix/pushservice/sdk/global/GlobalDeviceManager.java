@@ -136,11 +136,14 @@ public class GlobalDeviceManager {
                             4,
                             resp.groups[i].encryptionKey);
                     newSubscribedGroup.put(info.id, info);
-                    groups.put(info.id ,info);
+                    // a quit still pending stays pending
+                    if (!groups.containsKey(info.id) || groups.get(info.id).status != 2) {
+                        groups.put(info.id ,info);
+                    }
                 }
-                // groups no longer reported by the server are marked as quit
+                // groups no longer reported by the server are marked as quit, but a join still pending stays
                 for (Map.Entry<String ,GroupInfo> entry : groups.entrySet()) {
-                    if (!newSubscribedGroup.containsKey(entry.getKey())) {
+                    if (!newSubscribedGroup.containsKey(entry.getKey()) && entry.getValue().status != 1) {
                         groups.get(entry.getKey()).status = 5;
                     }
                 }
@@ -196,6 +199,8 @@ public class GlobalDeviceManager {
         client.setConnectTimeout(PushSettings.httpConnectionTimeout, TimeUnit.SECONDS);
         client.setReadTimeout(PushSettings.httpReadTimeout, TimeUnit.SECONDS);
         Iterator<Map.Entry<String, GroupInfo>> iterator = groups.entrySet().iterator();
+        // quits the server refused stay pending for the next sync, not this one
+        List<String> refusedQuits = new ArrayList<>();
         while (iterator.hasNext()) {
             GroupInfo groupInfo = iterator.next().getValue();
             // status 1: join pending, 2: quit pending, 4: subscribed, 5: quit
@@ -237,6 +242,7 @@ public class GlobalDeviceManager {
                             mLogger.info("Successfully quit group: " + response2.id);
                             groupInfo.status = 5;
                         } else {
+                            refusedQuits.add(groupInfo.id);
                             mLogger.debug("Failed to quit group: " + groupInfo.id + ", error: " + response2.error);
                         }
                         break;
@@ -252,7 +258,7 @@ public class GlobalDeviceManager {
         for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
             GroupInfo temp = entry.getValue();
             if (temp.status != 4 &&
-                    temp.status != 5) {
+                    temp.status != 5 && !refusedQuits.contains(temp.id)) {
                 needReSync = true;
                 break;
             }

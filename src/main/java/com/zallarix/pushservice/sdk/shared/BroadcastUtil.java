@@ -47,8 +47,9 @@ public class BroadcastUtil {
                 throw new PackageManager.NameNotFoundException("ResponseService is not exported.");
             }
             context.startService(i);
-        } catch (PackageManager.NameNotFoundException e) {
-            // Fallback sends the original intent unchanged as a broadcast.
+        } catch (PackageManager.NameNotFoundException | IllegalStateException | SecurityException e) {
+            // Fallback, also when the system refuses the start, sends the original intent unchanged
+            // as a broadcast.
             context.sendBroadcast(intent);
         }
     }

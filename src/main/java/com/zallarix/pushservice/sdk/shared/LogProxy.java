@@ -46,7 +46,7 @@ public class LogProxy {
         configureLogback();
     }
 
-    static boolean initialized = false;
+    static boolean initialized;
 
     public static Logger getLogger(Class clazz) {
         return LoggerFactory.getLogger(clazz);
