@@ -27,7 +27,7 @@ class IpUtil {
 
                 return temp;
             }
-        }catch(NullPointerException e) {
+        }catch(NullPointerException | NumberFormatException e) {
             e.printStackTrace();
         }
 

@@ -434,15 +434,15 @@ public class RealtimeSpeechEngineJava {
     }
 
     /**
-     * Only (1, 0) pauses; every other pair resumes, including a call ending while the game had
-     * paused it.
+     * Only (1, 0) pauses; every other pair resumes, through tryPauseCall and tryResumeCall, so a
+     * call the game had paused stays paused.
      */
     public static void static_rtOnPhoneInterrupt(int callState, int callStateIdle) {
         Cocos2dxHelper.LogToEngine("static_rtOnPhoneInterrupt start");
         if (callState == 1 && callStateIdle == 0) {
-            static_rtPauseCall();
+            tryPauseCall();
         } else {
-            static_rtResumeCall();
+            tryResumeCall();
         }
         Cocos2dxHelper.LogToEngine("static_rtOnPhoneInterrupt end");
     }

@@ -119,7 +119,8 @@ public class RealtimeVoiceTest {
         RealtimeSpeechEngineJava.initEngine(activity);
         // stopped before the service connects: the service makes a client (log path) but no call,
         // and still ends cleanly
-        RealtimeSpeechEngineJava.static_rtStartSpeech("1.2.3.4", 1, 2, "ckey", 3, 4, 5, "key", 9);
+        // an address that is no dotted quad (an empty part) starts with ip 0
+        assertEquals(0, RealtimeSpeechEngineJava.static_rtStartSpeech("v.1.2.3", 1, 2, "ckey", 3, 4, 5, "key", 9));
         assertEquals(0, RealtimeSpeechEngineJava.static_rtStopSpeech());
         idle();
         RealtimeSpeechEngineJava.destroyEngine();

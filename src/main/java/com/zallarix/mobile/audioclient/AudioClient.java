@@ -149,7 +149,7 @@ public class AudioClient {
 		try {
 			System.loadLibrary("dymediasdk");
 			Log.i(TAG, "dymediasdk so load");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			Log.e(TAG, e.toString());
 		}
 	}

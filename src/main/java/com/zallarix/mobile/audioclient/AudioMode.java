@@ -19,6 +19,9 @@ public enum AudioMode {
         case AudioManager.MODE_NORMAL:
             rst = MODE_NORMAL;
             break;
+        case AudioManager.MODE_RINGTONE:
+            rst = MODE_RINGTONE;
+            break;
         case AudioManager.MODE_IN_CALL:
             rst = MODE_IN_CALL;
             break;

@@ -16,7 +16,7 @@ public class AudioRecorder implements Handler.Callback {
     static private int[] SUPPORTED_BITS = {16, 8};
 	private Handler handler;
 	String savePath = "";
-	boolean recording = false;
+	volatile boolean recording = false;
 	int channels = 1;
     public AudioRecorder()
     {

@@ -47,6 +47,7 @@ public class SpeechPlayer {
 			if (currentPath.equals(path))
 			{
 				currentPath = "";
+				resumeMusic();
 				return ret;
 			}
 		}		
@@ -59,8 +60,9 @@ public class SpeechPlayer {
 		try
 		{
 			File file = new File(path);
-			FileInputStream fis = new FileInputStream(file);
-			mediaPlayer.setDataSource(fis.getFD());			
+			try (FileInputStream fis = new FileInputStream(file)) {
+				mediaPlayer.setDataSource(fis.getFD());
+			}
 			mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 			mediaPlayer.prepare(); // 进行缓冲
 			// curPos is in milliseconds and is applied only after prepare, since seeking an
@@ -71,16 +73,19 @@ public class SpeechPlayer {
 		{
 			e.printStackTrace();
 			ret = -1;
+			resumeMusic();
 			return ret;
 		}catch(IllegalStateException e)
 		{
 			e.printStackTrace();
 			ret = -2;
+			resumeMusic();
 			return ret;
 		}catch(IOException e)
 		{
 			e.printStackTrace();
 			ret = -3;
+			resumeMusic();
 			return ret;
 		}
 		mediaPlayer.start();
