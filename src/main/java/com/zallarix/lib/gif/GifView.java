@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zallarix.lib.showlargeimage.adapter.DisplayUtils;
+import com.zallarix.lib.util.FileUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -67,13 +67,7 @@ public class GifView extends View
         
         InputStream in = getResources().openRawResource(movieResId);
         movie = Movie.decodeStream(in);
-        try
-        {
-            in.close();
-        }
-        catch (IOException e)
-        {
-        }
+        FileUtil.close(in);
         requestLayout();
     }
     

@@ -153,7 +153,7 @@ public class FileUtil {
 		return target.getAbsolutePath();
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	public static void close(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
