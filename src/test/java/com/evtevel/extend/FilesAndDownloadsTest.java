@@ -419,7 +419,8 @@ public class FilesAndDownloadsTest {
         Robolectric.buildService(DYDownloadService.class, startedService(activity, DYDownloadService.class)).create()
                 .startCommand(0, 1);
         engine = GameLauncher.waitForEngineLog(log, "nativeAllDownloadQueueFinished");
-        assertTrue(engine, engine.startsWith("engine: nativeDownloadSuccessOne(good.bin)\n"));
+        // The download thread logs its error at once; the results reach the engine through the GL thread.
+        assertTrue(engine, engine.contains("engine: nativeDownloadSuccessOne(good.bin)\n"));
         assertTrue(engine, engine.endsWith("engine: nativeDownloadFailedOne(gone.bin)\nengine: nativeAllDownloadQueueFinished()\n"));
         assertArrayEquals(good, read(work + "bg/good.bin"));
         waitForDownloadEnd();
