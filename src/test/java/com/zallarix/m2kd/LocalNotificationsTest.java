@@ -92,7 +92,12 @@ public class LocalNotificationsTest {
         // The shown one-off message leaves the store; the later one stays; the repeating one moves a minute on.
         assertEquals("", prefs.getString("notify_msg_11", ""));
         assertEquals("The harvest is in", prefs.getString("notify_msg_12", ""));
+        // The timer thread shows the repeating message before it stores its next time: wait for that.
         long next = Long.parseLong(prefs.getString("notify_time_13", "0"));
+        for (long end = System.currentTimeMillis() + 10000; next - added < 61 && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+            next = Long.parseLong(prefs.getString("notify_time_13", "0"));
+        }
         assertTrue(String.valueOf(next - added), next - added >= 61 && next - added <= 70);
 
         now.contentIntent.send();
