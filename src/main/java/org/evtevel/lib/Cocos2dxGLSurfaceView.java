@@ -87,7 +87,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public void onPause() {
-		this.queueEvent(new RendererDrawTask(this));
+		this.queueEvent(new RendererPauseTask(this));
 		super.onPause();
 	}
 
@@ -98,7 +98,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Fresh arrays for every event, as SetTextArrayTask keeps them by reference.
+		// Fresh arrays for every event, as TouchMoveTask keeps them by reference.
 		final int count = event.getPointerCount();
 		final int[] ids = new int[count];
 		final float[] xs = new float[count];
@@ -112,10 +112,10 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			this.queueEvent(new SetTextSizeTask(this, ids[index], xs[index], ys[index]));
+			this.queueEvent(new TouchDownTask(this, ids[index], xs[index], ys[index]));
 			break;
 		case MotionEvent.ACTION_MOVE:
-			this.queueEvent(new SetTextArrayTask(this, ids, xs, ys));
+			this.queueEvent(new TouchMoveTask(this, ids, xs, ys));
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
@@ -141,7 +141,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-			this.queueEvent(new SetIntTask(this, keyCode));
+			this.queueEvent(new KeyDownTask(this, keyCode));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -150,7 +150,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-			this.queueEvent(new SetIntTask2(this, keyCode));
+			this.queueEvent(new KeyUpTask(this, keyCode));
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

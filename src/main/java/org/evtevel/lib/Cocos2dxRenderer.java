@@ -34,8 +34,8 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeRender();
 	}
 
-	/** A touch down (SetTextSizeTask). */
-	public void handleTouch(int id, float x, float y) {
+	/** A touch down (TouchDownTask). */
+	public void handleActionDown(int id, float x, float y) {
 		nativeTouchesBegin(id, x, y);
 	}
 
@@ -43,8 +43,8 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeTouchesEnd(id, x, y);
 	}
 
-	/** A touch move (SetTextArrayTask). */
-	public void handleTouches(int[] ids, float[] xs, float[] ys) {
+	/** A touch move (TouchMoveTask). */
+	public void handleActionMove(int[] ids, float[] xs, float[] ys) {
 		nativeTouchesMove(ids, xs, ys);
 	}
 
@@ -52,13 +52,13 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeTouchesCancel(ids, xs, ys);
 	}
 
-	/** A key down (SetIntTask); the value is the key code. */
-	public void setScreenOrientation(int keyCode) {
+	/** A key down (KeyDownTask); the value is the key code. */
+	public void handleKeyDown(int keyCode) {
 		nativeKeyEvent(keyCode, true);
 	}
 
-	/** A key up (SetIntTask2); the value is the key code. */
-	public void handleValue(int keyCode) {
+	/** A key up (KeyUpTask); the value is the key code. */
+	public void handleKeyUp(int keyCode) {
 		nativeKeyEvent(keyCode, false);
 	}
 
@@ -71,8 +71,8 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeDeleteBackward();
 	}
 
-	/** The view paused (RendererDrawTask): music and effects pause with the game. */
-	public void onPause2() {
+	/** The view paused (RendererPauseTask): music and effects pause with the game. */
+	public void handleOnPause() {
 		Cocos2dxHelper.onEnterBackground();
 		nativeOnPause();
 	}

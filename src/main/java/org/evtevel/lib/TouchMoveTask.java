@@ -1,6 +1,6 @@
 package org.evtevel.lib;
 
-class SetTextArrayTask implements Runnable {
+class TouchMoveTask implements Runnable {
 
 	final Cocos2dxGLSurfaceView view;
 	final int[] ids;
@@ -10,7 +10,7 @@ class SetTextArrayTask implements Runnable {
 	/**
 	 * The arrays are kept by reference, so callers must not change them before run.
 	 */
-	SetTextArrayTask(Cocos2dxGLSurfaceView in_view, int[] in_ids, float[] in_xs, float[] in_ys) {
+	TouchMoveTask(Cocos2dxGLSurfaceView in_view, int[] in_ids, float[] in_xs, float[] in_ys) {
 		view=in_view;
 		ids=in_ids;
 		xs=in_xs;
@@ -20,7 +20,7 @@ class SetTextArrayTask implements Runnable {
 	@Override
 	public void run()
 	{
-		view.mRenderer.handleTouches(ids,xs,ys);
+		view.mRenderer.handleActionMove(ids,xs,ys);
 	}
 
 }
