@@ -135,13 +135,13 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
       hideNavigation();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           if (uiVisibilityListener == null) {
-              uiVisibilityListener = new Cocos2dxActivity$MyOnSystemUiVisibilityChangeListner(this);
+              uiVisibilityListener = new MyOnSystemUiVisibilityChangeListner(this);
           }
           getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(uiVisibilityListener);
       }
     }
 
-    Cocos2dxActivity$MyOnSystemUiVisibilityChangeListner uiVisibilityListener = null;
+    MyOnSystemUiVisibilityChangeListner uiVisibilityListener = null;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -698,4 +698,19 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
         batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(batteryReceiver, batteryFilter);
     }
+
+  static class MyOnSystemUiVisibilityChangeListner implements View.OnSystemUiVisibilityChangeListener {
+
+      private final Cocos2dxActivity activity;
+
+      MyOnSystemUiVisibilityChangeListner(Cocos2dxActivity activity){
+          this.activity = activity;
+      }
+
+      @Override
+      public void onSystemUiVisibilityChange(int visibility) {
+          Cocos2dxActivity.handler.post(new HideNavigationTask(this));
+      }
+
+  }
 }
