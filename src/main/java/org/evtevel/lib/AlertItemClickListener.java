@@ -14,6 +14,6 @@ class AlertItemClickListener
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        ((Cocos2dxActivity) this.handler.activityRef.get()).runOnGLThread(new AlertItemClickRunnable(this, which));
+        this.handler.activityRef.get().runOnGLThread(new AlertItemClickRunnable(this, which));
     }
 }

@@ -1,8 +1,6 @@
 package org.evtevel.lib;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -48,16 +46,16 @@ class BrowserChromeClient
         // With no ';', indexOf is -1 and the whole message is used.
         if (message.startsWith("android-file")) {
             String file = message.substring(message.indexOf(";") + 1);
-            ((Cocos2dxActivity) this.handler.activityRef.get()).fileChooser = new ActivityResultHandler(((Activity) this.handler.activityRef.get()), view);
-            ((Cocos2dxActivity) this.handler.activityRef.get()).fileChooser.chooseFile(file);
+            this.handler.activityRef.get().fileChooser = new ActivityResultHandler(this.handler.activityRef.get(), view);
+            this.handler.activityRef.get().fileChooser.chooseFile(file);
             // Confirmed at once so the page's alert call returns without any dialog.
             result.confirm();
         } else {
-            String str2 = simplifyUrl(url);
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(((Context) this.handler.activityRef.get()));
+            String title = simplifyUrl(url);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.handler.activityRef.get());
             // The dialog is not cancelable, so OK is the only path, and it always completes the
             // result.
-            localBuilder.setTitle(str2).setMessage(message)
+            builder.setTitle(title).setMessage(message)
                     .setPositiveButton(android.R.string.ok, new JsPositiveClickListener(this, result))
                     .setCancelable(false).create().show();
         }
@@ -72,7 +70,7 @@ class BrowserChromeClient
         // The dialog is not cancelable, so exactly one of OK (confirm) or Cancel (cancel)
         // completes the result.
         String title = simplifyUrl(pUrl);
-        AlertDialog.Builder builder = new AlertDialog.Builder(((Context) this.handler.activityRef.get()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.handler.activityRef.get());
         builder.setTitle(title).setMessage(pMessage)
                 .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, pResult))
                 .setNegativeButton(android.R.string.cancel, new JsNegativeClickListener(this, pResult))

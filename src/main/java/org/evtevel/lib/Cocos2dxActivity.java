@@ -255,7 +255,7 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   public void openUrl(String _inputText) {
     Message msg = new Message();
     msg.what = 4;
-    msg.obj = (Object) _inputText;
+    msg.obj = _inputText;
     handler.sendMessage(msg);
   }
 

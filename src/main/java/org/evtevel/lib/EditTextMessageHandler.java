@@ -94,7 +94,7 @@ class EditTextMessageHandler extends Handler {
 		{
 			Typeface _fontname;
 			try {
-				_fontname = TypefaceCache.getTypeface((Context) glView.mActivityRef.get(), "HelveticaNeue-Bold.ttf");
+				_fontname = TypefaceCache.getTypeface(glView.mActivityRef.get(), "HelveticaNeue-Bold.ttf");
 			} catch (Exception ex) {
 				// fall back to the font name sent with the message
 				_fontname = Typeface.create((String)msg.obj, 0);

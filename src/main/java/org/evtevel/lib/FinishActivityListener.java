@@ -14,6 +14,6 @@ class FinishActivityListener
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        ((Cocos2dxActivity) this.handler.activityRef.get()).finish();
+        this.handler.activityRef.get().finish();
     }
 }
