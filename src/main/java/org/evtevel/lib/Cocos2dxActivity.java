@@ -216,19 +216,19 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void showDialog(String engineUrl, String engineData, boolean isOnline)
+  public void showDialog(String title, String message, boolean exitOnOk)
   {
       Message msg = new Message();
-      if(isOnline)
+      if(exitOnOk)
       {
-          msg.what = 2;
+          msg.what = Cocos2dxHandler.HANDLER_SHOW_EXIT_DIALOG;
       }
       else
       {
-          msg.what = 1;
+          msg.what = Cocos2dxHandler.HANDLER_SHOW_DIALOG;
       }
 
-      AlertMessageData _messageData	= new AlertMessageData(engineUrl, engineData);
+      AlertMessageData _messageData	= new AlertMessageData(title, message);
       msg.obj = _messageData;
       handler.sendMessage(msg);
   }
@@ -252,10 +252,10 @@ public abstract class Cocos2dxActivity extends Activity implements GameActivityC
   }
 
   @Override
-  public void openUrl(String _inputText) {
+  public void openUrl(String _url) {
     Message msg = new Message();
     msg.what = 4;
-    msg.obj = _inputText;
+    msg.obj = _url;
     handler.sendMessage(msg);
   }
 

@@ -68,21 +68,21 @@ public class Cocos2dxHandler
         activityRef = new WeakReference<Cocos2dxActivity>(activity);
     }
 
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case HANDLER_SHOW_DIALOG:
-                showAlertDialog(paramMessage);
+                showAlertDialog(msg);
                 return;
             case HANDLER_SHOW_EXIT_DIALOG:
-                showFinishDialog(paramMessage);
+                showFinishDialog(msg);
                 return;
             case HANDLER_SHOW_INPUTBOX_DIALOG:
-                showCustomDialog(paramMessage);
+                showCustomDialog(msg);
                 return;
 
             case HANDLER_OPEN_URL_BY_BROWSER: {
                 // obj must be the URL string; another app chosen through ACTION_VIEW opens it.
-                final String url = (String) paramMessage.obj;
+                final String url = (String) msg.obj;
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse(url);
@@ -98,7 +98,7 @@ public class Cocos2dxHandler
                 // A dialog cannot be shown for an activity that is gone or finishing, so the
                 // request is only logged.
                 if (activityRef.get() != null && !activityRef.get().isFinishing()) {
-                    Bundle bundle = paramMessage.getData();
+                    Bundle bundle = msg.getData();
 
                     // 创建新的
                     browserDialog = new WebBrowserDialog(activityRef.get(), bundle.getString("url"),
@@ -117,7 +117,7 @@ public class Cocos2dxHandler
                     return;
                 }
 
-                Bundle bun = paramMessage.getData();
+                Bundle bun = msg.getData();
                 Intent it = new Intent(activityRef.get(), DYWebBrowserActivity.class);
                 // The message bundle is passed through unchanged as the extras of the browser
                 // activity.
@@ -127,7 +127,7 @@ public class Cocos2dxHandler
             }
             case HANDLER_OPEN_ITEMS_DIALOG: {
                 // obj must be an AlertItemsData.
-                AlertItemsData data = (AlertItemsData) paramMessage.obj;
+                AlertItemsData data = (AlertItemsData) msg.obj;
                 showItemsDialog(data.title, data.message, data.items, data.cancelable);
                 return;
             }
@@ -135,7 +135,7 @@ public class Cocos2dxHandler
                 Intent it = null;
 
                 // arg1 from 0 to 8 selects a settings screen; any other value opens nothing.
-                switch (paramMessage.arg1) {
+                switch (msg.arg1) {
                     case 0:
                         it = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         break;
@@ -195,7 +195,7 @@ public class Cocos2dxHandler
                 int screenWidth = wd.getWindowManager().getDefaultDisplay().getWidth();
                 int screenHeight = wd.getWindowManager().getDefaultDisplay().getHeight();
 
-                Bundle bundle = paramMessage.getData();
+                Bundle bundle = msg.getData();
                 ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(webView.getLayoutParams());
                 // Missing keys mean a full-screen frame at the origin.
                 int width = (int) bundle.getFloat("width", screenWidth);
@@ -335,7 +335,7 @@ public class Cocos2dxHandler
                     int screenWidth = wd.getWindowManager().getDefaultDisplay().getWidth();
                     int screenHeight = wd.getWindowManager().getDefaultDisplay().getHeight();
 
-                    Bundle bundle = paramMessage.getData();
+                    Bundle bundle = msg.getData();
                     ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(webView.getLayoutParams());
                     int width = (int) bundle.getFloat("width", screenWidth);
                     int height = (int) bundle.getFloat("height", screenHeight);

@@ -115,9 +115,9 @@ class EditTextMessageHandler extends Handler {
 		{
 			int clrFont = msg.arg1;
 			// arg1 is the text color and arg2 the hint color, both packed ARGB ints.
-			int clrFont2 = msg.arg2;
+			int clrHint = msg.arg2;
 			Cocos2dxGLSurfaceView.sEditBox.setTextColor(clrFont);
-			Cocos2dxGLSurfaceView.sEditBox.setHintTextColor(clrFont2);
+			Cocos2dxGLSurfaceView.sEditBox.setHintTextColor(clrHint);
 			break;		
 		}
 		
