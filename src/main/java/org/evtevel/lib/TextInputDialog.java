@@ -29,25 +29,25 @@ public class TextInputDialog extends Dialog {
 	private final int inputClass;
 	private final int maxLength;
 	private final int imeAction;
-	private final int typeIdx0 = 0;
-	private final int typeIdx1 = 1;
-	private final int typeIdx2 = 2;
-	private final int typeIdx3 = 3;
-	private final int typeIdx4 = 4;
-	private final int typeIdx5 = 5;
-	private final int typeIdx6 = 6;
+	private final int modeAny = 0;
+	private final int modeEmailAddr = 1;
+	private final int modeNumeric = 2;
+	private final int modePhoneNumber = 3;
+	private final int modeUrl = 4;
+	private final int modeDecimal = 5;
+	private final int modeSingleLine = 6;
 
-	private final int classIdx0 = 0;
-	private final int classIdx1 = 1;
-	private final int classIdx2 = 2;
-	private final int classIdx3 = 3;
-	private final int classIdx4 = 4;
+	private final int flagPassword = 0;
+	private final int flagNoSuggestions = 1;
+	private final int flagCapSentences = 2;
+	private final int flagAutoCorrect = 3;
+	private final int flagCapCharacters = 4;
 	
-	private final int imeIdx0 = 0;
-	private final int imeIdx1 = 1;
-	private final int imeIdx2 = 2;
-	private final int imeIdx3 = 3;
-	private final int imeIdx4 = 4;
+	private final int returnDefault = 0;
+	private final int returnDone = 1;
+	private final int returnSend = 2;
+	private final int returnSearch = 3;
+	private final int returnGo = 4;
 	
 	private int inputFlags;
 	private int inputClassFlags;
@@ -123,31 +123,31 @@ public class TextInputDialog extends Dialog {
         //InputType、InputFilter、TextWatcher这些都是控制EditText行为
         //设置文本的类型  
         switch (inputType) {
-		case typeIdx0:
+		case modeAny:
 			inputFlags = InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			break;
-		case typeIdx1:
+		case modeEmailAddr:
 			inputFlags = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 					| InputType.TYPE_CLASS_TEXT;
 			break;
-		case typeIdx2:
+		case modeNumeric:
 			inputFlags = InputType.TYPE_NUMBER_FLAG_SIGNED
 					| InputType.TYPE_CLASS_NUMBER;
 			break;
-		case typeIdx3:
+		case modePhoneNumber:
 			inputFlags = InputType.TYPE_CLASS_PHONE;
 			break;
-		case typeIdx4:
+		case modeUrl:
 			inputFlags = InputType.TYPE_TEXT_VARIATION_URI
 					| InputType.TYPE_CLASS_TEXT;
 			break;
-		case typeIdx5:
+		case modeDecimal:
 			inputFlags = InputType.TYPE_CLASS_NUMBER
 	        		| InputType.TYPE_NUMBER_FLAG_SIGNED
 	        		| InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			break;
-		case typeIdx6:
+		case modeSingleLine:
 			inputFlags = InputType.TYPE_CLASS_TEXT;
 			break;
 		}
@@ -162,20 +162,20 @@ public class TextInputDialog extends Dialog {
         
         //class
         switch (inputClass) {
-		case classIdx0:
+		case flagPassword:
 			inputClassFlags = InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_CLASS_TEXT;
 			break;
-		case classIdx1:
+		case flagNoSuggestions:
 			inputClassFlags = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			break;
-		case classIdx2:
+		case flagCapSentences:
 			inputClassFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			break;
-		case classIdx3:
+		case flagAutoCorrect:
 			inputClassFlags = InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
 			break;
-		case classIdx4:
+		case flagCapCharacters:
 			inputClassFlags = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			break;
 		}
@@ -184,19 +184,19 @@ public class TextInputDialog extends Dialog {
         
         // Out-of-range values fall back to IME_ACTION_NONE, the same as index 0.
         switch (imeAction) {
-        case imeIdx0:
+        case returnDefault:
         	editText.setImeOptions(imeFlags|EditorInfo.IME_ACTION_NONE);
         	break;
-        case imeIdx1:
+        case returnDone:
             editText.setImeOptions(imeFlags|EditorInfo.IME_ACTION_DONE);
         	break;
-        case imeIdx2:
+        case returnSend:
             editText.setImeOptions(imeFlags|EditorInfo.IME_ACTION_SEND);
         	break;
-        case imeIdx3:
+        case returnSearch:
             editText.setImeOptions(imeFlags|EditorInfo.IME_ACTION_SEARCH);
         	break;
-        case imeIdx4:
+        case returnGo:
             editText.setImeOptions(imeFlags|EditorInfo.IME_ACTION_GO);
         	break;
 	    default:  
