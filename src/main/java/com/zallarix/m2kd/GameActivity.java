@@ -292,12 +292,12 @@ public class GameActivity extends Cocos2dxActivity {
 		instance.startService(service);
 	}
 	
-	public static void downloadByQueueBackground(String [] urls, String filePath,boolean isPatch, String filenamelist, 
-			String ismd5, String md5, String uncompressedsize, String deleteallfile, String[] assetPaths){
+	public static void downloadByQueueBackground(String [] urls, String filePath,boolean canResume, String progressText, 
+			String successTitle, String successMsg, String failedTitle, String failedMsg, String[] fileNames){
 		// Passed on by position: DYDownloadService uses them as the resume flag, the progress text,
 		// the success and failure notices' titles and texts, and the file names (one per URL).
 		Cocos2dxHelper.downloadByQueueBackgroundInternal(urls, filePath,
-				isPatch,filenamelist,ismd5,md5,uncompressedsize,deleteallfile,R.drawable.icon,assetPaths);
+				canResume,progressText,successTitle,successMsg,failedTitle,failedMsg,R.drawable.icon,fileNames);
 	}
 	
 }

@@ -1973,7 +1973,7 @@ public class Cocos2dxHelper {
 			String successMsg, 
 			String failedTitle, 
 			String failedMsg, 
-			int requestCode,
+			int iconId,
 			String[] fileNames
 			) {
 		Intent intent = new Intent();
@@ -1987,7 +1987,7 @@ public class Cocos2dxHelper {
 		intent.putExtra("success_msg", successMsg);
 		intent.putExtra("failed_title", failedTitle);
 		intent.putExtra("failed_msg", failedMsg);
-		intent.putExtra("icon_num", requestCode);
+		intent.putExtra("icon_num", iconId);
 		intent.putExtra("fileName_list", fileNames);
 		
 		Cocos2dxHelper.activity.startService(intent);
