@@ -84,7 +84,7 @@ public class Cocos2dxHandler
                 // obj must be the URL string; another app chosen through ACTION_VIEW opens it.
                 final String url = (String) msg.obj;
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 if (activityRef.get() != null)

@@ -11,6 +11,7 @@ import android.text.InputFilter;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -97,7 +98,7 @@ class EditTextMessageHandler extends Handler {
 				_fontname = TypefaceCache.getTypeface(glView.mActivityRef.get(), "HelveticaNeue-Bold.ttf");
 			} catch (Exception ex) {
 				// fall back to the font name sent with the message
-				_fontname = Typeface.create((String)msg.obj, 0);
+				_fontname = Typeface.create((String)msg.obj, Typeface.NORMAL);
 			}
 			Cocos2dxGLSurfaceView.sEditBox.setTypeface(_fontname);
 			break;
@@ -223,7 +224,7 @@ class EditTextMessageHandler extends Handler {
 					glView.mContainerLayout.addView(Cocos2dxGLSurfaceView.sEditBox);
 					// 4 is View.INVISIBLE, so the box keeps its place in the layout but is not
 					// drawn.
-					Cocos2dxGLSurfaceView.sEditBox.setVisibility(4);
+					Cocos2dxGLSurfaceView.sEditBox.setVisibility(View.INVISIBLE);
 					// A new watcher is stored here but not attached to the box.
 					Cocos2dxGLSurfaceView.sEditBoxWatcher = new InputTextWatcher(glView);
 				}
@@ -279,7 +280,7 @@ class EditTextMessageHandler extends Handler {
 					Cocos2dxGLSurfaceView.sEditBox.requestLayout();
 					Cocos2dxGLSurfaceView.sEditBox.setEnabled(true);
 					glView.mContainerLayout.addView(Cocos2dxGLSurfaceView.sEditBox);
-					Cocos2dxGLSurfaceView.sEditBox.setVisibility(4);
+					Cocos2dxGLSurfaceView.sEditBox.setVisibility(View.INVISIBLE);
 					Cocos2dxGLSurfaceView.sEditBoxWatcher = new InputTextWatcher(glView);
 				}
 			}

@@ -1,6 +1,7 @@
 package org.evtevel.lib;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import java.util.List;
 
@@ -11,7 +12,7 @@ import java.util.List;
 final class RunningServicesThread extends Thread {
     public void run() {
         String str = "";
-        ActivityManager manager = (ActivityManager) Cocos2dxHelper.activity.getSystemService("activity");
+        ActivityManager manager = (ActivityManager) Cocos2dxHelper.activity.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
             List<ActivityManager.RunningServiceInfo> servicelist = manager.getRunningServices(100);
             int size = servicelist.size();
