@@ -23,13 +23,13 @@ class BrowserChromeClient
 
     private String simplifyUrl(String url) {
         try {
-            URL localURL = new URL(url);
-            String str = localURL.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
 
-            if ((str != null) && (!TextUtils.isEmpty(str))) {
-                url = localURL.getProtocol() + "://" + str;
+            if ((host != null) && (!TextUtils.isEmpty(host))) {
+                url = parsedUrl.getProtocol() + "://" + host;
             } else if (url.startsWith("file:")) {
-                String file = localURL.getFile();
+                String file = parsedUrl.getFile();
                 if (file != null && !TextUtils.isEmpty(file)) {
                     url = file;
                 }
