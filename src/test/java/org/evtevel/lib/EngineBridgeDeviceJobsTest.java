@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 11, jobs 8-15: the device jobs the engine runs through Cocos2dxHelper's and GameActivity's
+ * The device jobs the engine runs through Cocos2dxHelper's and GameActivity's
  * statics, with GameActivity started as GameLauncher starts it; results read back from the
  * screen, the engine log, files and preferences.
  */
@@ -121,7 +121,7 @@ public class EngineBridgeDeviceJobsTest {
         return new int[] {options.outWidth, options.outHeight};
     }
 
-    // 8. location
+    // location
 
     @Test
     public void locationUpdatesReachTheEngine() throws Exception {
@@ -164,7 +164,7 @@ public class EngineBridgeDeviceJobsTest {
         Cocos2dxHelper.stopUpdateLocations();
     }
 
-    // 9. QR
+    // QR
 
     @Test
     public void qrScanAnswerAndQrImage() throws Exception {
@@ -201,7 +201,7 @@ public class EngineBridgeDeviceJobsTest {
                 new RGBLuminanceSource(side, side, pixels)))).getText();
     }
 
-    // 10. images
+    // images
 
     @Test
     public void imagePickedCroppedAndVideoThumbnail() throws Exception {
@@ -293,7 +293,7 @@ public class EngineBridgeDeviceJobsTest {
         assertEquals("no logo", decodeQr(rgba));
     }
 
-    // 11. screen recording
+    // screen recording
 
     @Test
     public void screenRecordingStartsAfterConsentAndStops() throws Exception {
@@ -370,7 +370,7 @@ public class EngineBridgeDeviceJobsTest {
         return new Intent().putExtras(extras);
     }
 
-    // 12. shortcut
+    // shortcut
 
     @Test
     public void shortcutYesSendsTheInstallBroadcast() throws Exception {
@@ -412,7 +412,7 @@ public class EngineBridgeDeviceJobsTest {
         return null;
     }
 
-    // 13. login-expiry check
+    // login-expiry check
 
     @Test
     public void loginCheckShowsNotInstalledThenExpired() throws Exception {
@@ -451,7 +451,7 @@ public class EngineBridgeDeviceJobsTest {
         assertEquals(activity.getPackageName(), jump.getStringExtra("sourceApp"));
     }
 
-    // 14. activity results
+    // activity results
 
     @Test
     public void activityResultsReachTheirOwners() throws Exception {
@@ -508,7 +508,7 @@ public class EngineBridgeDeviceJobsTest {
         assertEquals("javascript:UPfinish('')", shadowOf(page).getLastLoadedUrl());
     }
 
-    // 15. opened by a URL, memory warning
+    // opened by a URL, memory warning
 
     @Test
     public void openUrlAndMemoryWarningReachTheEngine() throws Exception {

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The engine bridge's jobs 1-7 (issue 11) run as the engine runs them: GameActivity started by
+ * The engine bridge's jobs run as the engine runs them: GameActivity started by
  * GameLauncher.start(), then the static the engine calls, then the screen, the engine log, files or
  * preferences.
  */
