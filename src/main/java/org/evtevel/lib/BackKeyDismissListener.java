@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Consumes key code 4 so the dialog's default handling of it does not run; all other keys pass
+ * Consumes the back key so the dialog's default handling of it does not run; all other keys pass
  * through.
  */
 class BackKeyDismissListener
@@ -16,6 +16,6 @@ class BackKeyDismissListener
     }
 
     public boolean onKey(DialogInterface dialog, int pKeyCode, KeyEvent event) {
-        return pKeyCode == 4;
+        return pKeyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -79,8 +80,8 @@ public class TextInputHandler implements TextWatcher, TextView.OnEditorActionLis
             this.glSurfaceView.insertText(text);
         }
 
-        // Action ID 6 is EditorInfo.IME_ACTION_DONE; focus goes back to the GL view.
-        if (actionId == 6) {
+        // Done sends focus back to the GL view.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             this.glSurfaceView.requestFocus();
         }
         // Returning false keeps the default editor action handling.
