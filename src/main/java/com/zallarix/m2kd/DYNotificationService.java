@@ -201,8 +201,7 @@ public class DYNotificationService extends Service {
 		String PREF_NAME = "DY_pref_name";
 		int pref_model = MODE_PRIVATE;
 		SharedPreferences pref=getSharedPreferences(PREF_NAME, pref_model);
-		String strRet = pref.getString(strName, strDefalt);
-		return strRet;
+		return pref.getString(strName, strDefalt);
 	}
 	
 	public void removePreference(String strName)

@@ -219,8 +219,7 @@ public class Cocos2dxHelper {
 	}
     
 	public static String getDeviceModel() {
-    	String model = android.os.Build.MODEL; 
-    	return model;
+    	return android.os.Build.MODEL;
     }
     
     public static AssetManager getAssetManager() {
@@ -1199,8 +1198,7 @@ public class Cocos2dxHelper {
 
 	/*返回用户名*/
 	public static String getUserName() {
-		String username = android.os.Build.USER;
-		return username;
+		return android.os.Build.USER;
 	}
 	
 	/*获取Andorid ID*/	
@@ -1242,8 +1240,7 @@ public class Cocos2dxHelper {
         // The time is formatted in the device's default locale and time zone, to the second.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
 	}
 	
 	/*获取当前系统时间1970至今的秒数*/
@@ -1263,8 +1260,7 @@ public class Cocos2dxHelper {
 	}
 	
 	public static String getSystemVer() {
-		String sysver = "Android:" + Build.VERSION.RELEASE;
-		return sysver;
+		return "Android:" + Build.VERSION.RELEASE;
 	}
 	
 	public static String getAppVersion() {
