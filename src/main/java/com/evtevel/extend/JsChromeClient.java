@@ -1,16 +1,12 @@
 package com.evtevel.extend;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import java.net.URL;
-
-import org.evtevel.lib.Cocos2dxActivity;
 
 class JsChromeClient extends WebChromeClient {
 	final WebBrowserDialog owner;
@@ -44,13 +40,13 @@ class JsChromeClient extends WebChromeClient {
 			final JsResult result) {
 		if (message.startsWith("android-file")) {
 			String file = message.substring(message.indexOf(";") + 1);
-			((Cocos2dxActivity) owner.activityRef.get()).fileChooser = new ActivityResultHandler(
-					(Activity) owner.activityRef.get(), view);
-			((Cocos2dxActivity) owner.activityRef.get()).fileChooser.chooseFile(file);
+			owner.activityRef.get().fileChooser = new ActivityResultHandler(
+					owner.activityRef.get(), view);
+			owner.activityRef.get().fileChooser.chooseFile(file);
 			result.confirm();
 		} else {
 			final String sUrl = simplifyUrl(url);
-			new AlertDialog.Builder((Context) owner.activityRef.get()).setTitle(sUrl)
+			new AlertDialog.Builder(owner.activityRef.get()).setTitle(sUrl)
 					.setMessage(message).setPositiveButton(android.R.string.ok,
 							new JsAlertOkListener(this, result))
 					.setCancelable(false).create().show();
@@ -63,7 +59,7 @@ class JsChromeClient extends WebChromeClient {
 	public boolean onJsConfirm(WebView view, final String url, String message,
 			final JsResult result) {
 		final String sUrl = simplifyUrl(url);
-		new AlertDialog.Builder((Context) owner.activityRef.get()).setTitle(sUrl).setMessage(message)
+		new AlertDialog.Builder(owner.activityRef.get()).setTitle(sUrl).setMessage(message)
 				.setPositiveButton(android.R.string.ok,
 						new JsConfirmOkListener(this, result))
 				.setNegativeButton(android.R.string.cancel,
