@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.evtevel.lib.Cocos2dxActivity;
 import org.evtevel.lib.Cocos2dxHelper;
 import com.zallarix.m2kd.R;
 
@@ -56,8 +57,7 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
         Bundle bundle = intent.getExtras();
 
         // Requires extras on the launching intent; getExtras would be null without them.
-        String u = bundle.getString("url");
-        url = u;
+        url = bundle.getString("url");
         
         navBarOn = bundle.getBoolean("navBarOn");
         toolBarOn = bundle.getBoolean("toolBarOn");
@@ -223,7 +223,7 @@ public class DYWebBrowserActivity extends Activity implements OnClickListener {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 is passed to resultHandler, which must be set beforehand.
-        if (requestCode == 100 && resultHandler != null) {
+        if (requestCode == Cocos2dxActivity.REQUEST_CODE_FILECHOOSER && resultHandler != null) {
             resultHandler.onActivityResult(resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
