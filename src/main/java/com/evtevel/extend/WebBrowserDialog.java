@@ -181,14 +181,14 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 		   
 		//通过反射调用可选的WebView设置
 		DYUtility.invokeMethod(webView, "removeJavascriptInterface", new Class[]{String.class}, new Object[]{"searchBoxJavaBridge_"});
-		DYUtility.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{(boolean)true});
-		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setLoadWithOverviewMode", new Class[]{boolean.class}, new Object[]{true});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{true});
 		DYUtility.invokeMethod(settings, "setPluginState", new Class[]{WebSettings.PluginState.class}, new Object[]{WebSettings.PluginState.ON});
-		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{(boolean)true});
+		DYUtility.invokeMethod(settings, "setPluginsEnabled", new Class[]{boolean.class}, new Object[]{true});
 		//不允许file协议访问任意来源
-		DYUtility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});
+		DYUtility.invokeMethod(settings, "setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{false});
 		//不允许file协议页面访问其他file来源
-		DYUtility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{(boolean)false});   
+		DYUtility.invokeMethod(settings, "setAllowFileAccessFromFileURLs", new Class[]{boolean.class}, new Object[]{false});   
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条样式 
 		// Stored history and cache are cleared only when caching is off, so cached sessions carry
