@@ -45,7 +45,7 @@ public class WebBrowserDialog extends Dialog implements OnClickListener
 	
 	private int fps = 60;
 	
-	public int backgroundColor = 0xFFFFFFFF;
+	public int backgroundColor = Color.WHITE;
 
 	private WebView webView;
 	private Button backButton;			//后退 
