@@ -70,10 +70,10 @@ public class HttpOperation
                 // Success is 200, or 206 for a range; a 206 length counts from config, so it is
                 // added to make the whole file's length. contentLength is -1 when the server sends
                 // no length.
-                if (connection.getResponseCode() == 200 || connection.getResponseCode() == 206)
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
                 {
                     contentLength = connection.getContentLength();
-                    if (connection.getResponseCode() == 206 && contentLength >= 0)
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL && contentLength >= 0)
                         contentLength += config;
                     input = new BufferedInputStream(connection.getInputStream());
                     result = true;
@@ -140,7 +140,7 @@ public class HttpOperation
             dos.flush();
             dos.close();
 
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 contentLength = connection.getContentLength();
                 input = new BufferedInputStream(connection.getInputStream());

@@ -108,7 +108,7 @@ class UploadThread extends Thread
 
             // 读取返回数据
             int res = conn.getResponseCode();
-            if (res == 200)
+            if (res == HttpURLConnection.HTTP_OK)
             {
                 // get response data
                 InputStream inputStreamR = conn.getInputStream();
