@@ -44,7 +44,7 @@ public class HttpOperation
         this.buffer = new byte[bufferSize];
     }
 
-    public boolean openGet(int config)
+    public boolean openGet(int rangeStart)
     {
         boolean result = false;
         if (url.length() == 0)
@@ -62,19 +62,19 @@ public class HttpOperation
                 connection.setUseCaches(false);
                 connection.setConnectTimeout(timeoutMs);
                 // Range:bytes=3258368-
-                if (config != 0)
+                if (rangeStart != 0)
                 {
-                    String range = "bytes=" + config + "-";
+                    String range = "bytes=" + rangeStart + "-";
                     connection.setRequestProperty("Range", range);
                 }
-                // Success is 200, or 206 for a range; a 206 length counts from config, so it is
+                // Success is 200, or 206 for a range; a 206 length counts from rangeStart, so it is
                 // added to make the whole file's length. contentLength is -1 when the server sends
                 // no length.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
                 {
                     contentLength = connection.getContentLength();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL && contentLength >= 0)
-                        contentLength += config;
+                        contentLength += rangeStart;
                     input = new BufferedInputStream(connection.getInputStream());
                     result = true;
                 }
@@ -115,7 +115,7 @@ public class HttpOperation
      * Writes the whole body before reading the response code. Only 200 returns true, and then
      * input holds the response stream.
      */
-    boolean openPost(byte[] mesBuf, String contetType)
+    boolean openPost(byte[] body, String contentType)
     {
         if ((this.url == null) || (this.url.length() == 0))
         {
@@ -133,10 +133,10 @@ public class HttpOperation
             connection.setUseCaches(false);
             connection.setConnectTimeout(this.timeoutMs);
             connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setRequestProperty("Content-Type", contetType);
+            connection.setRequestProperty("Content-Type", contentType);
             OutputStream output = connection.getOutputStream();
             DataOutputStream dos = new DataOutputStream(output);
-            dos.write(mesBuf, 0, mesBuf.length);
+            dos.write(body, 0, body.length);
             dos.flush();
             dos.close();
 
