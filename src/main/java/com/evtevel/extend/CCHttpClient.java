@@ -15,10 +15,10 @@ public class CCHttpClient
 
     /**
      * Posts the file in byte ranges, one multipart request per chunk. Returns the last response
-     * body, or an error string "1101," to "1104,". With upgradeModel, the offset saved under
+     * body, or an error string "1101," to "1104,". With resumable, the offset saved under
      * "rangST" in "<name>.tmp" lets a later call resume.
      */
-    public static String uploadResumable(String url, boolean fileExdit, boolean upgradeModel,
+    public static String uploadResumable(String url, boolean singleRequest, boolean resumable,
             UploadInfo fileTarget, IntPairFilter sizeLimitFilter, int timeout)
     {
         int fileLenth;
@@ -36,7 +36,7 @@ public class CCHttpClient
         rangeStart = 0;
 
         JsonFileStore jsonFile = null;
-        if (upgradeModel)
+        if (resumable)
         {
             jsonFile = new JsonFileStore(fileTarget.getDir(), fileTarget.getName() + ".tmp");
             String startStr = jsonFile.get("rangST");
@@ -54,11 +54,11 @@ public class CCHttpClient
         // The same boundary text appears in the Content-Type passed to openPost; change both
         // together.
         BoundaryStr = "-----------------------------7da32cc300f0";
-        String strfname = FileUtil.hashedFileName(fileTarget.getPath());
+        String hashedName = FileUtil.hashedFileName(fileTarget.getPath());
 
         /* header form */
         header += (BoundaryStr + "\r\n");
-        header += "Content-Disposition: form-data; name=\"tempFile\"; filename=\"" + strfname
+        header += "Content-Disposition: form-data; name=\"tempFile\"; filename=\"" + hashedName
                 + "\"\r\n";
         header += "Content-Type: text/plain\r\n\r\n";
 
@@ -86,11 +86,11 @@ public class CCHttpClient
             return "1102,";
         }
 
-        // Chunks are 64 KiB by default. fileExdit sends a larger file in one request. A file of at
+        // Chunks are 64 KiB by default. singleRequest sends a larger file in one request. A file of at
         // least 12 chunks is split into 12, so 1,200,000 bytes gives 100,000-byte chunks.
         int maxOneLenth = 1024 * 64; // at least 64K per request
 
-        if (fileExdit && maxOneLenth < fileLenth)
+        if (singleRequest && maxOneLenth < fileLenth)
         {
             maxOneLenth = fileLenth;
         }
