@@ -40,12 +40,12 @@ class UploadThread extends Thread
             // The part's filename is the text after the last '/', so "/sdcard/a/b.png" gives
             // "b.png". An empty filePath uses "file.jpg", and the content is then read from
             // task.uri.
-            String path = "";
+            String fileName = "";
             if (!this.filePath.equals(""))
-                path = this.filePath.substring(this.filePath.lastIndexOf("/") + 1);
+                fileName = this.filePath.substring(this.filePath.lastIndexOf("/") + 1);
             else
             {
-                path = "file.jpg";
+                fileName = "file.jpg";
             }
 
             URL connectURL = new URL(task.url);
@@ -72,7 +72,7 @@ class UploadThread extends Thread
             uploadStream.writeBytes(twoHyphens + boundary + end);
             // The server sees the file under the form field name "uploadfile".
             uploadStream.writeBytes("Content-Disposition: form-data; name=\"uploadfile\";filename=\""
-                    + path
+                    + fileName
                     + "\""
                     + end);
             uploadStream.writeBytes("Content-Type: " + "application/octet-stream; charset=UTF-8"
@@ -111,22 +111,21 @@ class UploadThread extends Thread
             if (res == HttpURLConnection.HTTP_OK)
             {
                 // get response data
-                InputStream inputStreamR = conn.getInputStream();
+                InputStream responseStream = conn.getInputStream();
                 int ch;
-                StringBuffer sb2 = new StringBuffer();
-                while ((ch = inputStreamR.read()) != -1)
+                StringBuffer response = new StringBuffer();
+                while ((ch = responseStream.read()) != -1)
                 {
-                    sb2.append((char) ch);
+                    response.append((char) ch);
                 }
 
-                inputStreamR.close();
+                responseStream.close();
                 if (task.listener != null)
                 {
-                    String result = sb2.toString();
-                    Message msgret = new Message();
-                    msgret.what = 0;
-                    msgret.obj = result;
-                    task.handler.sendMessage(msgret);
+                    Message reply = new Message();
+                    reply.what = 0;
+                    reply.obj = response.toString();
+                    task.handler.sendMessage(reply);
                 }
             }
             else
