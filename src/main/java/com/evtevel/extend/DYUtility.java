@@ -352,7 +352,7 @@ public class DYUtility {
 	 */
 	public static void setNotificationChannel(Context context, NotificationManager manager,
 			Notification.Builder builder, String channelId, int importance) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(channelId,
 					context.getString(R.string.app_name), importance));
 			builder.setChannelId(channelId);

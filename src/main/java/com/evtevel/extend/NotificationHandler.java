@@ -24,7 +24,7 @@ class NotificationHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		// On SDK versions below 11, all messages are ignored.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		switch (msg.what) {
 		case 0:
@@ -51,7 +51,7 @@ class NotificationHandler extends Handler {
             this.service.builder.setContentText(progress+"%");
             this.service.builder.setContentIntent(contentIntent);
             // getNotification() is used below SDK 16 and build() from 16 on.
-            if(Build.VERSION.SDK_INT<16)this.service.notificationManager.notify(10624,
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)this.service.notificationManager.notify(10624,
                     this.service.builder.getNotification());
             else this.service.notificationManager.notify(10624, this.service.builder.build());
 			break;
@@ -75,7 +75,7 @@ class NotificationHandler extends Handler {
 			this.service.builder.setContentTitle(title);
 	        this.service.builder.setContentText(content);
             this.service.builder.setContentIntent(pendingIntent);
-            if(Build.VERSION.SDK_INT<16)this.service.notificationManager.notify(10624,
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)this.service.notificationManager.notify(10624,
                     this.service.builder.getNotification());
             else this.service.notificationManager.notify(10624, this.service.builder.build());
 			break;
@@ -98,7 +98,7 @@ class NotificationHandler extends Handler {
 			this.service.builder.setContentTitle(failedTitle);
 	        this.service.builder.setContentText(failedContext);
             this.service.builder.setContentIntent(pendingIntent);
-            if(Build.VERSION.SDK_INT<16)this.service.notificationManager.notify(10624,
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)this.service.notificationManager.notify(10624,
                     this.service.builder.getNotification());
             else this.service.notificationManager.notify(10624, this.service.builder.build());
 			break;
