@@ -88,7 +88,7 @@ class NotificationHandler extends Handler {
 
 			data = msg.getData();
 			String failedTitle = data.getString("failed_title");
-			String failedContext = data.getString("failed_msg");
+			String failedContent = data.getString("failed_msg");
 
 			intent = new Intent();
 			intent.setClassName(this.service,
@@ -96,7 +96,7 @@ class NotificationHandler extends Handler {
 			pendingIntent = PendingIntent.getActivity(this.service, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			this.service.builder.setContentTitle(failedTitle);
-	        this.service.builder.setContentText(failedContext);
+	        this.service.builder.setContentText(failedContent);
             this.service.builder.setContentIntent(pendingIntent);
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)this.service.notificationManager.notify(10624,
                     this.service.builder.getNotification());
