@@ -1,5 +1,5 @@
 package com.evtevel.extend;
 
 public interface IntPairFilter {
-	public boolean matches(int word, int byteCount);
+	public boolean matches(int current, int total);
 }
