@@ -60,8 +60,8 @@ public final class Base64
             ENCODE_TABLE[i] = (char) (j + '0');
         }
 
-        ENCODE_TABLE[62] = (char) '+';
-        ENCODE_TABLE[63] = (char) '/';
+        ENCODE_TABLE[62] = '+';
+        ENCODE_TABLE[63] = '/';
     }
 
     /*
