@@ -40,10 +40,10 @@ public class Md5Utils {
 	 */
     public static String md5Hex( byte [] input ) 
     {
-    	byte[] m = md5(input);
+    	byte[] hash = md5(input);
     	// An MD5 digest is 16 bytes, which is 32 hex characters; substring(8, 24) keeps characters
     	// 8 to 23, which are digest bytes 4 to 11.
-    	if(m != null) return HexUtils.toHex(m).substring(8, 24);
+    	if(hash != null) return HexUtils.toHex(hash).substring(8, 24);
     	else return null;
     }
 
