@@ -63,10 +63,10 @@ public class HttpUtil {
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					byte[] b = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len = -1;
-					while ((len = in.read(b)) != -1) {
-						baos.write(b, 0, len);
+					while ((len = in.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
 					}
 					result = new String(baos.toByteArray());
 					in.close();
