@@ -15,7 +15,7 @@ final class BinderWaiter implements ServiceConnection
 	 * With capacity 1, a second onServiceConnected blocks in put until the first binder is taken.
 	 */
 	private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>(1);
-	boolean connected = false;
+	boolean retrieved = false;
 
 	public void onServiceDisconnected(final ComponentName componentName)
 	{
@@ -41,11 +41,11 @@ final class BinderWaiter implements ServiceConnection
 	 */
 	public IBinder takeBinder() throws InterruptedException
 	{
-		if (connected)
+		if (retrieved)
 		{
 			throw new IllegalStateException();
 		}
-		connected = true;
+		retrieved = true;
 		return binderQueue.take();
 	}
 }
