@@ -282,14 +282,14 @@ public class DYUtility {
 		if (src == null) {
 			return false;
 		}
-		int w = (int) width;
-		int h = (int) height;
+		int scaledWidth = (int) width;
+		int scaledHeight = (int) height;
 		if (keepRatio) {
 			float scale = Math.min(width / src.getWidth(), height / src.getHeight());
-			w = Math.max(1, Math.round(src.getWidth() * scale));
-			h = Math.max(1, Math.round(src.getHeight() * scale));
+			scaledWidth = Math.max(1, Math.round(src.getWidth() * scale));
+			scaledHeight = Math.max(1, Math.round(src.getHeight() * scale));
 		}
-		Bitmap dst = Bitmap.createScaledBitmap(src, w, h, true);
+		Bitmap dst = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
 		try {
 			return writeBitmap(dst, savePath);
 		} finally {
