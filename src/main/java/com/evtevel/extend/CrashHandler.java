@@ -140,8 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		}
 		printWriter.close();
 
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 		try {
 			String time = dateFormat.format(new Date());
 
