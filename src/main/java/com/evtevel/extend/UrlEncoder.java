@@ -68,8 +68,8 @@ public class UrlEncoder
 				String [] strParts = strQuery.split("&");
 				for(int i=0;i < strParts.length;++i)
 				{
-					String s[] = strParts[i].split("=", 2);
-					strEncode += s[0] + (s.length > 1 ? "=" + URLEncoder.encode(s[1],"UTF-8") : "");
+					String pair[] = strParts[i].split("=", 2);
+					strEncode += pair[0] + (pair.length > 1 ? "=" + URLEncoder.encode(pair[1],"UTF-8") : "");
 					if(i!=strParts.length-1)strEncode += "&";
 				}
 			}
