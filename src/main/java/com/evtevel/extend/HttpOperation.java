@@ -205,14 +205,14 @@ public class HttpOperation
         else
         {
             int len = 0;
-            int retnum = 0;
+            int totalRead = 0;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             try
             {
                 while ((len = input.read(buffer)) != -1)
                 {
-                    retnum += len;
+                    totalRead += len;
                     // The chunks are decoded together (UTF-8) after the loop, so a character split
                     // between two chunks stays whole.
                     bytes.write(buffer, 0, len);
@@ -223,13 +223,13 @@ public class HttpOperation
                         break;
                     }
                 }
-                if (retnum > 0)
+                if (totalRead > 0)
                     result = new String(bytes.toByteArray(), "UTF-8");
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                Log.d(operateTag, "RetuenResponse\u02a7\ufffd\ufffd _retnum:" + retnum);
+                Log.d(operateTag, "RetuenResponse\u02a7\ufffd\ufffd _retnum:" + totalRead);
                 result = null;
             }
         }
