@@ -17,7 +17,7 @@ public class ActivityResultHandler {
 	final WebView webView;
 	String url;
 	Uri uri;
-	UploadThread listener;
+	UploadThread uploadThread;
 	final JsFinishHandler handler = new JsFinishHandler(this);
 
 	public ActivityResultHandler(Activity context, WebView webView) {
@@ -42,7 +42,7 @@ public class ActivityResultHandler {
 			return;
 		}
 		// A file uri is read by its path, any other through the content resolver.
-		listener = new UploadThread(this, "file".equals(uri.getScheme()) ? uri.getPath() : "");
-		listener.start();
+		uploadThread = new UploadThread(this, "file".equals(uri.getScheme()) ? uri.getPath() : "");
+		uploadThread.start();
 	}
 }

@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * Sends one file as a multipart/form-data POST to task.url. On HTTP 200 the response body goes to
- * task.handler as a Message with what 0, but only when task.listener is non-null; on a failure the
+ * task.handler as a Message with what 0, but only when task.uploadThread is non-null; on a failure the
  * page is answered with nothing, as for a cancelled pick.
  */
 class UploadThread extends Thread
@@ -120,7 +120,7 @@ class UploadThread extends Thread
                 }
 
                 responseStream.close();
-                if (task.listener != null)
+                if (task.uploadThread != null)
                 {
                     Message reply = new Message();
                     reply.what = 0;

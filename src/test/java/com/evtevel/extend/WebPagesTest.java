@@ -257,7 +257,7 @@ public class WebPagesTest {
         File file = new File(game.getCacheDir(), "note.txt");
         write(file, "hello upload");
         shadowOf(game).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        game.fileChooser.listener.join(10000);
+        game.fileChooser.uploadThread.join(10000);
         idle();
         assertEquals(1, uploads.size());
         String request = uploads.get(0);
@@ -291,7 +291,7 @@ public class WebPagesTest {
         shadowOf(game).receiveResult(picker, Activity.RESULT_CANCELED, null);
         idle();
         assertEquals("javascript:UPfinish('')", shadowOf(web).getLastLoadedUrl());
-        assertNull(game.fileChooser.listener);
+        assertNull(game.fileChooser.uploadThread);
 
         // Failed upload (server answers 500): the page is answered with nothing, as for a cancelled pick.
         web.loadUrl(PAGE);
@@ -299,7 +299,7 @@ public class WebPagesTest {
         write(file, "x");
         picker = pageAsksForAFile(game, web, uploadUrl);
         shadowOf(game).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        game.fileChooser.listener.join(10000);
+        game.fileChooser.uploadThread.join(10000);
         idle();
         assertEquals(1, uploads.size());
         assertEquals("javascript:UPfinish('')", shadowOf(web).getLastLoadedUrl());
