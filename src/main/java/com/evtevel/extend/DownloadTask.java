@@ -110,12 +110,12 @@ class DownloadTask implements Runnable {
         this.service.handler.sendMessage(msg);
 
         int fileCount = 0;
-        boolean proc;
+        boolean succeeded;
 
         // 循环单线程下载
         forLoop: while(fileCount < size) {
             long lastLen = 0;
-            proc = true;
+            succeeded = true;
             RandomAccessFile oSavedFile = null;
             InputStream is = null;
             String fileName = fileNames[fileCount];
@@ -225,19 +225,19 @@ class DownloadTask implements Runnable {
                 
                 // 下载流程结束
                 if(lastLen != contentLen) {
-                	proc = false;
+                	succeeded = false;
 					Cocos2dxHelper.LogToEngine("DY:download failed! downloadedSize:"+lastLen +" contentLen:"+contentLen);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-				proc = false;
+				succeeded = false;
 				Cocos2dxHelper.LogToEngine("DY:download error:"+e.toString());
             }
             try{if(is != null) is.close();} catch(IOException e) {e.printStackTrace();}
             try{if(oSavedFile != null) oSavedFile.close();} catch(IOException e) {e.printStackTrace();}
             // A failure skips all remaining files, so fileCount stays below size and the failure
             // notice is chosen.
-            if(!proc) {
+            if(!succeeded) {
             	Cocos2dxHelper.downloadFailOneCallback(fileName);
             	break forLoop;
             } else {
@@ -253,7 +253,7 @@ class DownloadTask implements Runnable {
             		}
             	}
 				Cocos2dxHelper.downloadSuccessOneCallback(fileName);
-            	Log.d("System.out", "download result="+fileName+","+urls[fileCount]+","+proc);
+            	Log.d("System.out", "download result="+fileName+","+urls[fileCount]+","+succeeded);
             }
             ++fileCount;
         }
