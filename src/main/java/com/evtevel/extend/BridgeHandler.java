@@ -35,15 +35,15 @@ class BridgeHandler implements WVJBHandler {
 		boolean bConsumed = false;
 
 		if (data instanceof JSONObject) {
-			JSONObject jsob = (JSONObject) data;
-			if (jsob.has("func")) {
+			JSONObject message = (JSONObject) data;
+			if (message.has("func")) {
 				try {
-					if (jsob.getString("func").equals("imgview")) {
+					if (message.getString("func").equals("imgview")) {
 						bConsumed = true;
-						JSONObject obj = jsob.getJSONObject("data");
-						int now = obj.getInt("now");
+						JSONObject imageData = message.getJSONObject("data");
+						int now = imageData.getInt("now");
 						String[] imgs = null;
-						JSONArray arr = obj.getJSONArray("imgs");
+						JSONArray arr = imageData.getJSONArray("imgs");
 						imgs = new String[arr.length()];
 						for (int ii = 0; ii < arr.length(); ++ii) {
 							imgs[ii] = (String) arr.get(ii);
@@ -58,7 +58,7 @@ class BridgeHandler implements WVJBHandler {
 					Cocos2dxHelper.LogToEngine("Exception-->js to android: " + e.getMessage());
 				}
 				if (bConsumed && callback != null)
-					callback.callback(jsob);
+					callback.callback(message);
 			}
 		}
 
