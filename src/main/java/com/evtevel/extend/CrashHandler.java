@@ -40,8 +40,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		return instance;
 	}
 
-	public void init(Context cx) {
-		this.context = cx;
+	public void init(Context context) {
+		this.context = context;
 		// The previous handler is kept so a throwable this class does not handle can still be
 		// passed on.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();//获取系统默认的异常处理器
