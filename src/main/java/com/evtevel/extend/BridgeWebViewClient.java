@@ -19,7 +19,7 @@ public class BridgeWebViewClient extends WVJBWebViewClient {
 
 	public BridgeWebViewClient(WebView webView) {
 		super(webView, new BridgeHandler());
-		a();
+		enableLogging();
 		instance = this;
 		callbacks = new SparseArray<WVJBResponseCallback>();
 	}

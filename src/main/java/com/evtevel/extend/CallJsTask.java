@@ -16,7 +16,7 @@ final class CallJsTask implements Runnable {
 	public final void run() {
 		try {
 			if (BridgeWebViewClient.instance != null) {
-				BridgeWebViewClient.instance.a(handlerName, new JSONObject(data),
+				BridgeWebViewClient.instance.callHandler(handlerName, new JSONObject(data),
 						new JsResponseCallback(this));
 			}
 		} catch (JSONException e) {

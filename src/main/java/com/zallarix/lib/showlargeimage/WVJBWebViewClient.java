@@ -65,14 +65,14 @@ public class WVJBWebViewClient extends WebViewClient {
     /**
      * Enables logging of the messages sent and received.
      */
-    public void a() {
+    public void enableLogging() {
         logging = true;
     }
 
     /**
      * Calls the page's handler handlerName with data; its answer goes to responseCallback.
      */
-    public void a(String handlerName, JSONObject data, WVJBResponseCallback responseCallback) {
+    public void callHandler(String handlerName, JSONObject data, WVJBResponseCallback responseCallback) {
         JSONObject message = new JSONObject();
         try {
             message.put("handlerName", handlerName);
