@@ -238,7 +238,7 @@ public abstract class LargeImageActivity extends Activity {
    * This finds the page child whose tag is the same object as imageList.get(position) and resets
    * its view; if no child matches, nothing happens.
    */
-  void toggleAnimationAt(int position) {
+  void resetZoomAt(int position) {
     int childCount = viewPager.getChildCount();
     for (int i = 0; i < childCount; i++) {
       FrameLayout childView = (FrameLayout) viewPager.getChildAt(i);

@@ -23,7 +23,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     // The old selectedIndex is used for the counter and reset before it is replaced by the new
     // position.
     activity.updateCounter(position, activity.selectedIndex, activity.imageList.size());
-    activity.toggleAnimationAt(activity.selectedIndex);
+    activity.resetZoomAt(activity.selectedIndex);
     activity.selectedIndex = position;
     activity.onPageChanged(position);
   }

@@ -41,7 +41,7 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
     @Override
     protected void loadImage(ImageInfo imageInfo) {
         if (null == imageInfo) {
-            smoothImageView.setImageBitmap(enterWithAnimation());
+            smoothImageView.setImageBitmap(getDefaultBitmap());
             return;
         }
 
@@ -63,7 +63,7 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
         }
 
         if (smallBitmap == null || smallBitmap.isRecycled()) {
-            smallBitmap = enterWithAnimation();
+            smallBitmap = getDefaultBitmap();
         }
 
         smoothImageView.setImageBitmap(smallBitmap);
@@ -73,7 +73,7 @@ public class BrowserLargeImageActivity extends LargeImageActivity {
      * Loads the asset bitmap once and reuses it; later calls return the same instance until the
      * activity is destroyed.
      */
-    protected Bitmap enterWithAnimation() {
+    protected Bitmap getDefaultBitmap() {
         if(defaultBitmap==null){
             defaultBitmap = FileUtil.getAssetBitmap(this, "showlargeimg_resource_cannotdelete/default_img.png");
         }
