@@ -7,19 +7,19 @@ import android.graphics.Movie;
  */
 public class MovieItem
 {
-    public MovieItem(Movie movie, int loadThreadId)
+    public MovieItem(Movie movie, int estimatedSize)
     {
         this.movie = movie;
-        this.index = loadThreadId;
+        this.estimatedSize = estimatedSize;
     }
     
-    public MovieItem(GifDecoder source, int loadThreadId)
+    public MovieItem(GifDecoder source, int estimatedSize)
     {
         this.source = source;
-        this.index = loadThreadId;
+        this.estimatedSize = estimatedSize;
     }
     
     public Movie movie;
-    public int index;
+    public int estimatedSize;
     public GifDecoder source;
 }

@@ -22,7 +22,7 @@ public class ImageLoader extends Application {
 				return ((Bitmap) value).getByteCount();
 			}
 			// A movie item carries its estimated size in bytes.
-			return value instanceof MovieItem ? ((MovieItem) value).index : 1;
+			return value instanceof MovieItem ? ((MovieItem) value).estimatedSize : 1;
 		}
 	};
 
