@@ -3,12 +3,12 @@ package com.zallarix.lib.gif;
 import android.graphics.Movie;
 
 /**
- * Receives the outcome of loading one GIF: the local path, URL and decoded movie on success, or
- * the URL and an error text on failure.
+ * Receives the outcome of loading one GIF: its cache key, path or URL and decoded movie on success,
+ * or its cache key and path or URL on failure.
  */
 public interface LoadListener
 {
-    void onLoadComplete(String gifPath, String gifUrl, Movie movie);
+    void onLoadComplete(String cacheKey, String gifUrl, Movie movie);
 
-    void onLoadFailed(String gifUrl, String error);
+    void onLoadFailed(String cacheKey, String gifUrl);
 }
