@@ -42,7 +42,7 @@ public interface ImageInfo extends Serializable {
 
     int getScaledHeight();
 
-    void setSampleSize(int sampleSize);
+    void setDownloadPercent(int downloadPercent);
 
     void setTag(String tag);
 

@@ -18,7 +18,7 @@ public class LargeImageInfo implements ImageInfo {
     public int height; //原始图片高度
     public int scaledWidth; //设定比例的显示宽度
     public int scaledHeight; //设定比例的显示高度
-    public int sampleSize;
+    public int downloadPercent;
     public String filePath; //加载时的实际本地路径
     public String localPath; //获取到的本地路径
     public long lastModified; //文件最后修改时间
@@ -104,8 +104,8 @@ public class LargeImageInfo implements ImageInfo {
     }
 
     @Override
-    public void setSampleSize(int sampleSize) {
-        this.sampleSize = sampleSize;
+    public void setDownloadPercent(int downloadPercent) {
+        this.downloadPercent = downloadPercent;
     }
 
     @Override

@@ -105,8 +105,7 @@ class WeakProgressListener implements ImageLoadingProgressListener {
 
                 item.setTag(text);
 
-                // Stores the percent through setSampleSize.
-                item.setSampleSize(percent);
+                item.setDownloadPercent(percent);
 
             }
         }
