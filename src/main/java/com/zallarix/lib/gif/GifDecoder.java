@@ -217,13 +217,11 @@ public class GifDecoder {
 	}
 
 	public Bitmap getFrame(int n) {
-		Bitmap im = null;
 		if (frameCount <= 0) {
 			return null;
 		}
 		n = n % frameCount;
-		im = ((GifFrame) frames.elementAt(n)).bitmap;
-		return im;
+		return frames.elementAt(n).bitmap;
 	}
 
 	/**

@@ -28,7 +28,7 @@ class GifLoadCallback implements DownloadListener {
 	@Override
 	public void onComplete(DownloadTask rq) {
 		task.result = GifLoader.decodeFile(new File(rq.getFilePath()), task.asMovie);
-		ImageLoader.getInstance().put(task.cacheKey, (Object) task.result);
+		ImageLoader.getInstance().put(task.cacheKey, task.result);
 	}
 
 	@Override

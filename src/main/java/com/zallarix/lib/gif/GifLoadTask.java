@@ -45,14 +45,14 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 			String cacheKey = resolveFacePath(this.cacheKey);
 			result = GifLoader.decodeFile(new File(cacheKey), asMovie);
 			if (result != null) {
-				ImageLoader.getInstance().put(this.cacheKey, (Object) result);
+				ImageLoader.getInstance().put(this.cacheKey, result);
 				return result;
 			} else {
 				String cachePath = GifLoader.getCachePath(this.filePath);
 				File cacheFile = new File(cachePath);
 				result = GifLoader.decodeFile(cacheFile, asMovie);
 				if (result != null) {
-					ImageLoader.getInstance().put(this.cacheKey, (Object) result);
+					ImageLoader.getInstance().put(this.cacheKey, result);
 					return result;
 				} else {
 					if (contextRef.get() != null) {
@@ -62,7 +62,7 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 							// not an asset: downloaded below
 						}
 						if (result != null) {
-							ImageLoader.getInstance().put(this.cacheKey, (Object) result);
+							ImageLoader.getInstance().put(this.cacheKey, result);
 							return result;
 						}
 					}

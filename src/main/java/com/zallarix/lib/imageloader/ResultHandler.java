@@ -43,7 +43,7 @@ class ResultHandler extends Handler
                     // rebound to another URL is left untouched. The tag holds the URL, not the
                     // key, so a request for the same URL at another size still matches.
                     if (request.viewRef.get() != null
-                            && request.url.equals((String) request.getView()
+                            && request.url.equals(request.getView()
                                     .getTag()))
                     {
                         // A null or recycled bitmap leaves the view unchanged and triggers no
