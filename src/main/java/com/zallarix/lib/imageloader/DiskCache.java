@@ -57,8 +57,7 @@ public class DiskCache
             dir.mkdir();
         if (dir.isDirectory() && dir.canWrite())
         {
-            DiskCache cache = new DiskCache(dir, maxSize);
-            return cache;
+            return new DiskCache(dir, maxSize);
         }
         return null;
     }

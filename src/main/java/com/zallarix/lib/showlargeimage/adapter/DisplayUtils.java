@@ -38,8 +38,7 @@ public class DisplayUtils {
         // Negative dp values are multiplied by -1, so the result is never negative. Example: -10dp
         // at density 3 gives 30.
         float dpFactor = dp >= 0 ? 1 : -1;
-        int px = (int) (dp * density * dpFactor);
-        return px;
+        return (int) (dp * density * dpFactor);
 
     }
 }
