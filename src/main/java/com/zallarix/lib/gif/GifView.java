@@ -139,7 +139,7 @@ public class GifView extends View
                 // At the default size, width is fitted to targetSize and height follows the aspect
                 // ratio. For example, a 300x600 movie with a 150 px target gives scale 0.5 and
                 // 150x300.
-                if (targetSize == DisplayUtils.dpToPx(75.0F))
+                if (targetSize == DEFAULT_SIZE)
                 {
                     scale = (float) targetSize / (float) movieWidth;
                     scaledWidth = targetSize;

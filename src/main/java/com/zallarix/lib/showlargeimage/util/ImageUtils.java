@@ -10,7 +10,7 @@ public class ImageUtils {
   static String thumbnailFormat = "%s_%dx%d";
 
   public static boolean isLegacyAndroid() {
-    return Build.VERSION.SDK_INT < 11;
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
   }
 
 
