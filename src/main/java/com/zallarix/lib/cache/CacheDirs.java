@@ -57,9 +57,9 @@ public class CacheDirs {
 
 	public static String getDownloadDir() {
 		resetBuilder();
-		String faceDir = pathBuilder.append(getRootDir()).append(File.separator).append("download").append(File.separator).toString();
-		ensureDir(faceDir);
-		return faceDir;
+		String downloadDir = pathBuilder.append(getRootDir()).append(File.separator).append("download").append(File.separator).toString();
+		ensureDir(downloadDir);
+		return downloadDir;
 	}
 
 	public static String getGifDir() {
