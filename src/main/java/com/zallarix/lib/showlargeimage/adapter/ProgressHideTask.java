@@ -10,10 +10,10 @@ class ProgressHideTask implements Runnable {
 
     private final ProgressBar progressBar;
 
-    final ProgressHideListener outer;
+    final ProgressHideListener listener;
 
-    ProgressHideTask(ProgressHideListener outer, ProgressBar progressBar) {
-        this.outer = outer;
+    ProgressHideTask(ProgressHideListener listener, ProgressBar progressBar) {
+        this.listener = listener;
         this.progressBar = progressBar;
     }
 

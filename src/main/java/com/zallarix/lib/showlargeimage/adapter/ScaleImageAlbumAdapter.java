@@ -79,9 +79,9 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
     com.a.a.a.l previewListener;
 
-    public ScaleImageAlbumAdapter(Context con, List<ImageInfo> items) {
+    public ScaleImageAlbumAdapter(Context context, List<ImageInfo> items) {
         this.items = items;
-        context = con;
+        this.context = context;
         imageLoader = DefaultImageLoader.getInstance(context);
 
         // Width of four thumbnails with five 10dp gaps across the short side. Example: 1080px
@@ -96,7 +96,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
      * The overlay that loads the original image: percent text (child 0) over a horizontal bar
      * (child 1), as WeakProgressListener reads them.
      */
-    private View createView() {
+    private View createOriginalImageOverlay() {
 
         RelativeLayout overlay = new RelativeLayout(context);
         overlay.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -221,7 +221,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
         View contentView = null;
         // The overlay is added while the original image still has to be downloaded.
         if (item.needsRedownload() && scaleEnabled) {
-            contentView = addExtraView(layout);
+            contentView = addOriginalImageOverlay(layout);
 
         }
 
@@ -248,9 +248,9 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
     }
 
-    private View addExtraView(FrameLayout layout) {
+    private View addOriginalImageOverlay(FrameLayout layout) {
 
-        View contentView = createView();
+        View contentView = createOriginalImageOverlay();
         contentView.setOnClickListener(this);
         layout.addView(contentView);
 
@@ -392,9 +392,9 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
 
     }
 
-    public void setClickListener(View.OnClickListener v) {
+    public void setClickListener(View.OnClickListener listener) {
 
-        this.clickListener = v;
+        this.clickListener = listener;
 
     }
 
@@ -585,7 +585,7 @@ public class ScaleImageAlbumAdapter extends PagerAdapter implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        // A RelativeLayout is treated as the overlay from addExtraView, and a tap on it loads the
+        // A RelativeLayout is treated as the overlay from addOriginalImageOverlay, and a tap on it loads the
         // original image. Any other view goes to clickListener.
         if (v instanceof RelativeLayout) {
 

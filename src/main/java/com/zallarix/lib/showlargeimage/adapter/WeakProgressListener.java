@@ -77,10 +77,10 @@ class WeakProgressListener implements ImageLoadingProgressListener {
             // Progress is skipped at zero and while the total is unknown (-1) or zero.
             if (current != 0 && total > 0) {
 
-                float fp = (1.0f * current) / total;
+                float fraction = (1.0f * current) / total;
                 // Truncated, for example 512 of 1024 gives 50. The container is hidden only at
                 // exactly 100.
-                int percent = (int) (fp * 100);
+                int percent = (int) (fraction * 100);
 
                 if (textBuilder == null) {
 
