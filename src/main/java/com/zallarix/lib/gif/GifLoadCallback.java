@@ -14,25 +14,25 @@ class GifLoadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onProgress(DownloadTask rq) {
+	public void onProgress(DownloadTask download) {
 		if (task.progressListener != null) {
-			task.progressListener.onProgress(task.filePath, null, (int) rq.getProgress(), 100);
+			task.progressListener.onProgress(task.filePath, null, (int) download.getProgress(), 100);
 		}
 	}
 
 	@Override
-	public void onStart(DownloadTask rq) {
+	public void onStart(DownloadTask download) {
 
 	}
 
 	@Override
-	public void onComplete(DownloadTask rq) {
-		task.result = GifLoader.decodeFile(new File(rq.getFilePath()), task.asMovie);
+	public void onComplete(DownloadTask download) {
+		task.result = GifLoader.decodeFile(new File(download.getFilePath()), task.asMovie);
 		ImageLoader.getInstance().put(task.cacheKey, task.result);
 	}
 
 	@Override
-	public void onError(DownloadTask rq, Throwable e) {
+	public void onError(DownloadTask download, Throwable e) {
 
 	}
 }

@@ -42,8 +42,8 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 
 	protected MovieItem load(Boolean... params) {
 		try {
-			String cacheKey = resolveFacePath(this.cacheKey);
-			result = GifLoader.decodeFile(new File(cacheKey), asMovie);
+			String localPath = resolveFacePath(this.cacheKey);
+			result = GifLoader.decodeFile(new File(localPath), asMovie);
 			if (result != null) {
 				ImageLoader.getInstance().put(this.cacheKey, result);
 				return result;

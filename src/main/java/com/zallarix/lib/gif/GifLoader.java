@@ -24,7 +24,7 @@ public class GifLoader {
 
 	static List<String> pendingKeys = new ArrayList<String>();
 
-	public static void showGif(GifView gifView, View hintView, String cacheKey, String filePath, LoadListener l) {
+	public static void showGif(GifView gifView, View hintView, String cacheKey, String filePath, LoadListener listener) {
 		if (gifView == null || cacheKey == null) {
 			return;
 		}
@@ -45,7 +45,7 @@ public class GifLoader {
 				pendingKeys.add(pendingKey);
 				String sourceUrl = ImageUrlUtils.toFileUrl(filePath, 1);
 				GifLoadTask task = new GifLoadTask(gifView.getContext(), true, cacheKey, filePath, sourceUrl, cacheKey, pendingKey, null);
-				task.callback = l;
+				task.callback = listener;
 				task.execute(true);
 			}
 		}

@@ -4,5 +4,5 @@ import android.view.View;
 
 public interface GifProgressListener {
 
-	void onProgress(String url, View view, int p, int size);
+	void onProgress(String url, View view, int progress, int size);
 }

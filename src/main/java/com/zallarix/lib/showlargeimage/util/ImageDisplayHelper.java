@@ -38,10 +38,10 @@ public class ImageDisplayHelper {
   /**
    * This uses the single shared options object and hands the loaded bitmap to the listener only.
    */
-  public static void displayTo(String url, ImageSize imageAware, int drawableResId, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
+  public static void displayTo(String url, ImageSize targetSize, int drawableResId, ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
     String fileUrl = ImageUrlUtils.toFileUrl(url, 1);
     DisplayImageOptions options = getSizedOptions(1);
-    LibContext.getInstance().imageLoader.loadImage(fileUrl, imageAware, options, listener, progressListener);
+    LibContext.getInstance().imageLoader.loadImage(fileUrl, targetSize, options, listener, progressListener);
   }
 
   private static DisplayImageOptions.Builder createDisplayOptions() {
