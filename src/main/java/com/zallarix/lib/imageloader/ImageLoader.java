@@ -28,7 +28,7 @@ public abstract class ImageLoader
      * Keyed by view hash, so a newer display call for the same view replaces the older key.
      * Synchronized because decode threads read it.
      */
-    private final Map<Integer, String> tagUrls = Collections
+    private final Map<Integer, String> viewKeys = Collections
             .synchronizedMap(new HashMap<Integer, String>());
     /**
      * One lock per URL, shared by requests for that URL. Its weak key lets an entry drop out once
@@ -44,19 +44,19 @@ public abstract class ImageLoader
      */
     abstract public void submitTask(final LoadRequest request);
     
-    String getTaskUrl(LoadRequest request)
+    String getViewKey(LoadRequest request)
     {
-        return tagUrls.get(request.getViewHash());
+        return viewKeys.get(request.getViewHash());
     }
     
-    void putTaskUrl(LoadRequest request, String url)
+    void putViewKey(LoadRequest request, String key)
     {
-        tagUrls.put(request.getViewHash(), url);
+        viewKeys.put(request.getViewHash(), key);
     }
     
-    void removeTaskUrl(LoadRequest request)
+    void removeViewKey(LoadRequest request)
     {
-        tagUrls.remove(request.getViewHash());
+        viewKeys.remove(request.getViewHash());
     }
     
     private final AtomicBoolean loadingFlag = new AtomicBoolean(false);
@@ -217,7 +217,7 @@ public abstract class ImageLoader
                 request.cacheKey = key;
                 // The key is recorded before submitting so a worker never finds its request
                 // already stale.
-                putTaskUrl(request, key);
+                putViewKey(request, key);
                 if (defaultDrawableResource != 0)
                 {
                     if (view instanceof ImageView)
@@ -277,7 +277,7 @@ public abstract class ImageLoader
     
     private boolean isSkippable(LoadRequest request)
     {
-        return request.isViewCollected() || isUrlChanged(request);
+        return request.isViewCollected() || isKeyChanged(request);
     }
     
     public boolean isCancelled(LoadRequest request)
@@ -302,10 +302,10 @@ public abstract class ImageLoader
      * Changed when another display call replaced this view's key, or when the key was removed
      * after a result was shown.
      */
-    public boolean isUrlChanged(LoadRequest request)
+    public boolean isKeyChanged(LoadRequest request)
     {
-        String currentUrl = getTaskUrl(request);
-        return !request.buildCacheKey().equals(currentUrl);
+        String currentKey = getViewKey(request);
+        return !request.buildCacheKey().equals(currentKey);
     }
     
     /**

@@ -65,7 +65,7 @@ class ResultHandler extends Handler
                             {
                                 // Clearing the key makes any later request still queued for this
                                 // view count as changed.
-                                loaderRef.get().removeTaskUrl(request);
+                                loaderRef.get().removeViewKey(request);
                             }
                             
                             if (request.listener != null)
