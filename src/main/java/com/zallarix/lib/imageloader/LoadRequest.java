@@ -21,7 +21,7 @@ class LoadRequest
     String url;
     String cacheKey;
     Reference<View> viewRef;
-    int mode;
+    int defaultDrawableResource;
     ImageLoadingListener listener;
     int width;
     int height;
@@ -31,7 +31,7 @@ class LoadRequest
     public Bitmap bitmap;
     ImageView.ScaleType scaleType;
     
-    LoadRequest(ImageLoader loader, View view, String url, int mode)
+    LoadRequest(ImageLoader loader, View view, String url, int defaultDrawableResource)
     {
         this.loader = loader;
         this.width = 0;
@@ -40,7 +40,7 @@ class LoadRequest
         this.quality = 100;
         this.viewRef = new WeakReference<View>(view);
         this.url = url;
-        this.mode = mode;
+        this.defaultDrawableResource = defaultDrawableResource;
         // The request keeps the lock and the URL string reachable, so the shared map entry
         // survives while the request exists.
         this.urlLock = loader.getUrlLock(url);
@@ -75,12 +75,11 @@ class LoadRequest
         return buildCacheKey();
     }
     
-    LoadRequest(ImageLoader loader, View view, String url, int mode,
+    LoadRequest(ImageLoader loader, View view, String url, int defaultDrawableResource,
             ImageView.ScaleType scaleType, int width, int height, long timestamp,
             ImageLoadingListener listener, int cacheMode, int quality)
     {
-        // display passes its default drawable resource as mode.
-        this(loader, view, url, mode);
+        this(loader, view, url, defaultDrawableResource);
         this.width = width;
         this.height = height;
         this.timestamp = timestamp;
