@@ -145,18 +145,18 @@ public class LargeImageLayout extends RelativeLayout {
             // Text mode clears the dots or the earlier label first; onPageSelected updates only
             // child 0.
             dotIndicator.removeAllViews();
-            TextView imageView = new TextView(getContext());
-            imageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(10));
-            imageView.setTextColor(getResources().getColor(android.R.color.white));
-            imageView.setText((position + 1) + "" + "/" + totalSize);
-            dotIndicator.addView(imageView);
+            TextView counterText = new TextView(getContext());
+            counterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.dpToPx(10));
+            counterText.setTextColor(getResources().getColor(android.R.color.white));
+            counterText.setText((position + 1) + "" + "/" + totalSize);
+            dotIndicator.addView(counterText);
             // The params come from addView on the LinearLayout, so they can be cast to
             // LinearLayout params.
-            LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+            LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) counterText.getLayoutParams();
             linearParam.width = LayoutParams.WRAP_CONTENT;
             linearParam.height = LayoutParams.WRAP_CONTENT;
             linearParam.gravity = Gravity.CENTER;
-            imageView.setLayoutParams(linearParam);
+            counterText.setLayoutParams(linearParam);
         }
     }
 
@@ -189,9 +189,9 @@ public class LargeImageLayout extends RelativeLayout {
     /**
      * Takes a View visibility constant; it is ignored until setupViews has created the bar.
      */
-    public void setProgressBarVisibility(int visible) {
+    public void setProgressBarVisibility(int visibility) {
         if (progressBar != null) {
-            progressBar.setVisibility(visible);
+            progressBar.setVisibility(visibility);
         }
     }
 }
