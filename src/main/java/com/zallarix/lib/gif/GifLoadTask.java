@@ -95,14 +95,14 @@ class GifLoadTask extends AsyncTask<Boolean, Object, MovieItem> {
 		}
 		GifLoader.pendingKeys.remove(pendingKey);
 		if (asMovie) {
-			Movie data = null;
+			Movie movie = null;
 			if (resource != null) {
-				data = resource.movie;
+				movie = resource.movie;
 			}
-			if (data == null) {
+			if (movie == null) {
 				callback.onLoadFailed(this.cacheKey, this.filePath);
 			} else {
-				callback.onLoadComplete(this.cacheKey, this.filePath, data);
+				callback.onLoadComplete(this.cacheKey, this.filePath, movie);
 			}
 		}
 	}
