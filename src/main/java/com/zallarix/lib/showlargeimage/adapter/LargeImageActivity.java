@@ -85,8 +85,8 @@ public abstract class LargeImageActivity extends Activity {
   protected ScaleImageAlbumAdapter pagerAdapter;
 
   @SuppressWarnings("unchecked") public static void start(
-      final Context context, Class clazz, ArrayList<ImageInfo> imageInfo, int currentIndex) {
-    startFromView(context, clazz, null, imageInfo, currentIndex, 0, 0, 0, false, false, false, 0);
+      final Context context, Class clazz, ArrayList<ImageInfo> images, int currentIndex) {
+    startFromView(context, clazz, null, images, currentIndex, 0, 0, 0, false, false, false, 0);
   }
 
   /**
@@ -94,7 +94,7 @@ public abstract class LargeImageActivity extends Activity {
    */
 
   @SuppressWarnings("unchecked") public static void startFromView(
-      final Context context, Class clazz, final View clickView, ArrayList<ImageInfo> imageInfo,
+      final Context context, Class clazz, final View clickView, ArrayList<ImageInfo> images,
       int currentIndex, int columnCount, int horizontalSpacing, int verticalSpacing,
       boolean isNeedShowAlbum, boolean isShowTitle, boolean isShowBottom, int requestCode) {
     // The static flag blocks a second launch until finish() or onDestroy() clears it; if the
@@ -106,7 +106,7 @@ public abstract class LargeImageActivity extends Activity {
       intent.putExtra("isNeedShowAlbum", isNeedShowAlbum);
       intent.putExtra("isShowTitle", isShowTitle);
       intent.putExtra("isShowBottom", isShowBottom);
-      intent.putExtra("urls", imageInfo);
+      intent.putExtra("urls", images);
       // Without a click view, only position, flags and the list are sent, so the geometry extras
       // fall back to 0 when read.
       if (clickView != null) {
