@@ -20,7 +20,7 @@ class QQShareTask implements Runnable{
     public void run(){
         Bundle params = null;
         Intent intent;
-        String shareTypeStr = (String)shareQQ.shareParams.get("shareType");
+        String shareTypeStr = shareQQ.shareParams.get("shareType");
         // With no shareType nothing is started at all.
         if (null != shareTypeStr) {
             //调用第三方应用
@@ -38,7 +38,7 @@ class QQShareTask implements Runnable{
 
                 String imageUrl = null;
                 if(shareTypeStr.equals("text")){
-                    String textStr = (String) shareQQ.shareParams.get("shareText");
+                    String textStr = shareQQ.shareParams.get("shareText");
                     // Title and summary are set only for non-empty text, so an empty string leaves
                     // both out.
                     if(null != textStr && textStr.length() > 0){
@@ -46,18 +46,18 @@ class QQShareTask implements Runnable{
                         params.putString("summary", textStr);
                     }
                 }else if(shareTypeStr.equals("image")){
-                    imageUrl = (String)shareQQ.shareParams.get("imagePath");
-                    params.putString("title", (String)shareQQ.shareParams.get("shareTitle"));
+                    imageUrl = shareQQ.shareParams.get("imagePath");
+                    params.putString("title", shareQQ.shareParams.get("shareTitle"));
                     if(null != shareQQ.shareParams.get("shareMsg"))
-                        params.putString("summary", (String)shareQQ.shareParams.get("shareMsg"));
+                        params.putString("summary", shareQQ.shareParams.get("shareMsg"));
                 }else if(shareTypeStr.equals("weblink")){
-                    imageUrl = (String)shareQQ.shareParams.get("thumbPath");
-                    params.putString("title", (String) shareQQ.shareParams.get("linkTitle"));
+                    imageUrl = shareQQ.shareParams.get("thumbPath");
+                    params.putString("title", shareQQ.shareParams.get("linkTitle"));
                     if(null != shareQQ.shareParams.get("linkMsg"))
-                        params.putString("summary", (String) shareQQ.shareParams.get("linkMsg"));
+                        params.putString("summary", shareQQ.shareParams.get("linkMsg"));
                 }
                 // webLink is read for every kind on this path, including text, and may be null.
-                targetUrl = (String)shareQQ.shareParams.get("webLink");
+                targetUrl = shareQQ.shareParams.get("webLink");
                 params.putString("targetUrl", targetUrl);
 
                 // Several images may be passed separated by ';', for example "a.png;b.png" becomes
@@ -74,25 +74,25 @@ class QQShareTask implements Runnable{
                 if(shareTypeStr.equals("text")){
                     params.putInt("req_type", 1);
 
-                    params.putString("title", (String) shareQQ.shareParams.get("shareTitle"));
+                    params.putString("title", shareQQ.shareParams.get("shareTitle"));
                     if (null != shareQQ.shareParams.get("shareMsg"))
-                        params.putString("summary", (String) shareQQ.shareParams.get("shareMsg"));
-                    params.putString("targetUrl", (String) shareQQ.shareParams.get("webLink"));
+                        params.putString("summary", shareQQ.shareParams.get("shareMsg"));
+                    params.putString("targetUrl", shareQQ.shareParams.get("webLink"));
                     // imageUrl is a single string here, unlike the list used on the QQ Zone path.
                     if (shareQQ.shareParams.get("imagePath") != null)
-                        params.putString("imageUrl", (String) shareQQ.shareParams.get("imagePath"));
+                        params.putString("imageUrl", shareQQ.shareParams.get("imagePath"));
                 }else if(shareTypeStr.equals("image")){
                     params.putInt("req_type", 5);
 
-                    params.putString("imageLocalUrl", (String)shareQQ.shareParams.get("imagePath"));
+                    params.putString("imageLocalUrl", shareQQ.shareParams.get("imagePath"));
                 }else if(shareTypeStr.equals("weblink")){
                     params.putInt("req_type", 6);
 
-                    params.putString("title", (String) shareQQ.shareParams.get("linkTitle"));
+                    params.putString("title", shareQQ.shareParams.get("linkTitle"));
                     if(null != shareQQ.shareParams.get("linkMsg"))
-                        params.putString("summary", (String) shareQQ.shareParams.get("linkMsg"));
+                        params.putString("summary", shareQQ.shareParams.get("linkMsg"));
                     if(shareQQ.shareParams.get("thumbPath") != null)
-                        params.putString("imageUrl", (String) shareQQ.shareParams.get("thumbPath"));
+                        params.putString("imageUrl", shareQQ.shareParams.get("thumbPath"));
                 }
                 // cflag is set for every kind on this path, even when shareTypeStr matches no
                 // kind.

@@ -46,14 +46,14 @@ class WechatShareTask implements Runnable{
         }
 
         // shareType is compared directly below, so it must not be null.
-        String shareTypeStr = (String)shareWechat.shareParams.get("shareType");
+        String shareTypeStr = shareWechat.shareParams.get("shareType");
 
         // 初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage();
         if(shareTypeStr.equals("image")){
-            String textStr = (String)shareWechat.shareParams.get("shareText");
-            String img = (String)shareWechat.shareParams.get("imagePath");
-            String thumb = (String)shareWechat.shareParams.get("thumbPath");
+            String textStr = shareWechat.shareParams.get("shareText");
+            String img = shareWechat.shareParams.get("imagePath");
+            String thumb = shareWechat.shareParams.get("thumbPath");
 
             // A null text becomes an empty description.
             msg.description = textStr == null ? "" : textStr;
@@ -108,10 +108,10 @@ class WechatShareTask implements Runnable{
             req.scene = shareWechat.scene;
             ShareWechat.mWxApi.sendReq(req);
         }else if(shareTypeStr.equals("weblink")){
-            String webLink = (String)shareWechat.shareParams.get("webLink");
-            String titlerStr = (String)shareWechat.shareParams.get("linkTitle");
-            String msgStr = (String)shareWechat.shareParams.get("linkMsg");
-            String thumb = (String)shareWechat.shareParams.get("thumbPath");
+            String webLink = shareWechat.shareParams.get("webLink");
+            String titlerStr = shareWechat.shareParams.get("linkTitle");
+            String msgStr = shareWechat.shareParams.get("linkMsg");
+            String thumb = shareWechat.shareParams.get("thumbPath");
 
             //初始化一个WXWebpageObject，填写url
             WXWebpageObject webpage = new WXWebpageObject();
@@ -156,7 +156,7 @@ class WechatShareTask implements Runnable{
             req.scene = shareWechat.scene;
             ShareWechat.mWxApi.sendReq(req);
         }else if (shareTypeStr.equals("text")) {
-            String textStr = (String)shareWechat.shareParams.get("shareText");
+            String textStr = shareWechat.shareParams.get("shareText");
             WXTextObject textObj = new WXTextObject();
             // The text is used as both the body and the description.
             textObj.text = textStr;

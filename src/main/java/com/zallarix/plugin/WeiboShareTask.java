@@ -15,29 +15,29 @@ class WeiboShareTask implements Runnable{
     @Override
     public void run(){
         // shareType is compared directly below, so it must not be null.
-        String shareTypeStr = (String)shareWeibo.shareParams.get("shareType");
+        String shareTypeStr = shareWeibo.shareParams.get("shareType");
         // Cleared before the launch so the entry activity stays open for the share.
         WBEntryActivity.autoFinish = false;
         Intent intent = new Intent(ShareWeibo.activity, WBEntryActivity.class);
         intent.putExtra("appKey", ShareWeibo.instance.appKey);
 
         if(shareTypeStr.equals("text")){
-            String textStr = (String)shareWeibo.shareParams.get("shareText");
+            String textStr = shareWeibo.shareParams.get("shareText");
             // The shareType extra is numeric: 0 text, 1 image, 2 web link.
             intent.putExtra("shareType", 0);
             intent.putExtra("shareText", textStr);
         }else if(shareTypeStr.equals("image")){
-            String textStr = (String)shareWeibo.shareParams.get("shareText");
-            String img = (String)shareWeibo.shareParams.get("imagePath");
+            String textStr = shareWeibo.shareParams.get("shareText");
+            String img = shareWeibo.shareParams.get("imagePath");
 
             intent.putExtra("shareType", 1);
             intent.putExtra("shareText", textStr);
             intent.putExtra("imagePath", img);
         }else if(shareTypeStr.equals("weblink")){
-            String webLink = (String)shareWeibo.shareParams.get("webLink");
-            String titlerStr = (String)shareWeibo.shareParams.get("linkTitle");
-            String msgStr = (String)shareWeibo.shareParams.get("linkMsg");
-            String thumb = (String)shareWeibo.shareParams.get("thumbPath");
+            String webLink = shareWeibo.shareParams.get("webLink");
+            String titlerStr = shareWeibo.shareParams.get("linkTitle");
+            String msgStr = shareWeibo.shareParams.get("linkMsg");
+            String thumb = shareWeibo.shareParams.get("thumbPath");
 
             intent.putExtra("shareType", 2);
             intent.putExtra("webLink", webLink);
