@@ -10,16 +10,16 @@ import org.evtevel.lib.Cocos2dxHelper;
  * has expired.
  */
 final class FacebookFriendsTask implements Runnable{
-    final int friendOffset;
-    final int friendLimit;
-    final float anchorX;
-    final float anchorY;
+    final int limit;
+    final int friendType;
+    final float width;
+    final float height;
 
-    FacebookFriendsTask(int friendOffset, int friendLimit, float anchorX, float anchorY){
-        this.friendOffset = friendOffset;
-        this.friendLimit = friendLimit;
-        this.anchorX = anchorX;
-        this.anchorY = anchorY;
+    FacebookFriendsTask(int limit, int friendType, float width, float height){
+        this.limit = limit;
+        this.friendType = friendType;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -35,8 +35,8 @@ final class FacebookFriendsTask implements Runnable{
             }
             FacebookHelper.logIn(ShareFacebook.activity, new FacebookLoginCallback(this));
         } else{
-            // The anchor values are truncated to int here, so fractional parts are dropped.
-            ShareFacebook.requestFriendsWithoutLogin(accessToken, friendOffset, friendLimit, (int)anchorX, (int)anchorY);
+            // The width and height are truncated to int here, so fractional parts are dropped.
+            ShareFacebook.requestFriendsWithoutLogin(accessToken, limit, friendType, (int)width, (int)height);
         }
     }
 }

@@ -26,7 +26,7 @@ class FacebookLoginCallback implements FacebookCallback {
         AccessToken accessToken = loginResult.getAccessToken();
         // Stores the new token as current so a later task skips the login step.
         AccessToken.setCurrentAccessToken(accessToken);
-        ShareFacebook.requestFriendsWithoutLogin(accessToken, friendsTask.friendOffset, friendsTask.friendLimit, (int)friendsTask.anchorX, (int)friendsTask.anchorY);
+        ShareFacebook.requestFriendsWithoutLogin(accessToken, friendsTask.limit, friendsTask.friendType, (int)friendsTask.width, (int)friendsTask.height);
     }
 
     @Override
