@@ -19,7 +19,7 @@ class UniqueTokenCallback implements FacebookCallback<LoginResult> {
 		AccessToken.setCurrentAccessToken(accessToken);
 		// The floats are truncated toward zero by the cast, for example 12.9 becomes 12.
 		ShareFacebook.getUniqueUserTokenWithoutLogin(
-				accessToken, (int)runnable.paramX, (int)runnable.paramY);
+				accessToken, (int)runnable.width, (int)runnable.height);
     }
 
 	@Override

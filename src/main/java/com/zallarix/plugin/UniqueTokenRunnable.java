@@ -5,10 +5,10 @@ import com.zallarix.facebook.FacebookHelper;
 import org.evtevel.lib.Cocos2dxHelper;
 
 final class UniqueTokenRunnable implements Runnable {
-	final float paramX,paramY;
-	UniqueTokenRunnable(float x,float y) {
-		this.paramX = x;
-		this.paramY = y;
+	final float width,height;
+	UniqueTokenRunnable(float width,float height) {
+		this.width = width;
+		this.height = height;
 	}
 
 	@Override
