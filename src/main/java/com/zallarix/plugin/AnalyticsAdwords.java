@@ -51,7 +51,7 @@ public class AnalyticsAdwords implements InterfaceAnalytics {
             Cocos2dxHelper.nativeLogToEngine("AnalyticsAdwords-->stopSession:mContext is null!");
             return;
         }
-        PluginWrapper.runOnMainThread(new AdwordsInitTask(this));
+        PluginWrapper.runOnMainThread(new AdwordsStopSessionTask(this));
     }
 
     @Override

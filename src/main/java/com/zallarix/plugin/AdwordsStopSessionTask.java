@@ -1,12 +1,12 @@
 package com.zallarix.plugin;
 
 /**
- * Runnable that initializes Adwords with the conversion id.
+ * Runnable that stops Adwords usage reporting for the conversion id, with the application context.
  */
-class AdwordsInitTask implements Runnable{
+class AdwordsStopSessionTask implements Runnable{
     final AnalyticsAdwords adwords;
 
-    AdwordsInitTask(AnalyticsAdwords adwords){
+    AdwordsStopSessionTask(AnalyticsAdwords adwords){
         this.adwords = adwords;
     }
 
