@@ -25,10 +25,10 @@ public class AnalyticsAdwords implements InterfaceAnalytics {
     }
 
     @Override
-    public void configDeveloperInfo(Hashtable<String, String> with) {
-        LogD("initDeveloperInfo invoked " + with.toString());
+    public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+        LogD("initDeveloperInfo invoked " + cpInfo.toString());
         try {
-            conversionId = with.get(appIdKey);
+            conversionId = cpInfo.get(appIdKey);
         } catch (Exception e) {
             LogE("Developer info is wrong!", e);
             Cocos2dxHelper
