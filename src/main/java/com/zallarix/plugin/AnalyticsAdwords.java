@@ -57,8 +57,7 @@ public class AnalyticsAdwords implements InterfaceAnalytics {
     @Override
     public void logEvent(String eventId, Hashtable<String, String> paramMap) {
         LogD("AnalyticsAdwords-->logEvent:paramMap:" + paramMap.toString());
-        final Hashtable<String, String> tempMap = paramMap;
-        PluginWrapper.runOnMainThread(new AdwordsLogEventTask(this, tempMap));
+        PluginWrapper.runOnMainThread(new AdwordsLogEventTask(this, paramMap));
     }
 
     @Override
