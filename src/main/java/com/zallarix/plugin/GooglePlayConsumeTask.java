@@ -23,7 +23,7 @@ final class GooglePlayConsumeTask implements Runnable {
 			
 		if (!IAPGooglePlay.isInitilized)
 		{
-			IAPGooglePlay.initAndCallFunc(2,productIds, tokens) ;
+			IAPGooglePlay.initAndCallFunc(IAPGooglePlay.FUNCTION_CONSUME,productIds, tokens) ;
 		}
 		else
 		{

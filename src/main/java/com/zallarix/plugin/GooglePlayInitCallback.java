@@ -59,20 +59,20 @@ final class GooglePlayInitCallback implements SetupListener {
 		
 		switch(callbackType)
 		{
-			case 3: //支付
+			case IAPGooglePlay.FUNCTION_BUY: //支付
 				{
 					IAPGooglePlay.payResult(
 							1,
 							tempMsgStr);
 					break;
 				}
-			case 2: //消耗
+			case IAPGooglePlay.FUNCTION_CONSUME: //消耗
 				{
 					Cocos2dxHelper.nativeGooglePlayConsumeCallback(false, tempMsgStr);
 					break;
 				}
-			case 0: //查询指定产品
-			case 1: //查询所有产品
+			case IAPGooglePlay.FUNCTION_QUERY: //查询指定产品
+			case IAPGooglePlay.FUNCTION_QUERY_ALL: //查询所有产品
 				{
 					IAPGooglePlay.googlePlayQueryCallback(false, new String[]{tempMsgStr},
 							new String[0], new String[0], new String[0]);
@@ -92,22 +92,22 @@ final class GooglePlayInitCallback implements SetupListener {
 		IAPGooglePlay.isInitilized = true;
 		switch(callbackType)
 		{
-			case 3: //支付
+			case IAPGooglePlay.FUNCTION_BUY: //支付
 				{
 					IAPGooglePlay.buy() ;
 					break;
 				}
-			case 2: //消耗
+			case IAPGooglePlay.FUNCTION_CONSUME: //消耗
 				{
 					IAPGooglePlay.consume(productIds, tokens);
 					break;
 				}
-			case 0: //查询指定产品
+			case IAPGooglePlay.FUNCTION_QUERY: //查询指定产品
 			{
 				IAPGooglePlay.query(productIds);
 				break;
 			}
-			case 1: //查询所有产品
+			case IAPGooglePlay.FUNCTION_QUERY_ALL: //查询所有产品
 			{
 				IAPGooglePlay.queryAll();
 				break;

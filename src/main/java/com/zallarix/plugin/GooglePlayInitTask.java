@@ -13,7 +13,7 @@ class GooglePlayInitTask implements Runnable {
 		if (!IAPGooglePlay.isInitilized)
 		{
 			// 3：初始化后支付
-			IAPGooglePlay.initAndCallFunc(3,null,null) ;
+			IAPGooglePlay.initAndCallFunc(IAPGooglePlay.FUNCTION_BUY,null,null) ;
 		}
 		else
 		{

@@ -16,7 +16,7 @@ final class GooglePlayQueryTask implements Runnable {
 		{
 			if (!IAPGooglePlay.isInitilized)
 			{
-				IAPGooglePlay.initAndCallFunc(0,productIds,null) ;
+				IAPGooglePlay.initAndCallFunc(IAPGooglePlay.FUNCTION_QUERY,productIds,null) ;
 			}
 			else
 			{
@@ -28,7 +28,7 @@ final class GooglePlayQueryTask implements Runnable {
 			//productIds为null或者为空数组的时候，表示查询所有产品
 			if (!IAPGooglePlay.isInitilized)
 			{
-				IAPGooglePlay.initAndCallFunc(1,productIds,null) ;
+				IAPGooglePlay.initAndCallFunc(IAPGooglePlay.FUNCTION_QUERY_ALL,productIds,null) ;
 			}
 			else
 			{
