@@ -7,6 +7,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.evtevel.lib.Cocos2dxActivity;
 import org.evtevel.lib.Cocos2dxHelper;
 
 import com.zallarix.e.PayHelper;
@@ -160,7 +161,7 @@ public class IAPGooglePlay implements InterfaceIAP {
     public static void buy() {
         Cocos2dxHelper.LogToEngine("GP:googleplay start buy!");
         
-        payHelper.purchase(activity, productId, 1001, orderId,
+        payHelper.purchase(activity, productId, Cocos2dxActivity.REQUEST_CODE_GOOGLEPLAY, orderId,
         new GooglePlayPayCallback());
     }
 
