@@ -10,16 +10,16 @@ import com.zallarix.e.billing.BillingError;
 final class GooglePlayConsumeCallback implements ConsumeListener {
 
 	@Override
-	public void onConsumeFinished(ArrayList<String> purchaseTokens, ArrayList<String> itemIds, ArrayList<BillingError> e) {
-		int size = purchaseTokens.size();
+	public void onConsumeFinished(ArrayList<String> productIds, ArrayList<String> purchaseTokens, ArrayList<BillingError> results) {
+		int size = productIds.size();
 		for(int i = 0; i < size; ++i)
 		{
-			if(e.get(i) != null)
+			if(results.get(i) != null)
 			{
 				Cocos2dxHelper.nativeGooglePlayConsumeCallback(
 						false, 
 						"consume finish but error:errorCode:"
-						+e.get(i).getResponse()+";errorMsg:"+e.get(i).getMessage());
+						+results.get(i).getResponse()+";errorMsg:"+results.get(i).getMessage());
 				return ;
 			}
 		}
