@@ -21,7 +21,7 @@ final class GooglePlayInitCallback implements SetupListener {
 	}
 	
 	@Override
-	public void onSetupFailed(int errorType, Object e1) {
+	public void onSetupFailed(int errorType, Object error) {
 		
 		String tempMsgStr = "init error:unknown";
 		
@@ -36,7 +36,7 @@ final class GooglePlayInitCallback implements SetupListener {
 			}
 			case -1:
 			{
-				RemoteException remoteEx = (RemoteException)e1;
+				RemoteException remoteEx = (RemoteException)error;
 				Cocos2dxHelper.nativeLogToEngine(
 						"DY_IAP:payForProduct-->GP remote exception:"+remoteEx.toString());
 				tempMsgStr = "remote exception:"+remoteEx.toString();
@@ -44,7 +44,7 @@ final class GooglePlayInitCallback implements SetupListener {
 			}
 			case -2:
 			{
-				BillingError billingError = (BillingError)e1;
+				BillingError billingError = (BillingError)error;
 				Cocos2dxHelper.nativeLogToEngine(
 						"DY_IAP:payForProduct-->GP v3 not support:"+billingError.toString());
 				tempMsgStr = "v3 not support:"+billingError.toString();
