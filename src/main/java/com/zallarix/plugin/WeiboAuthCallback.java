@@ -27,13 +27,13 @@ class WeiboAuthCallback implements WeiboAuthListener {
     @Override
     public void onComplete(Bundle values){
         // 从 Bundle 中解析 Token
-        Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-        mAccessToken.getPhoneNum();
+        Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+        accessToken.getPhoneNum();
         // Only a valid session is saved and reported as success with its tokens.
-        if (mAccessToken.isSessionValid()) {
-            AccessTokenKeeper.writeAccessToken(ShareWeibo.activity, mAccessToken);
-            authTask.params.put("accessToken" , mAccessToken.getToken());
-            authTask.params.put("refreshToken" , mAccessToken.getRefreshToken());
+        if (accessToken.isSessionValid()) {
+            AccessTokenKeeper.writeAccessToken(ShareWeibo.activity, accessToken);
+            authTask.params.put("accessToken" , accessToken.getToken());
+            authTask.params.put("refreshToken" , accessToken.getRefreshToken());
             authTask.params.put("errorMsg" , "Success");
             ShareWeibo.loginResult(0, authTask.params);
         } else {
