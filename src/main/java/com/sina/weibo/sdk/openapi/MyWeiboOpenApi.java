@@ -46,11 +46,11 @@ public class MyWeiboOpenApi {
      * token is reported through the same native callback and no request is sent.
      */
     public void repost(String accessToken, long id, String status, int isComment) {
-        Oauth2AccessToken mAccessToken;
-        mAccessToken = new Oauth2AccessToken();
-        mAccessToken.setToken(accessToken);
-    	if (mAccessToken.isSessionValid()) {
-    		StatusesAPI statusesAPI = new StatusesAPI(this.mContext, this.mAppKey, mAccessToken);
+        Oauth2AccessToken token;
+        token = new Oauth2AccessToken();
+        token.setToken(accessToken);
+    	if (token.isSessionValid()) {
+    		StatusesAPI statusesAPI = new StatusesAPI(this.mContext, this.mAppKey, token);
     		statusesAPI.repost(id, status, isComment, this.mListener);
     	} else {
     		Cocos2dxHelper.nativeWeiboRepostCallback(false, "Error:msg:accessToken is invalid!");
