@@ -71,14 +71,14 @@ public class WBEntryActivity extends Activity implements Response {
 		   finish();
 		   return;
 	   }
-        int mShareType = pIntent.getIntExtra("shareType", 0);
+        int shareType = pIntent.getIntExtra("shareType", 0);
         // Clients at API level 10351 or above accept a multi message carrying text, image and
         // media together; older ones take a single media object.
         if (weiboApi.getWeiboAppSupportAPI() >= 10351) {
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
             // The shareType extra defaults to 0, a text share. Unknown types send an empty
             // message.
-            switch (mShareType) {
+            switch (shareType) {
                 case 0:
                     TextObject textObject = new TextObject();
                     textObject.text = pIntent.getStringExtra("shareText");
@@ -134,7 +134,7 @@ public class WBEntryActivity extends Activity implements Response {
             }
         } else {
             WeiboMessage weiboMessage = new WeiboMessage();
-            switch (mShareType) {
+            switch (shareType) {
                 case 0:
                     TextObject textObject = new TextObject();
                     textObject.text = pIntent.getStringExtra("shareText");
@@ -180,7 +180,7 @@ public class WBEntryActivity extends Activity implements Response {
 	 */
 	@Override
 	public void onResponse(BaseResponse baseResp) {
-		String mLog = "";
+		String resultMsg = "";
 		// errCode 0 is success, 1 cancel and 2 failure, mapped to plugin codes 0, 2 and 1. Other
 		// codes report nothing but still close the activity.
 		switch (baseResp.errCode) {
@@ -191,13 +191,13 @@ public class WBEntryActivity extends Activity implements Response {
 			ShareWeibo.shareResult(2, "Cancel");
 			break;
 		case 2:
-			mLog = "Share failed!:Errer msg:"+baseResp.errMsg;
-			ShareWeibo.shareResult(1, mLog);
+			resultMsg = "Share failed!:Errer msg:"+baseResp.errMsg;
+			ShareWeibo.shareResult(1, resultMsg);
 			break;
 		default:
 			break;
 		}
-		ShareWeibo.LogD("sinaWB->shared result:0 msg:"+mLog);
+		ShareWeibo.LogD("sinaWB->shared result:0 msg:"+resultMsg);
 		finish();
 	}
 	private Intent intent;
