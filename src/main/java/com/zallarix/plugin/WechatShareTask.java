@@ -109,7 +109,7 @@ class WechatShareTask implements Runnable{
             ShareWechat.mWxApi.sendReq(req);
         }else if(shareTypeStr.equals("weblink")){
             String webLink = shareWechat.shareParams.get("webLink");
-            String titlerStr = shareWechat.shareParams.get("linkTitle");
+            String titleStr = shareWechat.shareParams.get("linkTitle");
             String msgStr = shareWechat.shareParams.get("linkMsg");
             String thumb = shareWechat.shareParams.get("thumbPath");
 
@@ -118,7 +118,7 @@ class WechatShareTask implements Runnable{
             webpage.webpageUrl = webLink;
 
             // Null title and message are replaced with empty strings before sending.
-            msg.title = titlerStr == null ? "" : titlerStr;
+            msg.title = titleStr == null ? "" : titleStr;
             msg.description = msgStr == null ? "" : msgStr;
             msg.mediaObject = webpage;
 

@@ -35,13 +35,13 @@ class WeiboShareTask implements Runnable{
             intent.putExtra("imagePath", img);
         }else if(shareTypeStr.equals("weblink")){
             String webLink = shareWeibo.shareParams.get("webLink");
-            String titlerStr = shareWeibo.shareParams.get("linkTitle");
+            String titleStr = shareWeibo.shareParams.get("linkTitle");
             String msgStr = shareWeibo.shareParams.get("linkMsg");
             String thumb = shareWeibo.shareParams.get("thumbPath");
 
             intent.putExtra("shareType", 2);
             intent.putExtra("webLink", webLink);
-            intent.putExtra("linkTitle", titlerStr);
+            intent.putExtra("linkTitle", titleStr);
             intent.putExtra("linkMsg", msgStr);
             intent.putExtra("thumbPath", thumb);
         }
