@@ -95,9 +95,9 @@ public class WBEntryActivity extends Activity implements Response {
                     imageObject.setImageObject(BitmapFactory.decodeFile(
                             pIntent.getStringExtra("imagePath")));
                     weiboMessage.imageObject = imageObject;
-                    final TextObject textObject1 = new TextObject();
-                    textObject1.text = pIntent.getStringExtra("shareText");
-                    weiboMessage.textObject = textObject1;
+                    final TextObject imageTextObject = new TextObject();
+                    imageTextObject.text = pIntent.getStringExtra("shareText");
+                    weiboMessage.textObject = imageTextObject;
                     break;
                 case 2:
                 		final WebpageObject webObject = new WebpageObject();
@@ -109,10 +109,10 @@ public class WBEntryActivity extends Activity implements Response {
 		            			pIntent.getStringExtra("thumbPath")));
 		            webObject.actionUrl = pIntent.getStringExtra("webLink");
 		            weiboMessage.mediaObject = webObject;
-                    final TextObject textObject2 = new TextObject();
+                    final TextObject titleTextObject = new TextObject();
                     /** title取代微博内容*/
-                    textObject2.text = pIntent.getStringExtra("linkTitle");
-                    weiboMessage.textObject = textObject2;
+                    titleTextObject.text = pIntent.getStringExtra("linkTitle");
+                    weiboMessage.textObject = titleTextObject;
                     break;
                 default:
                 	break;
