@@ -15,8 +15,8 @@ class AlipayAccountCheckTask implements Runnable {
 
 	@Override
 	public void run() {
-		final PayTask alipay = new PayTask(IAPAlipay.activity);
-		boolean retVal = alipay.checkAccountIfExist();
+		final PayTask payTask = new PayTask(IAPAlipay.activity);
+		boolean retVal = payTask.checkAccountIfExist();
 	
 		Message msg = new Message();
 		msg.what = 2;
