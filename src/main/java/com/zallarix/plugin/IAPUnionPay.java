@@ -50,7 +50,7 @@ public class IAPUnionPay implements InterfaceIAP {
     }
     
     @Override
-    public void getOrderId(String message) {
+    public void getOrderId(String url) {
     }
     
     @Override
