@@ -58,10 +58,10 @@ class WechatShareTask implements Runnable{
             // A null text becomes an empty description.
             msg.description = textStr == null ? "" : textStr;
             if(null != img && img.length() > 0){
-                File _file = new File(img);
+                File imageFile = new File(img);
                 // A missing image file is only logged, and the message is still sent without a
                 // media object.
-                if(!_file.exists()){
+                if(!imageFile.exists()){
                     Cocos2dxHelper.LogToEngine("share image not exist!");
                 }else{
                     WXImageObject imgObj = new WXImageObject();
@@ -74,8 +74,8 @@ class WechatShareTask implements Runnable{
                 // A thumb path that starts with '/' is read from the file system; any other path
                 // is opened from the app assets.
                 if(thumb.startsWith("/")){
-                    File _file = new File(thumb);
-                    if(!_file.exists()){
+                    File thumbFile = new File(thumb);
+                    if(!thumbFile.exists()){
                         Cocos2dxHelper.LogToEngine("thumb image not exist!");
                     }else{
                         Bitmap thumbBmp = BitmapFactory.decodeFile(thumb);
@@ -124,8 +124,8 @@ class WechatShareTask implements Runnable{
 
             if (thumb != null) {
                 if (thumb.startsWith("/")) {
-                    File _file = new File(thumb);
-                    if(!_file.exists()){
+                    File thumbFile = new File(thumb);
+                    if(!thumbFile.exists()){
                         Cocos2dxHelper.LogToEngine("thumb image not exist!");
                     }else{
                         Bitmap thumbBmp = BitmapFactory.decodeFile(thumb);
