@@ -11,9 +11,9 @@ public interface PurchaseListener {
 	/**
 	 * 购买成功
 	 * 
-	 * @param p
+	 * @param purchase
 	 */
-	void onPurchaseSucceeded(Purchase p);
+	void onPurchaseSucceeded(Purchase purchase);
 
 	/**
 	 * 购买取消
