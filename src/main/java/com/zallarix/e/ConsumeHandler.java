@@ -28,19 +28,19 @@ class ConsumeHandler implements ConsumeMultiListener {
 		payHelper.log("consumeAsync finished");
 
 		// Successful results and response 8 are reported as null
-		ArrayList<BillingError> r = new ArrayList<BillingError>();
+		ArrayList<BillingError> failures = new ArrayList<BillingError>();
 		for (BillingError result : results) {
 			// Response 8 counts as done, so its slot is null like a success; only other failures
 			// keep their BillingError.
 			if (!result.isSuccess() && result.getResponse() != 8) {
-				r.add(result);
+				failures.add(result);
 				continue;
 			}
-			// Null marks a slot that needs no retry, keeping r aligned with results by index.
-			r.add(null);
+			// Null marks a slot that needs no retry, keeping failures aligned with results by index.
+			failures.add(null);
 		}
 
-		consumeListener.onConsumeFinished(skus, tokens, r);
+		consumeListener.onConsumeFinished(skus, tokens, failures);
 
 	}
 
