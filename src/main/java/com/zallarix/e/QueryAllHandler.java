@@ -13,9 +13,9 @@ import java.util.ArrayList;
 class QueryAllHandler implements QueryInventoryListener {
 	final PayHelper payHelper;
 	private final QueryListener listener;
-	private final ArrayList skus;
+	private final ArrayList<String> skus;
 
-	QueryAllHandler(PayHelper payHelper, QueryListener listener, ArrayList skus) {
+	QueryAllHandler(PayHelper payHelper, QueryListener listener, ArrayList<String> skus) {
 		this.payHelper = payHelper;
 		this.listener = listener;
 		this.skus = skus;
@@ -28,9 +28,8 @@ class QueryAllHandler implements QueryInventoryListener {
 			ArrayList<Purchase> purchases = new ArrayList<Purchase>();
 			// A sku with no purchase in the inventory still gets an entry, whatever getPurchase
 			// returns for it, keeping both lists the same length.
-			for (Object sku : skus) {
-				Purchase p = inventory.getPurchase((String) sku);
-				purchases.add(p);
+			for (String sku : skus) {
+				purchases.add(inventory.getPurchase(sku));
 			}
 
 			listener.onQueryFinished(skus, purchases);

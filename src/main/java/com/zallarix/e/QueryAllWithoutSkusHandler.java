@@ -29,9 +29,8 @@ class QueryAllWithoutSkusHandler implements QueryInventoryListener {
 			// inventory's collection.
 			obtainedSkus.addAll(inventory.getAllOwnedSkus());
 			ArrayList<Purchase> purchases = new ArrayList<Purchase>();
-			for (Object sku : obtainedSkus) {
-				Purchase p = inventory.getPurchase((String) sku);
-				purchases.add(p);
+			for (String sku : obtainedSkus) {
+				purchases.add(inventory.getPurchase(sku));
 			}
 
 			listener.onQueryFinished(obtainedSkus, purchases);
