@@ -185,8 +185,7 @@ public class PayHelper {
 			log("size: " + size);
 			for (int i = 0; i < size; i++) {
 				// Purchases are rebuilt from sku and token only, with no original JSON.
-				Purchase p = new Purchase("inapp", productIds.get(i), purchaseTokens.get(i), null);
-				purchases.add(p);
+				purchases.add(new Purchase("inapp", productIds.get(i), purchaseTokens.get(i), null));
 			}
 			billingHelper.consumeAsync(purchases, new ConsumeHandler(this, listener, productIds, purchaseTokens));
 
