@@ -233,8 +233,7 @@ public class FacebookHelper {
             String requestIds = targetUri.getQueryParameter("request_ids");
             if (!TextUtils.isEmpty(requestIds)) {
                 // For example, "123,456" gives ["123", "456"]; blanks around the commas are kept.
-                String[] ids = requestIds.split(",");
-                return ids;
+                return requestIds.split(",");
             }
         }
         return null;

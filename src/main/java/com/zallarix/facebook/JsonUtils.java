@@ -9,8 +9,7 @@ public class JsonUtils {
      * This throws JSONException if the response has no "data" array.
      */
     public static JSONArray parseDataArray(String response) throws JSONException {
-        JSONObject jo = new JSONObject(response);
-        JSONArray data = jo.getJSONArray("data");
-        return data;
+        JSONObject json = new JSONObject(response);
+        return json.getJSONArray("data");
     }
 }
