@@ -14,8 +14,8 @@ class BusinessTokenCallback implements GraphRequest.Callback {
     private final ProfileListener listener;
     private final String token;
 
-    BusinessTokenCallback(ProfileCallback value, ProfileListener listener, String token) {
-        parent = value;
+    BusinessTokenCallback(ProfileCallback parent, ProfileListener listener, String token) {
+        this.parent = parent;
         this.listener = listener;
         this.token = token;
     }
