@@ -22,7 +22,7 @@ public class BillingError {
 	}
 
 	public boolean isSuccess() {
-		return response == 0;
+		return response == BillingHelper.RESULT_OK;
 	}
 
 	public boolean isFailure() {
