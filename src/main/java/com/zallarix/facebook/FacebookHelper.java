@@ -71,8 +71,8 @@ public class FacebookHelper {
         perms.add("user_friends");
         // Extra permissions are appended after the defaults; duplicates are not removed.
         if (permissions != null) {
-            for (String p : permissions) {
-                perms.add(p);
+            for (String permission : permissions) {
+                perms.add(permission);
             }
         }
         LoginManager.getInstance().logInWithReadPermissions(activity, perms);
