@@ -75,10 +75,10 @@ class ClientThread extends Thread {
 
 
                         for (Map.Entry<String, GroupInfo> entry : manager.mPushService.mGlobalDeviceManager.groups.entrySet()) {
-                            if (entry.getValue().status == 4) {
+                            if (entry.getValue().status == GroupInfo.STATUS_JOINED) {
                                 manager.mMqttAsyncClient.subscribe("group_" + entry.getValue().id, 1);
                                 PushConnectionManager.mLogger.trace("Subscribed to group_" + entry.getValue().id);
-                            } else if (entry.getValue().status == 5) {
+                            } else if (entry.getValue().status == GroupInfo.STATUS_QUITTED) {
                                 manager.mMqttAsyncClient.unsubscribe("group_" + entry.getValue().id);
                                 PushConnectionManager.mLogger.trace("Unsubscribed to group_" + entry.getValue().id);
                             }

@@ -133,18 +133,18 @@ public class GlobalDeviceManager {
                 for (int i = 0; i < resp.groups.length; i++) {
                     GroupInfo info = new GroupInfo(
                             resp.groups[i].id,
-                            4,
+                            GroupInfo.STATUS_JOINED,
                             resp.groups[i].encryptionKey);
                     newSubscribedGroup.put(info.id, info);
                     // a quit still pending stays pending
-                    if (!groups.containsKey(info.id) || groups.get(info.id).status != 2) {
+                    if (!groups.containsKey(info.id) || groups.get(info.id).status != GroupInfo.STATUS_TO_QUIT) {
                         groups.put(info.id ,info);
                     }
                 }
                 // groups no longer reported by the server are marked as quit, but a join still pending stays
                 for (Map.Entry<String ,GroupInfo> entry : groups.entrySet()) {
-                    if (!newSubscribedGroup.containsKey(entry.getKey()) && entry.getValue().status != 1) {
-                        groups.get(entry.getKey()).status = 5;
+                    if (!newSubscribedGroup.containsKey(entry.getKey()) && entry.getValue().status != GroupInfo.STATUS_TO_JOIN) {
+                        groups.get(entry.getKey()).status = GroupInfo.STATUS_QUITTED;
                     }
                 }
             }
@@ -204,17 +204,17 @@ public class GlobalDeviceManager {
         while (iterator.hasNext()) {
             GroupInfo groupInfo = iterator.next().getValue();
             // status 1: join pending, 2: quit pending, 4: subscribed, 5: quit
-            if ((groupInfo.status == 4)
-                    || groupInfo.status == 5) {
+            if ((groupInfo.status == GroupInfo.STATUS_JOINED)
+                    || groupInfo.status == GroupInfo.STATUS_QUITTED) {
                 continue;
             }
             Request req = null;
             switch (groupInfo.status) {
-                case 1:
+                case GroupInfo.STATUS_TO_JOIN:
                     req = new Request.Builder().url(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_JOIN_GROUP)
                             + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).build();
                     break;
-                case 2:
+                case GroupInfo.STATUS_TO_QUIT:
                     req = new Request.Builder().url(mZallarixDNSClient.resolveUrl(PushSettings.API_URL_QUIT_GROUP)
                             + "?deviceId=" + deviceId + "&groupId=" + groupInfo.id).build();
                     break;
@@ -223,24 +223,24 @@ public class GlobalDeviceManager {
                 Response resp = client.newCall(req).execute();
                 Gson parser = new Gson();
                 switch (groupInfo.status) {
-                    case 1:
+                    case GroupInfo.STATUS_TO_JOIN:
                         APIJoinGroupResponse response = parser.fromJson(
                                 resp.body().string(), APIJoinGroupResponse.class);
                         if (response.success) {
                             mLogger.info("Successfully joined group: " + response.id);
                             groupInfo.encryptionKey = response.encryptionKey;
-                            groupInfo.status = 4;
+                            groupInfo.status = GroupInfo.STATUS_JOINED;
                         } else {
                             iterator.remove();
                             mLogger.warn("Failed to join group: " + groupInfo.id + ", error: " + response.error);
                         }
                         break;
-                    case 2:
+                    case GroupInfo.STATUS_TO_QUIT:
                         APIQuitGroupResponse response2 = parser.fromJson(
                                 resp.body().string(), APIQuitGroupResponse.class);
                         if (response2.success) {
                             mLogger.info("Successfully quit group: " + response2.id);
-                            groupInfo.status = 5;
+                            groupInfo.status = GroupInfo.STATUS_QUITTED;
                         } else {
                             refusedQuits.add(groupInfo.id);
                             mLogger.debug("Failed to quit group: " + groupInfo.id + ", error: " + response2.error);
@@ -257,8 +257,8 @@ public class GlobalDeviceManager {
         boolean needReSync = false;
         for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
             GroupInfo temp = entry.getValue();
-            if (temp.status != 4 &&
-                    temp.status != 5 && !refusedQuits.contains(temp.id)) {
+            if (temp.status != GroupInfo.STATUS_JOINED &&
+                    temp.status != GroupInfo.STATUS_QUITTED && !refusedQuits.contains(temp.id)) {
                 needReSync = true;
                 break;
             }
@@ -274,7 +274,7 @@ public class GlobalDeviceManager {
         Iterator<Map.Entry<String, GroupInfo>> iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, GroupInfo> entry = iterator.next();
-            if (entry.getValue().status == 5) {
+            if (entry.getValue().status == GroupInfo.STATUS_QUITTED) {
                 iterator.remove();
             }
         }
@@ -289,7 +289,7 @@ public class GlobalDeviceManager {
     public List<String> getQuitGroups() {
         List<String> ret = new ArrayList<>();
         for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
-            if (entry.getValue().status == 5) {
+            if (entry.getValue().status == GroupInfo.STATUS_QUITTED) {
                 ret.add(entry.getKey());
             }
         }
@@ -301,7 +301,7 @@ public class GlobalDeviceManager {
         if (groupIds != null) {
             for (int i = 0; i < groupIds.length; i++) {
                 if (!groups.containsKey(groupIds[i])) {
-                    GroupInfo groupInfo = new GroupInfo(groupIds[i], 1, null);
+                    GroupInfo groupInfo = new GroupInfo(groupIds[i], GroupInfo.STATUS_TO_JOIN, null);
                     groups.put(groupInfo.id, groupInfo);
                     needToUpdateStorage = true;
                 }
@@ -323,7 +323,7 @@ public class GlobalDeviceManager {
         if (groupIds != null) {
             for (int i = 0; i < groupIds.length; i++) {
                 if (groups.containsKey(groupIds[i])) {
-                    groups.get(groupIds[i]).status = 2;
+                    groups.get(groupIds[i]).status = GroupInfo.STATUS_TO_QUIT;
                     needToUpdateStorage = true;
                 }
             }
