@@ -102,8 +102,7 @@ public class GlobalDeviceManager {
             encryptionKey = mSharedPreferences.getString(KEY_ENCRYPTION_KEY, null);
             String groupsData = mSharedPreferences.getString(KEY_GROUPS, null);
             if (groupsData != null) {
-                Map<String, GroupInfo> temp = GroupInfo.parse(groupsData);
-                groups.putAll(temp);
+                groups.putAll(GroupInfo.parse(groupsData));
             }
         }
         if (deviceId != null && encryptionKey != null) {
@@ -224,26 +223,26 @@ public class GlobalDeviceManager {
                 Gson parser = new Gson();
                 switch (groupInfo.status) {
                     case GroupInfo.STATUS_TO_JOIN:
-                        APIJoinGroupResponse response = parser.fromJson(
+                        APIJoinGroupResponse joinResponse = parser.fromJson(
                                 resp.body().string(), APIJoinGroupResponse.class);
-                        if (response.success) {
-                            mLogger.info("Successfully joined group: " + response.id);
-                            groupInfo.encryptionKey = response.encryptionKey;
+                        if (joinResponse.success) {
+                            mLogger.info("Successfully joined group: " + joinResponse.id);
+                            groupInfo.encryptionKey = joinResponse.encryptionKey;
                             groupInfo.status = GroupInfo.STATUS_JOINED;
                         } else {
                             iterator.remove();
-                            mLogger.warn("Failed to join group: " + groupInfo.id + ", error: " + response.error);
+                            mLogger.warn("Failed to join group: " + groupInfo.id + ", error: " + joinResponse.error);
                         }
                         break;
                     case GroupInfo.STATUS_TO_QUIT:
-                        APIQuitGroupResponse response2 = parser.fromJson(
+                        APIQuitGroupResponse quitResponse = parser.fromJson(
                                 resp.body().string(), APIQuitGroupResponse.class);
-                        if (response2.success) {
-                            mLogger.info("Successfully quit group: " + response2.id);
+                        if (quitResponse.success) {
+                            mLogger.info("Successfully quit group: " + quitResponse.id);
                             groupInfo.status = GroupInfo.STATUS_QUITTED;
                         } else {
                             refusedQuits.add(groupInfo.id);
-                            mLogger.debug("Failed to quit group: " + groupInfo.id + ", error: " + response2.error);
+                            mLogger.debug("Failed to quit group: " + groupInfo.id + ", error: " + quitResponse.error);
                         }
                         break;
                 }
@@ -256,9 +255,9 @@ public class GlobalDeviceManager {
         }
         boolean needReSync = false;
         for (Map.Entry<String, GroupInfo> entry : groups.entrySet()) {
-            GroupInfo temp = entry.getValue();
-            if (temp.status != GroupInfo.STATUS_JOINED &&
-                    temp.status != GroupInfo.STATUS_QUITTED && !refusedQuits.contains(temp.id)) {
+            GroupInfo groupInfo = entry.getValue();
+            if (groupInfo.status != GroupInfo.STATUS_JOINED &&
+                    groupInfo.status != GroupInfo.STATUS_QUITTED && !refusedQuits.contains(groupInfo.id)) {
                 needReSync = true;
                 break;
             }
