@@ -23,11 +23,11 @@ public class NewAppInstalledReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String installedPackages = ServiceAppSelector.select(context, null);
-                if (!mPushService.getPackageName().equals(installedPackages)) {
+                String selectedPackage = ServiceAppSelector.select(context, null);
+                if (!mPushService.getPackageName().equals(selectedPackage)) {
                     mlogger.info("Found an app with earlier installation time. Will stop self and start service in "
                             + intent.getData().getSchemeSpecificPart());
-                    mPushService.shouldStopSelf(installedPackages);
+                    mPushService.shouldStopSelf(selectedPackage);
                 }
             }
         }).start();
