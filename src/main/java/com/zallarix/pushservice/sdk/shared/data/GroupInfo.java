@@ -24,9 +24,9 @@ public class GroupInfo {
      * result loses its key on the round trip.
      */
     public GroupInfo(String groupData){
-        final String[] x=groupData.split(":");
-        this.id=x[0];
-        this.status=Integer.parseInt(x[1]);
+        final String[] parts=groupData.split(":");
+        this.id=parts[0];
+        this.status=Integer.parseInt(parts[1]);
     }
 
     public GroupInfo(String id,int status,String encryptionKey){
@@ -40,8 +40,8 @@ public class GroupInfo {
         return id+":"+status+":"+encryptionKey;
     }
 
-    public static String serialize(Map<String,GroupInfo> toJoinGroups) {
-        return new Gson().toJson(toJoinGroups);
+    public static String serialize(Map<String,GroupInfo> groups) {
+        return new Gson().toJson(groups);
     }
 
     /**
@@ -50,6 +50,6 @@ public class GroupInfo {
     public static HashMap<String,GroupInfo> parse(String stored) {
         if(stored==null||stored.trim().length()==0)
             return new HashMap<String,GroupInfo>();
-        return (HashMap<String,GroupInfo>) new Gson().fromJson(stored,new TypeToken<HashMap<String,GroupInfo>>(){}.getType());
+        return new Gson().fromJson(stored,new TypeToken<HashMap<String,GroupInfo>>(){}.getType());
     }
 }
