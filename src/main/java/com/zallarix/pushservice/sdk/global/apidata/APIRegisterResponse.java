@@ -1,7 +1,7 @@
 package com.zallarix.pushservice.sdk.global.apidata;
 
 /**
- * Fields are filled by name through MessagePackObjectMapper, so their names must match the keys in
+ * Fields are filled by name through Gson, so their names must match the keys in
  * the register reply.
  */
 public class APIRegisterResponse {
