@@ -25,9 +25,9 @@ class PushMessageClickReceiver extends BroadcastReceiver {
 		ZallarixPushProxy
 				.onClickCommonMessageEvent(bundle, pushMessage, context);
 
-		Intent messageCickedBroadcastIntent = new Intent();
-		messageCickedBroadcastIntent.setAction("com.zallarix.pushservice.sdk.event.PUSH_MESSAGE_CLICKED");
-		messageCickedBroadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		context.sendBroadcast(messageCickedBroadcastIntent);
+		Intent messageClickedBroadcastIntent = new Intent();
+		messageClickedBroadcastIntent.setAction("com.zallarix.pushservice.sdk.event.PUSH_MESSAGE_CLICKED");
+		messageClickedBroadcastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		context.sendBroadcast(messageClickedBroadcastIntent);
 	}
 }
