@@ -15,11 +15,11 @@ public class MessagePackObjectMapper {
     /**
      * Returns null when unpacking fails instead of throwing.
      */
-    public static <T> T parse(byte[] core, Class<T> clazz) {
+    public static <T> T parse(byte[] data, Class<T> clazz) {
         MessagePack unpacker = new MessagePack();
         T res;
         try {
-            res = (T) parseSimpleValue(unpacker.read(core), clazz);
+            res = (T) parseSimpleValue(unpacker.read(data), clazz);
         } catch (IOException e) {
             e.printStackTrace();
             res = null;
