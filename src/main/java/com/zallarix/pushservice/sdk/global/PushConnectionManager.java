@@ -127,7 +127,7 @@ public class PushConnectionManager implements MqttCallback {
     }
 
     @Override
-    public void messageArrived(String s, MqttMessage mqttMessage) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public void messageArrived(String topic, MqttMessage mqttMessage) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         PushMessage pushMessage = MessagePackObjectMapper.parse(mqttMessage.getPayload(), PushMessage.class);
         if (pushMessage == null) return;
         LogUtil.printLog("push message received");
