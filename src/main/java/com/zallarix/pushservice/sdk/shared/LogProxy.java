@@ -57,16 +57,16 @@ public class LogProxy {
             LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
             // Resets the logger context before applying a configuration.
             context.reset();
-            JoranConfigurator con = new JoranConfigurator();
-            con.setContext(context);
+            JoranConfigurator configurator = new JoranConfigurator();
+            configurator.setContext(context);
             try {
                 // The packaged asset wins; the built-in XML is tried only if this throws.
-                con.doConfigure(LogProxy.class.getClassLoader().getResource("assets/logback.xml"));
+                configurator.doConfigure(LogProxy.class.getClassLoader().getResource("assets/logback.xml"));
                 initialized = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    con.doConfigure(new ByteArrayInputStream(LOGBACK_CONFIGURATION_XML.getBytes()));
+                    configurator.doConfigure(new ByteArrayInputStream(LOGBACK_CONFIGURATION_XML.getBytes()));
                     // If both attempts fail, initialized stays false and a later call tries again.
                     initialized = true;
                 } catch (Exception e1) {
