@@ -34,11 +34,11 @@ class ClientThread extends Thread {
             Request.Builder requestBuilder = new Request.Builder()
                     .url(manager.mZallarixDNSClient.resolveUrl(PushSettings.API_URL_GET_DEVICE_SERVER) + "?id=" + manager.mMqttClientId);
 
-            String dnsServer = client.newCall(requestBuilder.build()).execute().body().string();
+            String mqttServerUrl = client.newCall(requestBuilder.build()).execute().body().string();
 
-            LogUtil.printLog("dns server result = " + dnsServer);
+            LogUtil.printLog("dns server result = " + mqttServerUrl);
 
-            PushSettings.MQTT_SERVER_URL = dnsServer;
+            PushSettings.MQTT_SERVER_URL = mqttServerUrl;
 
             if (manager.mMqttAsyncClient == null) {
 
