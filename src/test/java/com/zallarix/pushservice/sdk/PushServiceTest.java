@@ -98,17 +98,17 @@ public class PushServiceTest {
     public static synchronized String broker() throws Exception {
         if (brokerUri == null) {
             int port;
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
             }
-            Properties p = new Properties();
-            p.setProperty("host", "127.0.0.1");
-            p.setProperty("port", String.valueOf(port));
-            p.setProperty("websocket_port", "disabled");
-            p.setProperty("persistence_enabled", "false");
-            p.setProperty("allow_anonymous", "true");
-            p.setProperty("telemetry_enabled", "false");
-            new Server().startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+            Properties config = new Properties();
+            config.setProperty("host", "127.0.0.1");
+            config.setProperty("port", String.valueOf(port));
+            config.setProperty("websocket_port", "disabled");
+            config.setProperty("persistence_enabled", "false");
+            config.setProperty("allow_anonymous", "true");
+            config.setProperty("telemetry_enabled", "false");
+            new Server().startServer(new MemoryConfig(config), Collections.singletonList(new AbstractInterceptHandler() {
                 @Override public String getID() { return "test"; }
                 @Override public void onSessionLoopError(Throwable error) { }
                 @Override public void onConnect(InterceptConnectMessage msg) { connects.add(msg.getClientID()); }
