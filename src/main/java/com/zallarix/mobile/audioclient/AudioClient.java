@@ -69,12 +69,12 @@ public class AudioClient {
 	 */
 	private int mCodecId = 40;
 
-	private AudioMode former_mt;
-	private AudioMode target_mt;
+	private AudioMode formerMode;
+	private AudioMode targetMode;
 
 	private Context mContext;
 
-	private AudioModeManager mMADM;
+	private AudioModeManager mAudioModeManager;
 
 	private HeadsetPlugReceiver mAudioReceiver;
 
@@ -139,7 +139,7 @@ public class AudioClient {
 
 	private native String getVersionInfo();
 
-	private File lulog_file = null;
+	private File log_file = null;
 	private File config_file = null;
 	AudioManager mAudioManager = null;
 
@@ -200,65 +200,64 @@ public class AudioClient {
 	public void startCallForGame(int token, long millisec, int cid, int uuid,
 			String ip, int port, int micLimit, int speakerLimit,
 			String languageCode) {
-		mMADM = AudioModeManager.getInstance(mContext);
+		mAudioModeManager = AudioModeManager.getInstance(mContext);
 		// The current mode is saved so stopCall can restore it.
-		former_mt = mMADM.getMode();
-		target_mt = AudioMode.MODE_IN_COMMUNICATION;
+		formerMode = mAudioModeManager.getMode();
+		targetMode = AudioMode.MODE_IN_COMMUNICATION;
 
 		String device_name = Build.MODEL;
 		String man_name = Build.MANUFACTURER;
 		Log.d(TAG, "Device name: " + device_name + ", first mode: "
-				+ mMADM.getMode().toString() + "!");
+				+ mAudioModeManager.getMode().toString() + "!");
 
 		// Model lists take precedence. The manufacturer checks run only when the model matches
 		// none of them.
-		if (Arrays.asList(AudioModeManager.unusedKeysA).contains(device_name)) {
-			target_mt = AudioMode.MODE_IN_CALL;
+		if (Arrays.asList(AudioModeManager.callModeModels).contains(device_name)) {
+			targetMode = AudioMode.MODE_IN_CALL;
 			Log.d(TAG, "Device name: " + device_name + ", mode: CALL!");
-		} else if (Arrays.asList(AudioModeManager.unusedKeysB).contains(
+		} else if (Arrays.asList(AudioModeManager.communicationModeModels).contains(
 				device_name)) {
-			target_mt = AudioMode.MODE_IN_COMMUNICATION;
+			targetMode = AudioMode.MODE_IN_COMMUNICATION;
 			Log.d(TAG, "Device name: " + device_name + ", mode: COMMUNICATION!");
-		} else if (Arrays.asList(AudioModeManager.unusedKeysC).contains(
+		} else if (Arrays.asList(AudioModeManager.normalModeModels).contains(
 				device_name)) {
-			target_mt = AudioMode.MODE_NORMAL;
+			targetMode = AudioMode.MODE_NORMAL;
 			Log.d(TAG, "Device name: " + device_name + ", mode: MODE_NORMAL!");
 		} else {
 			// 以下做备选方案，按厂商选择模式。
 			if (man_name.compareTo("Xiaomi") == 0
 					|| man_name.compareTo("Meizu") == 0) {
-				target_mt = AudioMode.MODE_IN_COMMUNICATION;
+				targetMode = AudioMode.MODE_IN_COMMUNICATION;
 				Log.d(TAG, "manufacturer name: " + man_name
 						+ ", mode: COMMUNICATION!");
 			} else if (man_name.compareTo("5656") == 0
 					|| man_name.compareTo("454545") == 0) {
-				target_mt = AudioMode.MODE_NORMAL;
+				targetMode = AudioMode.MODE_NORMAL;
 				Log.d(TAG, "manufacturer name: " + man_name + ", mode: NORMAL!");
 			} else if (man_name.compareTo("456000") == 0
 					|| man_name.compareTo("123000") == 0) {
-				target_mt = AudioMode.MODE_IN_CALL;
+				targetMode = AudioMode.MODE_IN_CALL;
 				Log.d(TAG, "manufacturer name: " + man_name + ", mode: CALL!");
 			}
 		}
 
-		mMADM.setMode(target_mt);
+		mAudioModeManager.setMode(targetMode);
 
 		generateLogFile();
-		int MIC_LIMIT = micLimit, SPK_LIMIT = speakerLimit;
 
 		// The arguments go to the native parameters in the order shown, with the codec id fixed at
 		// 40.
-		onStartForGame(token, millisec, cid, uuid, ip, port, MIC_LIMIT,
-				SPK_LIMIT, languageCode, 40);
+		onStartForGame(token, millisec, cid, uuid, ip, port, micLimit,
+				speakerLimit, languageCode, 40);
 	}
 
 	/**
-	 * Restores the mode startCallForGame saved in former_mt; a client that never started a call
+	 * Restores the mode startCallForGame saved in formerMode; a client that never started a call
 	 * (MyService.onDestroy after only setLogPath) has none to restore.
 	 */
 	public void stopCall() {
 		onStop();
-		if (mMADM != null) mMADM.setMode(former_mt);
+		if (mAudioModeManager != null) mAudioModeManager.setMode(formerMode);
 		unregisterAudioReceiver();
 	}
 
@@ -327,9 +326,8 @@ public class AudioClient {
 
 	// 读取外部存储中的 mediaSDK.cfg 音频参数，再把当前参数写回该文件
 	private void loadConfig() {
-		String configPath = MediaConfigPath;
 		File sdCard = Environment.getExternalStorageDirectory();
-		File file = new File(sdCard, configPath);
+		File file = new File(sdCard, MediaConfigPath);
 		if (file.exists()) {
 
 			FileReader fileReader;
@@ -359,8 +357,8 @@ public class AudioClient {
 		// defaults for any that were not read.
 		try {
 			file.createNewFile();
-			FileWriter fliefos = new FileWriter(file);
-			BufferedWriter bw = new BufferedWriter(fliefos);
+			FileWriter fileWriter = new FileWriter(file);
+			BufferedWriter bw = new BufferedWriter(fileWriter);
 			write(bw);
 			bw.close();
 		} catch (IOException e) {
@@ -412,7 +410,7 @@ public class AudioClient {
 	// 设置log路径
 	private void generateLogFile() {
 		// Both files must already exist from setLogPath, otherwise getPath is called on null.
-		setStatPath(lulog_file.getPath(), config_file.getPath());
+		setStatPath(log_file.getPath(), config_file.getPath());
 	}
 
 	public void setLogPath(String path) {
@@ -453,12 +451,12 @@ public class AudioClient {
 				Locale.getDefault());
 		// A log file is created once per instance and named by the yyyyMMddHHmmss pattern. Later
 		// calls keep the first file.
-		if (lulog_file == null) {
-			lulog_file = new File(log_dir.getPath() + File.separator
+		if (log_file == null) {
+			log_file = new File(log_dir.getPath() + File.separator
 					+ sDateFormat.format(new Date()) + ".log");
-			if (!lulog_file.exists()) {
+			if (!log_file.exists()) {
 				try {
-					lulog_file.createNewFile();
+					log_file.createNewFile();
 				} catch (Exception e) {
 					Log.e(TAG, e.toString());
 				}

@@ -8,17 +8,17 @@ public class AudioModeManager {
     private static String logTag = "";
     private AudioManager audioManager;
     
-    public static final String[] unusedKeysA= new String[]{
+    public static final String[] callModeModels= new String[]{
             "456" + 
             "789"};
-    public static final String[] unusedKeysB= new String[]{
+    public static final String[] communicationModeModels= new String[]{
         "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", ""};
-    public static final String[] unusedKeysC= new String[]{
+    public static final String[] normalModeModels= new String[]{
         "", "", "", "", "", "",
         ""};
     

@@ -8,8 +8,8 @@ import android.util.Log;
 class HeadsetPlugReceiver extends BroadcastReceiver {
     final AudioClient audioClient;
 
-    HeadsetPlugReceiver(AudioClient instance) {
-        audioClient = instance;
+    HeadsetPlugReceiver(AudioClient client) {
+        audioClient = client;
     }
     
     @Override
