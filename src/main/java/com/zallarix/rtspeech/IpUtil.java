@@ -14,18 +14,16 @@ class IpUtil {
             Log.d("IpUtil::getIpLongFromString", ipstr);
             ipstr = ipstr.replaceAll("[^0-9\\.]", "");
             Log.d("IpUtil::getIpLongFromString2", ipstr);
-            String[] tmp = ipstr.split("\\.");
+            String[] parts = ipstr.split("\\.");
             // Parts above 255 are not rejected and carry into higher positions.
-            if(tmp.length == 4) {
-                long temp;
-                temp = 256L * 256 * 256 * Long.parseLong(tmp[0]);
-                temp += 256L * 256 * Long.parseLong(tmp[1]);
-                temp += 256L * Long.parseLong(tmp[2]);
-                temp += Long.parseLong(tmp[3]);
+            if(parts.length == 4) {
+                long ipLong;
+                ipLong = 256L * 256 * 256 * Long.parseLong(parts[0]);
+                ipLong += 256L * 256 * Long.parseLong(parts[1]);
+                ipLong += 256L * Long.parseLong(parts[2]);
+                ipLong += Long.parseLong(parts[3]);
 
-                temp = temp >>> 0;
-
-                return temp;
+                return ipLong;
             }
         }catch(NullPointerException | NumberFormatException e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ class PhoneInterruptListener extends PhoneStateListener {
             PackageManager manager = ctx.getPackageManager();
             String myPackage = ctx.getPackageName();
             Cocos2dxHelper.LogToEngine("hasPhoneRead package = " + myPackage);
-            int p = manager.checkPermission(Manifest.permission.READ_PHONE_STATE, myPackage);
-            if ((PackageManager.PERMISSION_GRANTED == p))
+            int permission = manager.checkPermission(Manifest.permission.READ_PHONE_STATE, myPackage);
+            if ((PackageManager.PERMISSION_GRANTED == permission))
                 return true;
             return false;
         }

@@ -95,8 +95,8 @@ public class RealtimeSpeechEngineJava {
      * the call; only callInterrupted is set in that case.
      */
     public static int tryPauseCall() {
-        Cocos2dxHelper.LogToEngine("tryPauseCall " + speechPath + "," + speechMode + "," + speechParam1 + "," + speechParamStr + "," + speechParam2 + "," +
-        speechParam3 + "," + speechParam4 + "," + speechParamStr2 + "," + speechStarted + "," + callInterrupted + "," + callPaused);
+        Cocos2dxHelper.LogToEngine("tryPauseCall " + speechIp + "," + speechSeatMode + "," + speechCategory + "," + speechChannelClientKey + "," + speechChannelId + "," +
+        speechGuildId + "," + speechClientId + "," + speechClientKey + "," + speechStarted + "," + callInterrupted + "," + callPaused);
 
         if (!engineEnabled ) {
             return 1;
@@ -108,7 +108,7 @@ public class RealtimeSpeechEngineJava {
         callInterrupted = true;
         if (!callPaused) {
             // Pushes the parameters saved by static_rtStartSpeech again before pausing.
-            setParameter(speechPath, speechMode, speechParam1, speechParamStr, speechParam2, speechParam3, speechParam4, speechParamStr2, speechSessionId);
+            setParameter(speechIp, speechSeatMode, speechCategory, speechChannelClientKey, speechChannelId, speechGuildId, speechClientId, speechClientKey, speechSessionId);
             getClientManager().setCallState(false);
             return 1;
         } else return 0;
@@ -119,8 +119,8 @@ public class RealtimeSpeechEngineJava {
      * resumed while it holds.
      */
     public static int tryResumeCall() {
-        Cocos2dxHelper.LogToEngine("tryResumeCall " + speechPath + "," + speechMode + "," + speechParam1 + "," + speechParamStr + "," + speechParam2 + "," +
-            speechParam3 + "," + speechParam4 + "," + speechParamStr2 + "," + speechStarted + "," + callInterrupted + "," + callPaused);
+        Cocos2dxHelper.LogToEngine("tryResumeCall " + speechIp + "," + speechSeatMode + "," + speechCategory + "," + speechChannelClientKey + "," + speechChannelId + "," +
+            speechGuildId + "," + speechClientId + "," + speechClientKey + "," + speechStarted + "," + callInterrupted + "," + callPaused);
         if (!engineEnabled ) {
             return 1;
         }
@@ -130,22 +130,21 @@ public class RealtimeSpeechEngineJava {
         }
         callInterrupted = false;
         if (!callPaused) {
-            setParameter(speechPath, speechMode, speechParam1, speechParamStr, speechParam2, speechParam3, speechParam4, speechParamStr2, speechSessionId);
+            setParameter(speechIp, speechSeatMode, speechCategory, speechChannelClientKey, speechChannelId, speechGuildId, speechClientId, speechClientKey, speechSessionId);
             getClientManager().resume();
             return 1;
         } else return 0;
     }
 
     /**
-     * The Integer.valueOf(...).intValue() wrappers give back the same int; ip becomes a long
-     * through IpUtil, with 0 for null or malformed input.
+     * ip becomes a long through IpUtil, with 0 for null or malformed input.
      */
     public static void setParameter(String ip, int seat_mode, int category, String channel_client_key, int channel_id, int guild_id, int client_id, String client_key, int sessionId) {
         if (!engineEnabled ) {
             return;
         }
-        long l_ip = IpUtil.getIpLongFromString(ip);
-        getClientManager().setParameter(l_ip, Integer.valueOf(seat_mode).intValue(), category, channel_client_key, Integer.valueOf(channel_id).intValue(), Integer.valueOf(guild_id).intValue(), Integer.valueOf(client_id).intValue(), client_key, sessionId);
+        long ipLong = IpUtil.getIpLongFromString(ip);
+        getClientManager().setParameter(ipLong, seat_mode, category, channel_client_key, channel_id, guild_id, client_id, client_key, sessionId);
     }
     /**
      * Lazily creates a manager when none exists; while enabled it points the manager at the
@@ -168,16 +167,16 @@ public class RealtimeSpeechEngineJava {
      */
     public static int static_rtStartSpeech(String ip, int seat_mode, int category, String channel_client_key, int channel_id, int guild_id, int client_id, String client_key, int sessionId) {
         setRealtimePath(Cocos2dxHelper.sResourcePath);
-        long l_ip = IpUtil.getIpLongFromString(ip);
+        long ipLong = IpUtil.getIpLongFromString(ip);
         speechSessionId = sessionId;
-        speechPath = ip;
-        speechMode = seat_mode;
-        speechParam1 = category;
-        speechParamStr = channel_client_key;
-        speechParam2 = channel_id;
-        speechParam3 = guild_id;
-        speechParam4 = client_id;
-        speechParamStr2 = client_key;
+        speechIp = ip;
+        speechSeatMode = seat_mode;
+        speechCategory = category;
+        speechChannelClientKey = channel_client_key;
+        speechChannelId = channel_id;
+        speechGuildId = guild_id;
+        speechClientId = client_id;
+        speechClientKey = client_key;
         Log.d(TAG, "static_rtStartSpeech new 9 "  + speechStarted);
         Cocos2dxHelper.LogToEngine("static_rtStartSpeech " + ip + "," + seat_mode + "," + category + "," + channel_client_key + "," + channel_id + "," + guild_id + "," + client_id + "," + client_key + "," + speechStarted);
         if(!speechStarted) {
@@ -187,7 +186,7 @@ public class RealtimeSpeechEngineJava {
                 // succeeded.
                 return 0;
             }
-            getClientManager().startSpeech(l_ip, Integer.valueOf(seat_mode).intValue(), category, channel_client_key, Integer.valueOf(channel_id).intValue(), Integer.valueOf(guild_id).intValue(), Integer.valueOf(client_id).intValue(), client_key);
+            getClientManager().startSpeech(ipLong, seat_mode, category, channel_client_key, channel_id, guild_id, client_id, client_key);
             // Set only after startSpeech returns; if startSpeech throws, the state stays
             // unstarted.
             speechStarted = true;
@@ -447,16 +446,16 @@ public class RealtimeSpeechEngineJava {
         Cocos2dxHelper.LogToEngine("static_rtOnPhoneInterrupt end");
     }
 
-    static int speechParam1;
-    static int speechParam2;
-    static int speechParam3;
-    static int speechParam4;
+    static int speechCategory;
+    static int speechChannelId;
+    static int speechGuildId;
+    static int speechClientId;
 
     static int speechSessionId = 0;
-    static String speechPath = "";
-    static int speechMode = 0;
-    static String speechParamStr = "";
-    static String speechParamStr2 = "";
+    static String speechIp = "";
+    static int speechSeatMode = 0;
+    static String speechChannelClientKey = "";
+    static String speechClientKey = "";
     static boolean pathSet = false;
     /**
      * Stays true unless another class in this package clears it.
