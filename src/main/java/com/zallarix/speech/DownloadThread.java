@@ -12,11 +12,11 @@ class DownloadThread extends Thread {
     final int timeout;
     final SimpleSpeechHttpEngineJava owner;
 
-    DownloadThread(SimpleSpeechHttpEngineJava engine, String url, String path, int max) {
+    DownloadThread(SimpleSpeechHttpEngineJava engine, String url, String path, int timeout) {
         owner = engine;
         this.remoteUrl = url;
         this.localPath = path;
-        this.timeout = max;
+        this.timeout = timeout;
     }
 
     @Override

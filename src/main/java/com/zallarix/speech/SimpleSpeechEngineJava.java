@@ -34,9 +34,9 @@ public class SimpleSpeechEngineJava {
         Log.d(TAG, "static_getRecordTimeLimit ");
         return getInstance().getRecordTimeLimit();
     }
-    public static void static_setRecordTimeLimit(int v){
+    public static void static_setRecordTimeLimit(int limit){
         Log.d(TAG, "static_setRecordTimeLimit ");
-        getInstance().recordTimeLimit = v;
+        getInstance().recordTimeLimit = limit;
     }
     public static int static_startRecord(String path){
         Log.d(TAG, "static_startRecord "+path);
@@ -48,14 +48,14 @@ public class SimpleSpeechEngineJava {
     public static int static_restartRecord(){
         return getInstance().restartRecord();
     }
-    public static int static_endRecord(int recv_data){
+    public static int static_endRecord(int channels){
         // The tag says startRecord although this ends a recording.
         Log.d(TAG, "static_startRecord ");
-        return getInstance().endRecord(recv_data);
+        return getInstance().endRecord(channels);
     }
-    public static int static_startPlay(String path, int recv_data){
+    public static int static_startPlay(String path, int position){
         Log.d(TAG, "static_startPlay "+path);
-        return getInstance().startPlay(path, recv_data);
+        return getInstance().startPlay(path, position);
     }
     public static int static_pausePlay(){
         return getInstance().pausePlay();
@@ -67,11 +67,11 @@ public class SimpleSpeechEngineJava {
         Log.d(TAG, "static_endPlay ");
         return getInstance().endPlay();
     }
-    public static int static_setResumeBackgroundMusicAfterSpeech(int f){
+    public static int static_setResumeBackgroundMusicAfterSpeech(int resume){
         // Only stored and logged here; the value is returned to the caller as given.
-        resumeBackgroundMusicAfterSpeech = f;
-        Log.d(TAG, "static_setResumeBackgroundMusicAfterSpeech "+f);
-        Cocos2dxHelper.LogToEngine(TAG+" static_setResumeBackgroundMusicAfterSpeech "+(f!=0?"Yes":"No"));
+        resumeBackgroundMusicAfterSpeech = resume;
+        Log.d(TAG, "static_setResumeBackgroundMusicAfterSpeech "+resume);
+        Cocos2dxHelper.LogToEngine(TAG+" static_setResumeBackgroundMusicAfterSpeech "+(resume!=0?"Yes":"No"));
         return 0;
     }
     public static int static_getResumeBackgroundMusicAfterSpeech(){
@@ -136,24 +136,24 @@ public class SimpleSpeechEngineJava {
         return -1;
     }
 
-    public int endRecord(int fmt) {
+    public int endRecord(int channels) {
         // The channel count is set just before stopping, so it applies to how the finished
         // recording is written.
-        recorder.setChannels(fmt);
+        recorder.setChannels(channels);
         int rs = recorder.stopRecording();
         resumeOtherAudio();
         return rs;
     }
 
-    public int startPlay(String filename, int recvdata) {
+    public int startPlay(String filename, int position) {
         // The state is set to playing before the file is checked or converted, even if play then
         // fails.
         state = STATE_PLAYING;
-        Log.d(TAG, "startPlayxx " + filename+", "+recvdata);
+        Log.d(TAG, "startPlayxx " + filename+", "+position);
         int rs;
         if (filename.endsWith(".wav")) {
             pauseOtherAudio();
-            rs = player.play(filename,recvdata);
+            rs = player.play(filename,position);
         }
         else {
             String srcFile = filename;
@@ -167,7 +167,7 @@ public class SimpleSpeechEngineJava {
                 changeEncAmrToPcmAndSave(srcFile, outFile);
             }
             pauseOtherAudio();
-            rs = player.play(filename,recvdata);
+            rs = player.play(filename,position);
         }
         return rs;
     }

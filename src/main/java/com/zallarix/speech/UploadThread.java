@@ -13,11 +13,11 @@ class UploadThread extends Thread {
     final int timeout;
     final SimpleSpeechHttpEngineJava owner;
 
-    UploadThread(SimpleSpeechHttpEngineJava engine, String filePath, String url, int max) {
+    UploadThread(SimpleSpeechHttpEngineJava engine, String filePath, String url, int timeout) {
         owner = engine;
         this.filePath = filePath;
         this.url = url;
-        this.timeout = max;
+        this.timeout = timeout;
     }
     @Override
     public void run() {
@@ -38,39 +38,39 @@ class UploadThread extends Thread {
             SimpleSpeechHttpEngineJava.getInstance().onUpload(filePath, SimpleSpeechHttpEngineJava.Upload_BaseError, "");
         }
         else{
-            int ierrorcode = SimpleSpeechHttpEngineJava.Upload_Error;
+            int errorCode = SimpleSpeechHttpEngineJava.Upload_Error;
             String[] raw = result.split(",");
             if(raw!=null&&raw.length>1){
                 // An empty first field counts as not numeric.
-                boolean b = raw[0].length()>=1;
+                boolean allDigits = raw[0].length()>=1;
                 for(int i =0;i<raw[0].length();i++){
                     if(!(raw[0].charAt(i)>='0'&&'9'>=raw[0].charAt(i))){
-                        b = false;
+                        allDigits = false;
                         break;
                     }
                 }
 
 
-                if(b){
+                if(allDigits){
                     // -678 means the digits did not parse as an int, and -789 means the field was
                     // not all digits.
-                    ierrorcode = -678;
+                    errorCode = -678;
                     try {
-                        ierrorcode = Integer.valueOf(raw[0]);
+                        errorCode = Integer.valueOf(raw[0]);
                     }
                     catch (Exception e){
                         // keep -678 when the digits do not parse as an int
                     }
                 }
                 else{
-                    ierrorcode = -789;
+                    errorCode = -789;
                 }
                 // Positive codes are negated and zero becomes Upload_BaseError, so a failure never
                 // looks like a progress value; e.g. "5,x" gives -5.
-                if(ierrorcode>0) ierrorcode = -ierrorcode;
-                else if(ierrorcode==0) ierrorcode = SimpleSpeechHttpEngineJava.Upload_BaseError;
+                if(errorCode>0) errorCode = -errorCode;
+                else if(errorCode==0) errorCode = SimpleSpeechHttpEngineJava.Upload_BaseError;
             }
-            SimpleSpeechHttpEngineJava.getInstance().onUpload(filePath, ierrorcode, "");
+            SimpleSpeechHttpEngineJava.getInstance().onUpload(filePath, errorCode, "");
         }
         Log.d(SimpleSpeechHttpEngineJava.TAG, "result string :"+(result!=null?result:""));
         Cocos2dxHelper.LogToEngine(SimpleSpeechHttpEngineJava.TAG+" result string :"+(result!=null?result:""));
