@@ -23,9 +23,8 @@ class PcmSaveThread extends Thread {
 	public void run() {		
 		if(pcmData != null)
 		{
-			int len = pcmData.length;		
 			// Uses the array's own length, not the stored length field.
-			SimpleSpeechEngineJava.getInstance().changePcmDataToEncAmrAndSave(pcmData, len, path);
+			SimpleSpeechEngineJava.getInstance().changePcmDataToEncAmrAndSave(pcmData, pcmData.length, path);
 			SimpleSpeechEngineJava.getInstance().onRecordSave(path);
 		}
 	}

@@ -35,7 +35,7 @@ class RecordingThread extends Thread {
 		// the capture rate.
 		final int outSampleRate = 8000;
 		final int bufferSize = AudioRecord.getMinBufferSize(recorder.sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-		final AudioRecord aar = new AudioRecord(MediaRecorder.AudioSource.MIC, recorder.sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
+		final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, recorder.sampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		byte[] buffer = new byte[512];
 		
@@ -44,12 +44,12 @@ class RecordingThread extends Thread {
         // call during setup ends the loop at once.
         try
 		{
-			if (aar.getState() == AudioRecord.STATE_INITIALIZED)
+			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
 			{
 				Log.d("CCAudioRecorder", "before startRecording");
-				aar.startRecording();
+				audioRecord.startRecording();
 				Log.d("CCAudioRecorder", "after startRecording");
-				Log.d("CCAudioRecorder", "_durun "  + aar.getState());	
+				Log.d("CCAudioRecorder", "_durun "  + audioRecord.getState());	
 			}		
 		} catch (IllegalStateException e)
 		{
@@ -64,7 +64,7 @@ class RecordingThread extends Thread {
 		while(recorder.recording)
 		{
 			
-			readSize = aar.read(buffer, 0, buffer.length);
+			readSize = audioRecord.read(buffer, 0, buffer.length);
 			// 跳过开头的静音数据
 			if(initVoice == true && readSize > 0)
 			{
@@ -87,17 +87,17 @@ class RecordingThread extends Thread {
 		}
         
         //保存录音 
-        byte[] bb = data.drain();
-        if (bb.length > 0)
+        byte[] recorded = data.drain();
+        if (recorded.length > 0)
         {
         	// The saved copy goes through the same conversion, so the file is always 16-bit 8000
         	// Hz.
-        	byte[] pb = AudioRecorder.toEncodingFormat(bb, recorder.sampleRate, 16);
-        	PcmSaveThread saveTh = new PcmSaveThread(recorder, pb, pb.length, recorder.savePath);
-        	saveTh.start();
+        	byte[] encoded = AudioRecorder.toEncodingFormat(recorded, recorder.sampleRate, 16);
+        	PcmSaveThread saveThread = new PcmSaveThread(recorder, encoded, encoded.length, recorder.savePath);
+        	saveThread.start();
         }
         
 		// Runs only when the loop ends normally; an exception earlier skips release.
-		aar.release();
+		audioRecord.release();
 	}
 }
