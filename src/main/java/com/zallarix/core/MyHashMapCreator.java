@@ -22,8 +22,8 @@ class MyHashMapCreator implements Parcelable.Creator {
         return this.createMapArray(size);
     }
 
-    public MyHashMap createMap(Parcel p) {
-        return new MyHashMap(p);
+    public MyHashMap createMap(Parcel parcel) {
+        return new MyHashMap(parcel);
     }
 
     /**

@@ -33,7 +33,7 @@ class ServiceManagerProxy implements IServiceManager {
         try {
             // The service side checks this token before reading any arguments, so it has to match
             // the descriptor used there exactly.
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");// 首先写入调用接口的token字符串
+            _data.writeInterfaceToken(DESCRIPTOR);// 首先写入调用接口的token字符串
             // Transaction codes 1 to 15 are the service's method table; renumbering one on only
             // one side makes calls go to the wrong method.
             this.binder.transact(1, _data, _reply, 0);
@@ -63,7 +63,7 @@ class ServiceManagerProxy implements IServiceManager {
         int[] _result = null;
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             this.binder.transact(2, _data, _reply, 0);
             _reply.readException();
             // This returns null if the service wrote a null array.
@@ -85,7 +85,7 @@ class ServiceManagerProxy implements IServiceManager {
         try {
             // The write order below must match the order the service reads: int, long, int, int,
             // String, int, int, int, String.
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(usedServers);
             _data.writeLong(callId);
             _data.writeInt(myUid);
@@ -111,7 +111,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             this.binder.transact(4, _data, _reply, 0);
             _reply.readException();
         } finally {
@@ -128,7 +128,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             // Booleans travel as int 1 or 0, so the service side must read them with readInt.
             _data.writeInt(pause ? 1 : 0);
             this.binder.transact(5, _data, _reply, 0);
@@ -149,7 +149,7 @@ class ServiceManagerProxy implements IServiceManager {
         try {
             // The fields and their order are identical to startCallForGame, so a change to one
             // layout has to be made in the other too.
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(usedServers);
             _data.writeLong(callId);
             _data.writeInt(myUid);
@@ -175,7 +175,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeFloat(vol);
             this.binder.transact(7, _data, _reply, 0);
             _reply.readException();
@@ -193,7 +193,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(isEnable ? 1 : 0);
             _data.writeInt(uid);
             _data.writeFloat(vol);
@@ -214,7 +214,7 @@ class ServiceManagerProxy implements IServiceManager {
 
         float _result;
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             this.binder.transact(9, _data, _reply, 0);
             _reply.readException();
             // Only one float is read, so the service must write exactly one float after its
@@ -236,7 +236,7 @@ class ServiceManagerProxy implements IServiceManager {
 
         int _result;
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             this.binder.transact(10, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
@@ -255,7 +255,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(isSwitch ? 1 : 0);
             this.binder.transact(11, _data, _reply, 0);
             _reply.readException();
@@ -273,7 +273,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(isSwitch ? 1 : 0);
             this.binder.transact(12, _data, _reply, 0);
             _reply.readException();
@@ -291,7 +291,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeInt(isSwitch ? 1 : 0);
             this.binder.transact(13, _data, _reply, 0);
             _reply.readException();
@@ -310,7 +310,7 @@ class ServiceManagerProxy implements IServiceManager {
 
         int _result;
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             this.binder.transact(14, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
@@ -329,7 +329,7 @@ class ServiceManagerProxy implements IServiceManager {
         Parcel _reply = Parcel.obtain();
 
         try {
-            _data.writeInterfaceToken("com.zallarix.core.IServiceManager");
+            _data.writeInterfaceToken(DESCRIPTOR);
             _data.writeString(log);
             this.binder.transact(15, _data, _reply, 0);
             _reply.readException();
