@@ -45,14 +45,14 @@ public class VoiceFileServer {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
-        int name = body.indexOf("filename=\"");
-        int start = body.indexOf("\r\n\r\n", name) + 4;
+        int nameAt = body.indexOf("filename=\"");
+        int start = body.indexOf("\r\n\r\n", nameAt) + 4;
         int end = body.indexOf("\r\n" + delimiter, start);
-        if (name < 0 || start < 4 || end < 0) {
+        if (nameAt < 0 || start < 4 || end < 0) {
             reply(ex, 200, "1,no file");
             return;
         }
-        String fileName = body.substring(name + 10, body.indexOf('"', name + 10));
+        String fileName = body.substring(nameAt + 10, body.indexOf('"', nameAt + 10));
         byte[] part = body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         int offset = Integer.parseInt(query.get("range").split("-")[0]);
@@ -91,19 +91,19 @@ public class VoiceFileServer {
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            buf.write(chunk, 0, n);
         }
         return buf.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain");
-        ex.sendResponseHeaders(code, b.length);
+        ex.sendResponseHeaders(code, bytes.length);
         OutputStream out = ex.getResponseBody();
-        out.write(b);
+        out.write(bytes);
         out.close();
     }
 }

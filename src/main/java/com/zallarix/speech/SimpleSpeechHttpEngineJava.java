@@ -25,8 +25,8 @@ public class SimpleSpeechHttpEngineJava {
     public static int Download_NoError = 0;
     public static int Download_Error = -1;
 
-    public static int static_upload(String filename, String url, int utp){
-        return getInstance().upload(filename,url,utp);
+    public static int static_upload(String filename, String url, int timeout){
+        return getInstance().upload(filename,url,timeout);
     }
     public static int static_download(String filename, String url, int timeout){
         return getInstance().download(filename,url,timeout);
