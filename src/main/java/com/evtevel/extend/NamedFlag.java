@@ -1,21 +1,21 @@
 package com.evtevel.extend;
 
 /**
- * Immutable name and flag pair; only the name has a getter.
+ * Immutable advertising ID and limit-ad-tracking flag pair; only the ID has a getter.
  */
 public final class NamedFlag
 {
-    private final String name;
-    private final boolean enabled;
+    private final String id;
+    private final boolean limitAdTrackingEnabled;
 
-    NamedFlag(String name, boolean enabled)
+    NamedFlag(String id, boolean limitAdTrackingEnabled)
     {
-        this.name = name;
-        this.enabled = enabled;
+        this.id = id;
+        this.limitAdTrackingEnabled = limitAdTrackingEnabled;
     }
 
-    public String getName()
+    public String getId()
     {
-        return name;
+        return id;
     }
 }

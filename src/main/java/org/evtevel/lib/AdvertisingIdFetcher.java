@@ -11,7 +11,7 @@ final class AdvertisingIdFetcher implements Runnable{
 		String error = "";
 		try {
 			try {
-				adsId = com.evtevel.extend.AdvertisingIdProvider.getAdvertisingIdInfo(Cocos2dxHelper.activity).getName();
+				adsId = com.evtevel.extend.AdvertisingIdProvider.getAdvertisingIdInfo(Cocos2dxHelper.activity).getId();
 			} catch (Exception e) {
 				e.printStackTrace();
 				error = "error:" + e.getMessage();
