@@ -212,9 +212,9 @@ class EditTextMessageHandler extends Handler {
 		{
 			// The box is created only once; a repeated 111 does nothing.
 			if (Cocos2dxGLSurfaceView.sEditBox == null) {
-				Cocos2dxActivity temp = (Cocos2dxActivity) glView.mActivityRef.get();
-				if (temp != null) {
-					Cocos2dxGLSurfaceView.sEditBox = new EditText(temp);
+				Cocos2dxActivity activity = (Cocos2dxActivity) glView.mActivityRef.get();
+				if (activity != null) {
+					Cocos2dxGLSurfaceView.sEditBox = new EditText(activity);
 					Cocos2dxGLSurfaceView.sEditBox.setWidth(32);
 					Cocos2dxGLSurfaceView.sEditBox.setHeight(32);
 					Cocos2dxGLSurfaceView.sEditBox.setBackgroundColor(Color.argb(0, 0, 0, 0));
@@ -270,9 +270,9 @@ class EditTextMessageHandler extends Handler {
 			// Unlike 111, this runs only when a box already exists and replaces the static
 			// reference with a new box.
 			if (Cocos2dxGLSurfaceView.sEditBox != null) {
-				Cocos2dxActivity temp = (Cocos2dxActivity) glView.mActivityRef.get();
-				if (temp != null) {
-					Cocos2dxGLSurfaceView.sEditBox = new EditText(temp);
+				Cocos2dxActivity activity = (Cocos2dxActivity) glView.mActivityRef.get();
+				if (activity != null) {
+					Cocos2dxGLSurfaceView.sEditBox = new EditText(activity);
 					Cocos2dxGLSurfaceView.sEditBox.setWidth(32);
 					Cocos2dxGLSurfaceView.sEditBox.setHeight(32);
 					Cocos2dxGLSurfaceView.sEditBox.setBackgroundColor(Color.argb(0, 0, 0, 0));
