@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evtevel.extend.DYUtility;
-import com.evtevel.extend.PushMessage2;
+import com.evtevel.extend.LocalNotificationMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import org.evtevel.lib.Cocos2dxActivity;
  */
 public class DYNotificationService extends Service {
 
-	private static List<PushMessage2> pendingMessages = new ArrayList<PushMessage2>();
+	private static List<LocalNotificationMessage> pendingMessages = new ArrayList<LocalNotificationMessage>();
 	private Timer timer = null;
 	int lastSyncTime = 0;
 	int lastFlushTime = 0;
@@ -64,7 +64,7 @@ public class DYNotificationService extends Service {
 		// A null intent ends the call before any command is handled.
 		if(intent==null) return;
 		
-		PushMessage2 message = null;
+		LocalNotificationMessage message = null;
 		
 		// Commands run under the service lock so they do not interleave with showDueNotifications
 		// on the timer thread.
@@ -84,7 +84,7 @@ public class DYNotificationService extends Service {
 				}
 				break;
 			case GameActivity.SERVICE_ADD_MSG_FROM_GAME:
-				message = (PushMessage2) intent
+				message = (LocalNotificationMessage) intent
 						.getSerializableExtra(GameActivity.MAIN_ACTIVITY_NAME);
 				if (null != message) {
 					// 根据id 移除之前的通知
@@ -233,7 +233,7 @@ public class DYNotificationService extends Service {
 	/**
 	 * Time and repeat are stored as decimal strings so loadMessages can parse them back.
 	 */
-	private void saveMessage(PushMessage2 message) {
+	private void saveMessage(LocalNotificationMessage message) {
 		String strKey;
 		try {
 			strKey = String.valueOf(message.id);
@@ -298,7 +298,7 @@ public class DYNotificationService extends Service {
 					} catch (NumberFormatException e) {
 					}
 				}
-				this.addMessage(new PushMessage2(title, msg, time, repeat, true, "", tagInt));
+				this.addMessage(new LocalNotificationMessage(title, msg, time, repeat, true, "", tagInt));
 			}
 		}
 	}
@@ -340,7 +340,7 @@ public class DYNotificationService extends Service {
 			this.savePreference("notify_all_tags", "");
 		} else {
 			for (int i = 0; i < count; ++i) {
-				PushMessage2 message = pendingMessages.get(i);
+				LocalNotificationMessage message = pendingMessages.get(i);
 				String key = "";
 				if (message != null) {
 					try {
@@ -361,7 +361,7 @@ public class DYNotificationService extends Service {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void addMessage(PushMessage2 message) {
+	private void addMessage(LocalNotificationMessage message) {
 		this.removeMessageById(message.id);
 		
 		pendingMessages.add(message);
@@ -378,10 +378,10 @@ public class DYNotificationService extends Service {
 		if (count > 0) {
 			synchronized (this) {
 				count = pendingMessages.size();
-				List<PushMessage2> list = new ArrayList<PushMessage2>();
+				List<LocalNotificationMessage> list = new ArrayList<LocalNotificationMessage>();
 				boolean bNeedSaveTagList = false;
 				for (int i = 0; i < count; i++) {
-					PushMessage2 message = pendingMessages.get(i);
+					LocalNotificationMessage message = pendingMessages.get(i);
 					// Shown only while the game is not in the foreground, but repeat and removal
 					// handling runs either way.
 					if (message != null && message.time < now) {
@@ -469,7 +469,7 @@ public class DYNotificationService extends Service {
 					saveTagList();
 				}
 				for (int i = 0; i < count; i++) {
-					PushMessage2 message = list.get(i);
+					LocalNotificationMessage message = list.get(i);
 					pendingMessages.remove(message);
 				}
 
@@ -482,7 +482,7 @@ public class DYNotificationService extends Service {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void showNotification(PushMessage2 message) {
+	public void showNotification(LocalNotificationMessage message) {
 		// API 11 and above use Notification.Builder; older versions fill in the Notification
 		// fields directly, texts and click intent through Notification.Builder.
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.zallarix.plugin.PluginWrapper;
 import com.zallarix.pushservice.sdk.ZallarixPushProxy;
 import com.zallarix.speech.ActivityHolder;
-import com.evtevel.extend.PushMessage2;
+import com.evtevel.extend.LocalNotificationMessage;
 import com.tracker.ads.events.AdwordsEventTracker;
 
 import java.io.File;
@@ -255,7 +255,7 @@ public class GameActivity extends Cocos2dxActivity {
 	
 	public static void addLocalNotification(int delay, int repeat, String title, String message, boolean sound, String soundUrl, int tag)
 	{
-		PushMessage2 newMsg = new PushMessage2();
+		LocalNotificationMessage newMsg = new LocalNotificationMessage();
 		newMsg.id = tag;
 		newMsg.title = title;
 		newMsg.message = message;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One local notification as the game adds it and DYNotificationService keeps it: id, texts, due
  * time in epoch seconds, repeat code and sound.
  */
-public class PushMessage2 implements Serializable {
+public class LocalNotificationMessage implements Serializable {
 	public int id;
 	public String title;
 	public String message;
@@ -15,10 +15,10 @@ public class PushMessage2 implements Serializable {
 	public boolean sound;
 	public String soundUri;
 
-	public PushMessage2() {
+	public LocalNotificationMessage() {
 	}
 
-	public PushMessage2(String title, String message, long time, int repeat,
+	public LocalNotificationMessage(String title, String message, long time, int repeat,
 			boolean sound, String soundUri, int id) {
 		this.title = title;
 		this.message = message;
