@@ -238,7 +238,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	}
 
 	public void insertText(String text) {
-		this.queueEvent(new SetStringTask(this, text));
+		this.queueEvent(new InsertTextTask(this, text));
 	}
 
 	public void deleteBackward() {

@@ -62,7 +62,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		nativeKeyEvent(keyCode, false);
 	}
 
-	/** Text typed through the IME (SetStringTask). */
+	/** Text typed through the IME (InsertTextTask). */
 	public void insertText(String text) {
 		nativeInsertText(text);
 	}

@@ -1,11 +1,11 @@
 package org.evtevel.lib;
 
-class SetStringTask implements Runnable {
+class InsertTextTask implements Runnable {
 
 	final Cocos2dxGLSurfaceView view;
 	final String text;
 	
-	SetStringTask(Cocos2dxGLSurfaceView in_view, String in_s) {
+	InsertTextTask(Cocos2dxGLSurfaceView in_view, String in_s) {
 		view = in_view;
 		text = in_s;
 	}
