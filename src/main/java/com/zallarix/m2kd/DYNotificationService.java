@@ -485,7 +485,7 @@ public class DYNotificationService extends Service {
 	public void showNotification(LocalNotificationMessage message) {
 		// API 11 and above use Notification.Builder; older versions fill in the Notification
 		// fields directly, texts and click intent through Notification.Builder.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(this);
 			builder.setSmallIcon(R.drawable.icon);
 			builder.setWhen(System.currentTimeMillis());

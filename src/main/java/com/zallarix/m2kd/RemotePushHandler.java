@@ -70,7 +70,7 @@ public class RemotePushHandler extends PushEventHandler {
 			if (!Cocos2dxActivity.sIsForeground) {
 				// Below API 11 the notification starts from the older constructor; its texts and
 				// click intent are filled in through Notification.Builder (setLatestEventInfo is gone).
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					Notification nt = new Notification(R.drawable.icon, msg,
 							System.currentTimeMillis());
 
@@ -194,7 +194,7 @@ public class RemotePushHandler extends PushEventHandler {
 			Log.d("RemotePushHandler", "msg:" + msg + "foreground:"
 					+ Cocos2dxActivity.sIsForeground);
 			if (!Cocos2dxActivity.sIsForeground) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					Notification nt = new Notification(R.drawable.icon, msg,
 							System.currentTimeMillis());
 

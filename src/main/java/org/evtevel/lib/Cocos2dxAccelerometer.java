@@ -30,7 +30,7 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
     }
 
     public void setInterval(float interval) {
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         } else {

@@ -2205,7 +2205,7 @@ public class Cocos2dxHelper {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		
 		/* Android4.4及以上系统处理选取图片 */
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			 String path = DYUtility.getPathFromUri(Cocos2dxHelper.activity, uri);
 			 intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
             } else {
@@ -2413,7 +2413,7 @@ public class Cocos2dxHelper {
 		// This returns true when the recorder was started asynchronously and the result will
 		// arrive by callback. Below API 21 the failure callback fires immediately.
 		boolean needWait = false;
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			nativeStartRecordCallback(false,"Error->:current sdk("+Build.VERSION.SDK_INT+") is lower than 21,this method can not work!");
 		}else{
 			Cocos2dxHelper.activity.runOnUiThread(new ScreenRecordStarter( savePath,  maxDuration,  frameRate,
@@ -2424,7 +2424,7 @@ public class Cocos2dxHelper {
 	}
 
 	public static void stopRecordVideo() {
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			nativeStopRecordCallback(false,"","Error:current sdk("+Build.VERSION.SDK_INT+") is lower than 21,this method can not work!");
 		}else{
 			activity.runOnUiThread(new ScreenRecordStopper());  

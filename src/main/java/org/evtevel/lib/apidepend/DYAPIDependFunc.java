@@ -47,7 +47,7 @@ public class DYAPIDependFunc {
     public static void setEdittextMenuVisible(EditText editText, boolean visible) {
         ActionMode.Callback callback = visible ? null : sNoMenuCallback;
         editText.setCustomSelectionActionModeCallback(callback);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             editText.setCustomInsertionActionModeCallback(callback);
         }
     }
@@ -63,7 +63,7 @@ public class DYAPIDependFunc {
         Uri contentUri = uri;
         String selection = null;
         String[] selectionArgs = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // the document id reads "image:<id>"
             String docId = DocumentsContract.getDocumentId(uri);
